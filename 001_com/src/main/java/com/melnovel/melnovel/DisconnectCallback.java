@@ -1,0 +1,17 @@
+package com.melnovel.melnovel;
+
+import com.melnovel.melnovel.core.tools.j;
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+/**
+ * Both methods are empty, so disconnects started by allAction(false) get no per-device handling.
+ */
+public final class DisconnectCallback implements j<BleDevice> {
+    @Override
+    public void alpha(BleDevice item) {
+    }
+
+    @Override
+    public void amount(BleDevice item) {
+    }
+}

@@ -1,0 +1,28 @@
+package com;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+import open.PlatformApi;
+import melnovel.BleCommand;
+import melnovel.BleDescriptorWriter;
+import melnovel.PacketHandler;
+
+/**
+ * One subclass per device family. It supplies the API, descriptor writer, packet handler and
+ * command factory chosen by Device.getPlatform.
+ */
+public abstract class DevicePlatform {
+
+    public abstract PlatformApi platformApi();
+
+    public abstract BleDescriptorWriter descriptorWriter();
+
+    public abstract PacketHandler packetHandler();
+
+    public abstract String name();
+
+    public abstract BleCommand createCommand(BleDevice bleDevice, BluetoothGattCharacteristic characteristic, byte[] data);
+
+}

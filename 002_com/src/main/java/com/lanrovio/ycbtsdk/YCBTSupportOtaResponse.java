@@ -1,0 +1,41 @@
+package com.lanrovio.ycbtsdk;
+
+import com.lanrovio.ycbtsdk.response.BleDataResponse;
+
+import java.util.HashMap;
+
+/**
+ * First step of the UI file upload on the given YCBTSupport. It checks what the device already
+ * holds, then asks for the chip scheme.
+ */
+class YCBTSupportOtaResponse implements BleDataResponse {
+    final int length;
+    final int crc;
+    final YCBTSupport support;
+    final BleDataResponse dataResponse;
+    YCBTSupportOtaResponse(YCBTSupport obj, int length, int crc , BleDataResponse dataResponse){
+        this.support = obj;
+        this.length = length;
+        this.crc = crc;
+        this.dataResponse = dataResponse;
+    }
+    @Override
+    public void onDataResponse(int code, float ratio, HashMap data) {
+        if(code == 0 && data != null){
+            int uiFileTotalLen = (int)data.get("uiFileTotalLen");
+            int uiFileOffset = (int)data.get("uiFileOffset");
+            int uiFileCheckSum = (int)data.get("uiFileCheckSum");
+            // Resume at the reported offset only if the device's total length and checksum both
+            // match this file. Otherwise start at 0.
+            if(uiFileTotalLen != 0 && uiFileTotalLen == length && uiFileCheckSum == crc){
+
+            }else{
+                uiFileOffset = 0;
+            }
+            support.getChipScheme(new YCBTSupportChipSchemeResponse(this,uiFileOffset));
+        }else{
+            // On failure, report code 1 to the caller and stop.
+            dataResponse.onDataResponse(1, 1f, null);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+@CheckReturnValue
+package com.melnovel.gson.internal;
+
+import com.google.errorprone.annotations.CheckReturnValue;

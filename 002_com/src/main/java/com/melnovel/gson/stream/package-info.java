@@ -1,0 +1,4 @@
+@CheckReturnValue
+package com.melnovel.gson.stream;
+
+import com.google.errorprone.annotations.CheckReturnValue;

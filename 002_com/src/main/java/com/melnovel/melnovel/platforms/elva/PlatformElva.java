@@ -1,0 +1,43 @@
+package com.melnovel.melnovel.platforms.elva;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.DevicePlatform;
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+import open.PlatformMode;
+
+import melnovel.BleCommand;
+import melnovel.BleDescriptorWriter;
+import melnovel.PacketHandler;
+
+/**
+ * Placeholder platform: every hook below returns null, so callers must handle a null handler,
+ * mode, service writer and decode result.
+ */
+public class PlatformElva extends DevicePlatform {
+    @Override
+    public String platformName() {
+        return "Elva";
+    }
+
+    @Override
+    public PacketHandler packetHandler() {
+        return null;
+    }
+
+    @Override
+    public PlatformMode platformMode() {
+        return null;
+    }
+
+    @Override
+    public BleDescriptorWriter bleServices() {
+        return null;
+    }
+
+    @Override
+    public BleCommand decode(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] packet) {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.melnovel.melnovel.platforms.elva;
+
+import com.melnovel.melnovel.core.models.BleService;
+
+import java.util.Arrays;
+import java.util.List;
+
+import melnovel.BleDescriptorWriter;
+
+public class ServiceElva extends BleDescriptorWriter {
+    @Override
+    public List<BleService> serviceList() {
+        // This is an empty fixed-size list, so adding services to it throws
+        // UnsupportedOperationException.
+        List<BleService> temp = Arrays.asList(new BleService[0]);
+        return temp;
+    }
+}

@@ -1,0 +1,51 @@
+package com.melnovel.melnovel.platforms.tmd;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.DevicePlatform;
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+import open.PlatformType;
+
+import melnovel.BleCommand;
+import melnovel.BleDescriptorWriter;
+import melnovel.PacketHandler;
+
+/**
+ * Tmd platform singleton. Outgoing packets are signed by CheckSignTMD.
+ */
+public class PlatformTmd extends DevicePlatform {
+    public static final PlatformTmd INSTANCE = new PlatformTmd();
+    private PlatformTmd() {}
+    public final ServiceTmd service = new ServiceTmd();
+    public final CheckSignTMD checkSign = new CheckSignTMD();
+
+    @Override
+    public final String getName() {
+        return "Tmd";
+    }
+
+    @Override
+    public final PlatformType getType() {
+        return PlatformType.DEFAULT;
+    }
+
+    @Override
+    public final BleDescriptorWriter getService() {
+        return this.service;
+    }
+
+    @Override
+    public final PacketHandler getPacketHandler() {
+        return this.checkSign;
+    }
+
+    /**
+     * Creates a new DecodeTmd for every notification, so no decode state is kept here between
+     * packets.
+     */
+    @Override
+    public final BleCommand parseCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
+        return new DecodeTmd(device, value);
+    }
+}

@@ -1,0 +1,310 @@
+package com.melnovel.melnovel.protocols.ble;
+
+import base.AppState;
+import base.Constants;
+import base.HandlerHolder;
+import base.SendQueue;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
+import android.os.Handler;
+
+import central.BleCentral;
+
+import com.Device;
+import com.melnovel.gson.annotations.JsonAdapter;
+import com.melnovel.melnovel.Notify;
+import com.melnovel.melnovel.Melnovel;
+import com.melnovel.melnovel.core.enums.CmdType;
+import com.melnovel.melnovel.core.enums.NotifyType;
+import com.melnovel.melnovel.core.enums.ProtocolType;
+import com.melnovel.melnovel.core.models.AdvertisementData;
+import com.melnovel.melnovel.core.models.Check;
+import com.melnovel.melnovel.core.models.Cmd;
+import com.melnovel.melnovel.core.models.ErrorObj;
+import com.melnovel.melnovel.core.models.NotifyResp;
+import com.melnovel.melnovel.core.models.ParmsModel;
+import com.melnovel.melnovel.core.tools.BleDeviceTypeAdapter;
+import com.melnovel.melnovel.core.tools.ByteTool;
+
+import open.MessageSender;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Serialization goes through BleDeviceTypeAdapter, not default field reflection.
+ */
+@JsonAdapter(BleDeviceTypeAdapter.class)
+public class BleDevice extends Device {
+    public static BleDevice current;
+    public final BluetoothDevice device;
+    public final AdvertisementData advertisementData;
+    public String localName;
+    public BluetoothGatt gatt;
+    /**
+     * Each device owns its own callback, which holds a reference back to this device.
+     */
+    public final GattCallback gattCallback = new GattCallback(this);
+    public BluetoothGattCharacteristic characteristic;
+
+    // 分包写入任务队列
+    public final SendQueue sendQueue = new SendQueue();
+    /**
+     * connect sets this to false. disConnect sets it to its runHandler argument.
+     */
+    public boolean manualDisconnect = false;
+    /**
+     * The default of 20 fits the default 23-byte ATT MTU minus the 3-byte write header. Every send
+     * is split into chunks of this size.
+     */
+    public int chunkSize = 20;
+
+    /**
+     * 初始化方法
+     */
+    public BleDevice(BluetoothDevice bluetoothDevice, AdvertisementData advertisementData) {
+        this.protocolType = ProtocolType.ble;
+        this.device = bluetoothDevice;
+        this.advertisementData = advertisementData;
+        this.localName = advertisementData.getkCBAdvDataLocalName();
+    }
+    /**
+     * This constructor builds a device from a stored MAC and name instead of a scan result.
+     */
+    public BleDevice(String mac, String name, AdvertisementData advertisementData) {
+        this.protocolType = ProtocolType.ble;
+        if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
+            // 读取日志配置
+            int logLevel = Constants.logLevel;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+        }
+        this.advertisementData = advertisementData;
+        localName = advertisementData.getkCBAdvDataLocalName();
+        // If the advertisement carries an empty local name, the stored name is used instead.
+        if (localName.isEmpty()) {
+            localName = name;
+        }
+        // The BluetoothDevice of any bound or found entry with the same MAC is reused. Otherwise
+        // one is obtained from the adapter.
+        BleDevice device = Devices.getSingle().getDeviceWithMac(mac);
+        if (device != null && device.device != null) {
+            this.device = device.device;
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            // On API 33 and later, address type 0 is BluetoothDevice.ADDRESS_TYPE_PUBLIC.
+            this.device = BleCentral.instance.getBluetoothManager().getAdapter().getRemoteLeDevice(mac, 0);
+        } else {
+            this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public BluetoothGatt getGatt() {
+        // The GATT is created lazily, and creating it already starts a direct connection
+        // (autoConnect false). TRANSPORT_LE forces LE on dual-mode devices.
+        if (this.gatt == null) {
+            this.gatt = this.device.connectGatt(Melnovel.getSingle().getContext(), false, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
+        }
+        return this.gatt;
+    }
+
+
+    // -----------------------↓↓↓↓----------------------- 连接 ----------------------↓↓↓↓---------------------
+
+    public final void connectGatt() {
+        // If connect throws, the GATT is closed and a new attempt is posted. There is no retry
+        // limit.
+        try {
+            this.getGatt().connect();
+        } catch (Exception e) {
+            this.closeGatt();
+            this.connect();
+            e.getLocalizedMessage();
+            // 读取日志配置
+            int logLevel = Constants.logLevel;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void connect() {
+        // GATT work is posted to the shared handler. If that handler is null, the call does
+        // nothing.
+        this.manualDisconnect = false;
+        //通过 Handler 执行连接
+        HandlerHolder holder = AppState.handlerHolder;
+        Runnable task = this::connectGatt;
+        Handler handler = holder.handler;
+        if (handler != null) {
+            handler.post(task);
+        }
+    }
+
+
+    // -----------------------↓↓↓↓----------------------- 断开连接 ----------------------↓↓↓↓---------------------
+
+    @SuppressLint("MissingPermission")
+    public void disConnect(boolean runHandler) {
+        if (this.getGatt() == null) return;
+
+        this.manualDisconnect = runHandler;
+        // state is reset right away, before the posted disconnect has run.
+        this.state = 0;
+        //通过 Handler 执行断开
+        HandlerHolder holder = AppState.handlerHolder;
+        Runnable task = () -> this.getGatt().disconnect();
+        Handler handler = holder.handler;
+        if (handler != null) {
+            handler.post(task);
+        }
+    }
+
+    // -----------------------↓↓↓↓----------------------- 结束断开连接 ----------------------↓↓↓↓---------------------
+
+
+    //---↓↓↓↓---写入，发送数据时
+
+    /**
+     * 分包发送数据
+     *
+     * @param bytes    待发送的数据
+     * @param encrypt  传入命令是否加密
+     */
+    @SuppressLint("MissingPermission")
+    public void send(byte[] bytes, boolean encrypt) {
+        try {
+            // Encryption happens only when the caller asks for it and the platform encryptor is
+            // enabled. The split is done after encryption.
+            byte[] completeBytes = encrypt &&  this.getPlatform().getEncryptor().isEnabled() ? this.getPlatform().getEncryptor().encrypt(bytes) : bytes;
+            List<byte[]> arr = ByteTool.splitWithLength(completeBytes, chunkSize);
+            for (byte[] temBytes : arr) {
+                Runnable task = () -> this.writeBytes(temBytes);
+                // Locking keeps enqueueing and runNext atomic across threads. Chunks are queued
+                // one by one, so their order is kept.
+                synchronized (this.sendQueue) {
+                    this.sendQueue.tasks.add(task);
+                    this.sendQueue.runNext();
+                }
+            }
+        } catch (Exception e) {
+            // The error notice carries the caller's original bytes, not the encrypted ones.
+            Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceData, new NotifyResp.BleNotifyData(this, bytes, CmdType.error, ErrorObj.writeFail)));
+            // 读取日志配置
+            int logLevel = Constants.logLevel;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+        }
+    }
+
+    public void send(Integer deviceCode, UUID cmdId, ParmsModel parm) {
+        // Command ids are compared as strings. The first match wins, and an unknown id returns
+        // without sending.
+        Cmd ble_cmd = new Check("", deviceCode).getCmds().stream().filter(cmd -> cmd.id.toString().equals(cmdId.toString())).findFirst().orElse(null);
+        if (ble_cmd == null) {
+            // 读取日志配置
+            int logLevel = Constants.logLevel;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+            return;
+        }
+        MessageSender customFun = ble_cmd.customAction;
+        // A command's customAction replaces the default path, which sends its unsign bytes with
+        // encryption requested.
+        if (customFun != null) { customFun.send(this, parm); } else {
+            this.send(ble_cmd.unsign, true);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void send(UUID serviceId, UUID writeId, byte[] bytes) {
+        ByteTool.bytesToHex(bytes);
+        // 读取日志配置
+        int logLevel = Constants.logLevel;
+        boolean logOpen = Melnovel.getSingle().logConfig.open;
+        BluetoothGattCharacteristic characteristic = this.getGatt().getService(serviceId).getCharacteristic(writeId);
+        characteristic.setValue(bytes);
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        this.getGatt().writeCharacteristic(characteristic);
+    }
+
+    /**
+     * 写入单个分包数据
+     */
+    public final void writeBytes(byte[] bytes) {
+        // this.characteristic must already be set. Before API 33 the write sends the value stored
+        // on the characteristic, so setValue has to come first.
+        this.characteristic.setValue(bytes);
+        ByteTool.bytesToHex(this.characteristic.getValue());
+        // 读取日志配置
+        int logLevel = Constants.logLevel;
+        boolean logOpen = Melnovel.getSingle().logConfig.open;
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.getGatt().writeCharacteristic(this.characteristic, bytes, this.characteristic.getWriteType());
+        } else {
+            this.getGatt().writeCharacteristic(this.characteristic);
+            ByteTool.bytesToHex(this.characteristic.getValue());
+            logOpen = Melnovel.getSingle().logConfig.open;
+        }
+    }
+    //---↑↑↑↑---写入就结束了
+
+    //---↑↑↑↑---写入，发送数据时就结束了
+
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public String getModel() {
+        // localName wins even when empty. Otherwise the name is cut at the first '-', for example
+        // "ABC-1234" becomes "ABC".
+        if (this.localName != null) {
+            return this.localName;
+        } else if (this.device.getName() != null) {
+            return  this.device.getName().split("-")[0];
+        }
+        return "";
+    }
+
+    public String getMac() {
+        return this.device.getAddress();
+    }
+
+
+
+
+    //通过反射调用隐藏的 refresh 方法刷新蓝牙缓存
+    public final void refreshGatt() {
+        // refresh is a hidden BluetoothGatt method reached through reflection. Any failure is
+        // swallowed.
+        Method refresh ;
+        try {
+            refresh = BluetoothGatt.class.getMethod("refresh");
+            if(refresh!= null){
+                refresh.invoke(this.getGatt());
+            }
+        } catch (Exception e) {
+            // 读取日志配置
+            int logLevel = Constants.logLevel;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+        }
+    }
+
+    public final void closeGatt(){
+        // gatt is cleared on both paths, so the next getGatt creates a new connection.
+        try {
+            this.getGatt().close();
+            this.refreshGatt();
+            this.gatt = null;
+        } catch (Exception e) {
+            this.gatt = null;
+            e.toString();
+            // 读取日志配置
+            int logLevel = Constants.logLevel;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+        }
+    }
+}

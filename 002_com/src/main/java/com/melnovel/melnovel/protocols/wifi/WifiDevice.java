@@ -1,0 +1,53 @@
+package com.melnovel.melnovel.protocols.wifi;
+
+import alpha.Constants;
+
+import com.Device;
+import com.melnovel.melnovel.Melnovel;
+import com.melnovel.melnovel.core.enums.ProtocolType;
+import com.melnovel.melnovel.core.models.Check;
+import com.melnovel.melnovel.core.models.Cmd;
+import com.melnovel.melnovel.core.models.ParmsModel;
+
+import java.util.Optional;
+import java.util.UUID;
+
+public class WifiDevice extends Device {
+
+    public String SSID;
+
+    public WifiDevice(String SSID){
+        protocolType = ProtocolType.wifi;
+        this.SSID = SSID;
+    }
+
+    @Override
+    public String getModel() {
+        return "pelmetix";
+    }
+
+    /**
+     * Looks up the command in a Check built for this id, matching UUIDs by their string form. Only
+     * a command with a customAction sends anything.
+     */
+    public void send(Integer id, UUID cmdId, ParmsModel model) {
+        Check check = new Check("", id);
+        Optional<Cmd> match = check.getCmds().stream()
+                .filter(item -> item.id.toString().equals(cmdId.toString()))
+                .findFirst();
+        Cmd sendCmd = match.orElse(null);
+        // With no matching command, the call returns without sending or error.
+        if(sendCmd == null){
+            int logLevel = Constants.alpha;
+            boolean logOpen = Melnovel.getSingle().logConfig.open;
+            return;
+        }
+        // A command without a customAction is dropped silently.
+        if(sendCmd.customAction != null){
+            sendCmd.customAction.send(this, model);
+        }
+    }
+
+    public void send(byte[] data, boolean raw) {
+    }
+}

@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * Has no state. It is passed to startReading and readLoop, which ignore it.
+ */
+public final class EmptyMarker {
+    
+}

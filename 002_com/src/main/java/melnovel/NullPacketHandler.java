@@ -1,0 +1,16 @@
+package melnovel;
+
+/**
+ * Never asks for a response; every packet yields an empty array.
+ */
+public final class NullPacketHandler extends PacketHandler {
+    @Override
+    public boolean needsResponse() {
+        return false;
+    }
+
+    @Override
+    public byte[] handle(byte[] packet) {
+        return new byte[0];
+    }
+}

@@ -1,0 +1,11 @@
+package open;
+
+import com.Device;
+import com.melnovel.melnovel.core.models.ParmsModel;
+
+/**
+ * Implementations deliver the given parameters to one device.
+ */
+public interface MessageSender {
+    void send(Device device, ParmsModel model);
+}

@@ -1,0 +1,11 @@
+package open;
+
+import java.util.HashMap;
+
+/**
+ * Raw HashMap, so key and value types are unchecked.
+ */
+public interface ResultCallback {
+    void onResult(HashMap model);
+
+}
