@@ -18,7 +18,7 @@ import com.melnovel.melnovel.core.enums.BleState;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.receivers.BleStateReceiver;
-import com.melnovel.melnovel.core.tools.f;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 /**
  * Process-wide singleton. Building it registers a receiver on the Melnovel context, so the context
@@ -35,10 +35,10 @@ public final class BleController {
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         Melnovel.getSingle().getContext().registerReceiver(receiver, filter);
         // report the current adapter state once, 3 s after setup
-        com.melnovel.melnovel.core.tools.b scheduler = com.melnovel.melnovel.core.tools.a.alpha;
+        ThreadHandlers scheduler = AppState.handlerHolder;
         Handler handler;
         // Without a scheduler handler, the one-time state report is skipped.
-        if ((handler = scheduler.amount) != null)
+        if ((handler = scheduler.handler) != null)
             handler.postDelayed(() -> Notify.getSingle().onNext(new NotifyResp<>(NotifyType.bleState, getBluetoothManager().getAdapter().isEnabled() ? BleState.on : BleState.off)), 3000L);
     }
 
@@ -63,15 +63,15 @@ public final class BleController {
         // the call returns without scanning. Newer versions skip this check.
         if (Build.VERSION.SDK_INT <= 29) {
             if ((ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED || (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.BLUETOOTH)) != PackageManager.PERMISSION_GRANTED) {
-                int logLevel = f.alpha;
+                int logLevel = Constants.logLevel;
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
                 return;
             }
         }
-        int logLevel = f.alpha;
+        int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
         // stop scanning after the configured number of seconds
-        com.melnovel.melnovel.core.tools.a.alpha.alpha(() -> {
+        AppState.handlerHolder.runOnWorker(() -> {
         }, Melnovel.getSingle().bleConfig.scanTimer * 1000, this::stopScan);
         try {
             getBluetoothManager().getAdapter().getBluetoothLeScanner().startScan(scanCallback);
@@ -85,12 +85,12 @@ public final class BleController {
     public void stopScan() {
         if (Build.VERSION.SDK_INT <= 29) {
             if ((ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED || (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.BLUETOOTH)) != PackageManager.PERMISSION_GRANTED) {
-                int logLevel = f.alpha;
+                int logLevel = Constants.logLevel;
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
                 return;
             }
         }
-        int logLevel = f.alpha;
+        int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
         try {
             // Must pass the same callback instance that startScan used, because the scanner

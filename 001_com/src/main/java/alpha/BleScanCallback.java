@@ -3,9 +3,8 @@ package alpha;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
-import com.melnovel.melnovel.Devices;
+import com.melnovel.melnovel.protocols.ble.Devices;
 import com.melnovel.melnovel.Melnovel;
-import com.melnovel.melnovel.core.tools.f;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,11 +25,11 @@ public final class BleScanCallback extends ScanCallback {
         // rejected.
         if (!(Melnovel.getSingle().bleConfig.getPattern().matcher(name).matches())) {
             // log settings are read, nothing is written out
-            int logLevel = f.alpha;
+            int logLevel = Constants.logLevel;
             boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
-        int logLevel = f.alpha;
+        int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Repeated advertisements are harmless because addSearchDevice ignores a MAC it already
         // holds.
@@ -41,7 +40,7 @@ public final class BleScanCallback extends ScanCallback {
     public void onBatchScanResults(List<ScanResult> results) {
         super.onBatchScanResults(results);
         String s = results.stream().map(item -> "\n" + item.getDevice().getName() + "-" + item.getDevice().getAddress()).collect(Collectors.joining());
-        int logLevel = f.alpha;
+        int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
@@ -49,7 +48,7 @@ public final class BleScanCallback extends ScanCallback {
     public void onScanFailed(int errorCode) {
         super.onScanFailed(errorCode);
         String.format("错误信息为:%d", errorCode);
-        int logLevel = f.alpha;
+        int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 }

@@ -15,7 +15,7 @@ import melnovel.PacketHandler;
  */
 public abstract class DevicePlatform {
 
-    public abstract PlatformApi platformApi();
+    public abstract PlatformApi callback();
 
     public abstract BleDescriptorWriter descriptorWriter();
 

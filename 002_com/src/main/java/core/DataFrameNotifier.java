@@ -28,7 +28,7 @@ public final class DataFrameNotifier implements ResultCallback {
     @Override
     public final void onResult(HashMap map) {
         // Every result is tagged as device "M10", whatever port produced the frame.
-        NotifyResp.BleNotifyData rt = new NotifyResp.BleNotifyData<>(new SerialDevice("M10"), frame, decoder.dataType, map);
+        NotifyResp.BleNotifyData rt = new NotifyResp.BleNotifyData<>(new SerialDevice("M10"), frame, decoder.cmdType, map);
         Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceData, rt));
     }
 }

@@ -14,7 +14,7 @@ import com.melnovel.melnovel.protocols.serial.SerialDevice;
 
 import alpha.AppState;
 import alpha.Constants;
-import alpha.HandlerHolder;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 /**
  * 设备一连上系统就会收到这个值
@@ -37,7 +37,7 @@ public final class SerialJoinReceiver extends BroadcastReceiver {
         // the device.
         NotifyResp.BleLink rt = new NotifyResp.BleLink(new SerialDevice("M10"), DeviceProcess.rwIsOk);
         Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceLink, rt));
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         // Sends the same 7-byte frame that readLoop uses to acknowledge type 0x80 frames.
         Runnable runnable = () -> {
             manager.write(new byte[]{(byte) 0xaa, 0x55, 0x04, (byte) 0x81, (byte) 0xff, 0x01, (byte) 0x80});

@@ -29,7 +29,7 @@ public final class SerialManager {
     /**
      * Eager singleton. The constructor registers the join and out receivers once.
      */
-    public static final SerialManager instance = new SerialManager();
+    public static final SerialManager INSTANCE = new SerialManager();
     public SerialPort port;
     public InputStream input;
     public OutputStream output;
@@ -220,7 +220,7 @@ public final class SerialManager {
                         // Frames under 6 bytes are answered but never decoded.
                         if (frame.length < 6) continue;
                         DecodeTmd decodeTmd = new DecodeTmd(new SerialDevice("M10"), frame);
-                        decodeTmd.decode(new DataFrameNotifier(frame, decodeTmd));
+                        decodeTmd.execute(new DataFrameNotifier(frame, decodeTmd));
                     } else {
                         // The whole buffer is discarded when it does not start a frame.
                         accumulator.reset(); // 丢弃无效数据

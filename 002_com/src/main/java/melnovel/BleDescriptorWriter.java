@@ -8,9 +8,9 @@ import java.util.UUID;
  */
 public  abstract class BleDescriptorWriter {
 
-    public int count = 0;
+    public int index = 0;
     // Client Characteristic Configuration descriptor
     public final UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public abstract List getDescriptors();
+    public abstract List getServices();
  }

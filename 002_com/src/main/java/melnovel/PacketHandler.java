@@ -5,7 +5,7 @@ public abstract class PacketHandler {
     /**
      * One shared instance, usable wherever no packet handling is wanted.
      */
-    public static final NullPacketHandler NULL_HANDLER = new NullPacketHandler();
+    public static final NullPacketHandler DEFAULT = new NullPacketHandler();
 
     public abstract boolean needsResponse();
 

@@ -2,7 +2,7 @@ package com.melnovel.melnovel;
 
 import android.content.Context;
 
-import beta.BleManager;
+import alpha.BleController;
 
 import cn.icomon.icdevicemanager.ICDeviceManager;
 import cn.icomon.icdevicemanager.model.device.ICUserInfo;
@@ -63,7 +63,7 @@ public final class Melnovel {
         this.context = context;
 
         // 触发各单例的类初始化
-        BleManager bleManager = BleManager.INSTANCE;
+        BleController bleController = BleController.instance;
         // Reading each INSTANCE forces that class's static initialization to run now.
         PlatformTmd platformTmd = PlatformTmd.INSTANCE;
         PlatformWl platformWl = PlatformWl.INSTANCE;
@@ -86,7 +86,7 @@ public final class Melnovel {
         // The config is passed to the serial manager only; the serialConfig field keeps its
         // previous value.
         if (enable) {
-            SerialManager.INSTANCE.start(config);
+            SerialManager.INSTANCE.open(config);
         } else {
             SerialManager.INSTANCE.stop();
         }
@@ -96,21 +96,21 @@ public final class Melnovel {
      * 主动扫描所有 BLE 外围设备
      */
     public void scan() {
-        BleManager.INSTANCE.scan();
+        BleController.instance.startScan();
     }
 
     /**
      * 停止扫描所有外围设备
      */
     public void stop() {
-        BleManager.INSTANCE.stop();
+        BleController.instance.stopScan();
     }
 
     /**
      * 启用蓝牙
      */
     public void enableBle() {
-        BleManager.INSTANCE.enableBle();
+        BleController.instance.requestEnable();
     }
 
     /**

@@ -12,7 +12,7 @@ public final class ThreadHandlers {
     public HandlerThread workerThread;
 
     // 工作线程 Handler 和主线程 Handler
-    public Handler workerHandler;
+    public Handler handler;
     public Handler mainHandler;
 
     public ThreadHandlers() {
@@ -21,10 +21,10 @@ public final class ThreadHandlers {
             if (this.workerThread == null || !this.workerThread.isAlive()) {
                 this.workerThread = new HandlerThread("AsyncHandlerThread");
                 // Each instance starts its own worker thread. getLooper waits until that thread's
-                // looper exists, so workerHandler is ready when the constructor returns.
+                // looper exists, so handler is ready when the constructor returns.
                 this.workerThread.start();
                 // 创建 Handler 绑定到工作线程的 Looper
-                this.workerHandler = new Handler(this.workerThread.getLooper());
+                this.handler = new Handler(this.workerThread.getLooper());
                 // 创建一个 Handler 用于主线程更新 UI
                 this.mainHandler = new Handler(Looper.getMainLooper());
             }
@@ -43,8 +43,8 @@ public final class ThreadHandlers {
                 mainHandler.post(callback);
         };
         // 将任务提交到工作线程的消息队列
-        if (workerHandler != null)
-            workerHandler.postDelayed(wrappedTask, ms);
+        if (handler != null)
+            handler.postDelayed(wrappedTask, ms);
     }
 
     // 在主线程执行任务的方法

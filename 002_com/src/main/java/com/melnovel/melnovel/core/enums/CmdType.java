@@ -23,6 +23,8 @@ public enum CmdType {
 
     unknown,
     callData,
+    timing,// 校时
+    history,// 历史记录
 
     /**
      * SerialTool sends these two serial events with empty raw bytes and a fixed check map.

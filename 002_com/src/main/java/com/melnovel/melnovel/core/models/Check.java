@@ -81,7 +81,7 @@ public final class Check {
                 );
                 Cmd history_send = new Cmd(
                         UUID.fromString(""),
-                        history,
+                        CmdType.history,
                         "",
                         new MessageSender() {
                             @Override
@@ -261,7 +261,7 @@ public final class Check {
                                         pragnancy
                                 };
 
-                                byte[] b = PlatformTmd.protocol.codec.encode(order);
+                                byte[] b = PlatformTmd.INSTANCE.checkSign.handle(order);
 
                                 ((BleDevice) device).send(b, false);
                             }
@@ -351,7 +351,7 @@ public final class Check {
                 );
                 Cmd history_send = new Cmd(
                         UUID.fromString(""),
-                        history,
+                        CmdType.history,
                         "",
                         new MessageSender() {
                             @Override
@@ -376,7 +376,7 @@ public final class Check {
                 return Arrays.asList(end, time, history, history_send);
             }
             case 18: {
-                return PlatformMz.commands.checkCmds;
+                return PlatformMz.INSTANCE.cmds;
             }
             case 15: {
                 Cmd start = new Cmd(
@@ -461,28 +461,28 @@ public final class Check {
                 return Arrays.asList(start, pwd, end);
             }
             case 7: {
-                return PlatformHlw.commands.checkCmds.stream().collect(Collectors.toList());
+                return PlatformHlw.INSTANCE.commands.stream().collect(Collectors.toList());
             }
             case 32: {
-                return PlatformWl.commands.checkCmds;
+                return PlatformWl.INSTANCE.commands;
             }
             case 245: {
-                return PlatformPelmetix.commands.checkCmds;
+                return PlatformPelmetix.INSTANCE.commands;
             }
             case 241: {
-                return CmdsYc.cmds241;
+                return CmdsYc.measureCmds;
             }
             case 242: {
-                return CmdsYc.cmds242;
+                return CmdsYc.ecgCmds;
             }
             case 243: {
-                return CmdsYc.cmds243;
+                return CmdsYc.historyCmds;
             }
             case 244: {
-                return CmdsYc.cmds244;
+                return CmdsYc.sportCmds;
             }
             case 240: {
-                return CmdsYc.cmds240;
+                return CmdsYc.settingCmds;
             }
         }
         return Arrays.asList();

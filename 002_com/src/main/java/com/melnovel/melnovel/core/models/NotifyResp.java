@@ -57,7 +57,7 @@ public final class NotifyResp<T> {
             this.device = device;
             this.check = check;
             this.data = data;
-            this.platform = device.getPlatform().platformName();
+            this.platform = device.getPlatform().name();
         }
 
         final public Device device;

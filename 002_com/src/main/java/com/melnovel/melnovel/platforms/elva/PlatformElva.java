@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.DevicePlatform;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
-import open.PlatformMode;
+import open.PlatformApi;
 
 import melnovel.BleCommand;
 import melnovel.BleDescriptorWriter;
@@ -17,7 +17,7 @@ import melnovel.PacketHandler;
  */
 public class PlatformElva extends DevicePlatform {
     @Override
-    public String platformName() {
+    public String name() {
         return "Elva";
     }
 
@@ -27,17 +27,17 @@ public class PlatformElva extends DevicePlatform {
     }
 
     @Override
-    public PlatformMode platformMode() {
+    public PlatformApi callback() {
         return null;
     }
 
     @Override
-    public BleDescriptorWriter bleServices() {
+    public BleDescriptorWriter descriptorWriter() {
         return null;
     }
 
     @Override
-    public BleCommand decode(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] packet) {
+    public BleCommand createCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] packet) {
         return null;
     }
 }

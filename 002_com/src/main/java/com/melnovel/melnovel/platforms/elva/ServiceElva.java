@@ -9,7 +9,7 @@ import melnovel.BleDescriptorWriter;
 
 public class ServiceElva extends BleDescriptorWriter {
     @Override
-    public List<BleService> serviceList() {
+    public List<BleService> getServices() {
         // This is an empty fixed-size list, so adding services to it throws
         // UnsupportedOperationException.
         List<BleService> temp = Arrays.asList(new BleService[0]);

@@ -52,13 +52,13 @@ public class DecodeHlw extends BleCommand implements StaticEcgCallback, DynamicE
     }
 
     @Override
-    public CmdType cmdType() {
+    public CmdType getCmdType() {
         return cmdType;
     }
 
     @Override
-    public void loadData(ResultCallback functionCallback) {
-        ((DeviceDataCallback) functionCallback).onData(data);
+    public void execute(ResultCallback functionCallback) {
+        ((DeviceDataCallback) functionCallback).onResult(data);
     }
 
     /**

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.UUID;
 
 import open.MessageSender;
-import open.PlatformMode;
+import open.PlatformApi;
 
 import melnovel.BleCommand;
 import melnovel.BleDescriptorWriter;
 import melnovel.PacketHandler;
 
 public class PlatformHlw extends DevicePlatform {
-    public static final PlatformHlw instance = new PlatformHlw(); // 平台全局单例
+    public static final PlatformHlw INSTANCE = new PlatformHlw(); // 平台全局单例
 
     public final List<Cmd> commands;
 
@@ -77,12 +77,12 @@ public class PlatformHlw extends DevicePlatform {
     }
 
     @Override
-    public String platformName() {
+    public String name() {
         return "Hlw";
     }
 
     @Override
-    public BleDescriptorWriter bleServices() {
+    public BleDescriptorWriter descriptorWriter() {
         return ServiceHlw.instance;
     }
 
@@ -97,7 +97,7 @@ public class PlatformHlw extends DevicePlatform {
      * not through the return value.
      */
     @Override
-    public BleCommand decode(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] packet) {
+    public BleCommand createCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] packet) {
         decoder.device = device;
         decoder.dynamicBiz().onNotify(packet);
         decoder.staticBiz.onNotify(packet);
@@ -105,7 +105,7 @@ public class PlatformHlw extends DevicePlatform {
     }
 
     @Override
-    public PlatformMode platformMode() {
-        return PlatformMode.DEFAULT;
+    public PlatformApi callback() {
+        return PlatformApi.DEFAULT;
     }
 }

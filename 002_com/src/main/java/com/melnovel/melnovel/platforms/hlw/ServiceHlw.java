@@ -50,7 +50,7 @@ public final class ServiceHlw extends BleDescriptorWriter {
     }
 
     @Override
-    public List<BleService> serviceList() {
+    public List<BleService> getServices() {
         return services;
     }
 }

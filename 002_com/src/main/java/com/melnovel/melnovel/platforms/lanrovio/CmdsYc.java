@@ -1,5 +1,6 @@
 package com.melnovel.melnovel.platforms.lanrovio;
 
+import com.Device;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
@@ -53,7 +54,7 @@ public class CmdsYc {
 
             , new Cmd(UUID.fromString("550e8408-e29b-41d4-a716-446655440000"), CmdType.start, "步数目标", ((device, parms) -> YCBTSupport.getInstance().settingGoal(0, parms.target, 0, 0, DecodeYc.INSTANCE)))
             , new Cmd(UUID.fromString("550e8409-e29b-41d4-a716-446655440000"), CmdType.start, "睡眠目标", ((device, parms) -> YCBTSupport.getInstance().settingGoal(3, 0, parms.sleepHour, parms.sleepMinute, DecodeYc.INSTANCE)))
-            , new Cmd(UUID.fromString("550e840a-e29b-41d4-a716-446655440000"), CmdType.start, "设置用户信息", ((device, parms) -> YCBTSupport.getInstance().settingUserInfo(Melnovel.getSingle().getCurrentUser().height, Melnovel.getSingle().getCurrentUser().weight, Melnovel.getSingle().getCurrentUser().sex, Melnovel.getSingle().getCurrentUser().age, DecodeYc.INSTANCE)))
+            , new Cmd(UUID.fromString("550e840a-e29b-41d4-a716-446655440000"), CmdType.start, "设置用户信息", ((device, parms) -> YCBTSupport.getInstance().settingUserInfo(Melnovel.getSingle().getCurrentUser().height, Melnovel.getSingle().getCurrentUser().weight.intValue(), Melnovel.getSingle().getCurrentUser().sex, Melnovel.getSingle().getCurrentUser().age, DecodeYc.INSTANCE)))
 
             , new Cmd(UUID.fromString("550e840b-e29b-41d4-a716-446655440000"), CmdType.start, "监护心率", (device, parms) -> YCBTSupport.getInstance().settingHeartMonitor(parms.on_off ? 1 : 0, parms.interval, DecodeYc.INSTANCE))
             , new Cmd(UUID.fromString("550e840c-e29b-41d4-a716-446655440000"), CmdType.start, "监护温度", ((device, parms) -> YCBTSupport.getInstance().settingTemperatureMonitor(parms.on_off, parms.interval, DecodeYc.INSTANCE)))
@@ -96,8 +97,8 @@ public class CmdsYc {
             new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), CmdType.result, "获取运动类型", (device, parms) -> {
                 // Sport types are answered from StaticYc.sportTypes without contacting the device,
                 // so no SDK callback follows. The raw payload is an empty array.
-                NotifyResp.BleNotifyData<byte[], Object> resp = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.result, StaticYc.sportTypes);
-                NotifyResp<NotifyResp.BleNotifyData<byte[], Object>> notifyResp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, resp);
+                NotifyResp.BleNotifyData<Device, Object> resp = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.result, StaticYc.sportTypes);
+                NotifyResp<NotifyResp.BleNotifyData<Device, Object>> notifyResp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, resp);
                 // Published straight to the shared Notify stream, like decoded device replies.
                 Notify.getSingle().onNext(notifyResp);
             }),

@@ -53,8 +53,8 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         // ErrorObj.noFound, and the error is sent as a map.
         if (code != 0) {
             ErrorObj errorObj = (ErrorObj) ErrorYc.errors.getOrDefault(code, ErrorObj.noFound);
-            NotifyResp.BleNotifyData<byte[], Object> resp = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.error, errorObj.toMap());
-            NotifyResp<NotifyResp.BleNotifyData<byte[], Object>> notifyResp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, resp);
+            NotifyResp.BleNotifyData<BleDevice, Object> resp = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.error, errorObj.toMap());
+            NotifyResp<NotifyResp.BleNotifyData<BleDevice, Object>> notifyResp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, resp);
             Notify.getSingle().onNext(notifyResp);
             return;
         }
@@ -63,8 +63,8 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         // object itself rather than its map.
         if (resultMap == null) {
             ErrorObj errorObj = (ErrorObj) ErrorYc.errors.getOrDefault(0, ErrorObj.noFound);
-            NotifyResp.BleNotifyData<byte[], Object> resp = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.message, errorObj);
-            NotifyResp<NotifyResp.BleNotifyData<byte[], Object>> notifyResp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, resp);
+            NotifyResp.BleNotifyData<BleDevice, Object> resp = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.message, errorObj);
+            NotifyResp<NotifyResp.BleNotifyData<BleDevice, Object>> notifyResp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, resp);
             Notify.getSingle().onNext(notifyResp);
             return;
         }
@@ -152,15 +152,15 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
 
         // Every real-time type reaches subscribers as deviceData. Only cmdType and the map's keys
         // tell the types apart.
-        NotifyResp.BleNotifyData<byte[], Object> data = new NotifyResp.BleNotifyData<>(this.device, new byte[0], cmdType, resMap);
-        NotifyResp<NotifyResp.BleNotifyData<byte[], Object>> resp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, data);
+        NotifyResp.BleNotifyData<BleDevice, Object> data = new NotifyResp.BleNotifyData<>(this.device, new byte[0], cmdType, resMap);
+        NotifyResp<NotifyResp.BleNotifyData<BleDevice, Object>> resp = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, data);
         Notify.getSingle().onNext(resp);
     }
 
     @Override
     public final void onRealECGResponse(int dataType, HashMap hashMap) {
         hashMap.toString();
-        int logLevel = Constants.LOG_LEVEL;
+        int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 

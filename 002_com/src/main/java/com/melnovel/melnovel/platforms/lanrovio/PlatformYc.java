@@ -10,7 +10,7 @@ import com.lanrovio.ycbtsdk.support.core.SupportSender;
 
 import java.util.UUID;
 
-import open.ConnectionCallback;
+import open.PlatformApi;
 import melnovel.BleCommand;
 import melnovel.BleDescriptorWriter;
 import melnovel.PacketHandler;
@@ -40,7 +40,7 @@ public class PlatformYc extends DevicePlatform implements SupportSender {
     }
 
     @Override
-    public final String platformKey() {
+    public final String name() {
         return "Yc";
     }
 
@@ -50,17 +50,17 @@ public class PlatformYc extends DevicePlatform implements SupportSender {
     }
 
     @Override
-    public final BleCommand onDataReceived(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
+    public final BleCommand createCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
         DecodeYc.INSTANCE.receive(device, characteristic, value);
         // Null: no command is built here. Replies surface later through DecodeYc callbacks.
         return null;
     }
 
     @Override
-    public final ConnectionCallback connectionCallback() {
-        return new ConnectionCallback() {
+    public final PlatformApi callback() {
+        return new PlatformApi() {
             @Override
-            public final boolean onConnectStateChanged(BleDevice device, boolean isOpen) {
+            public final boolean onLinkState(BleDevice device, boolean isOpen) {
                 // This is the only place device is set. sendData needs at least one state change
                 // first, or device is null.
                 PlatformYc.this.device = device;
@@ -70,12 +70,12 @@ public class PlatformYc extends DevicePlatform implements SupportSender {
             }
 
             @Override
-            public final boolean isActive() {
+            public final boolean isCustom() {
                 return false;
             }
 
             @Override
-            public final void onMtuChanged(BleDevice device, int mtu, boolean isConnected) {
+            public final void onMtu(BleDevice device, int mtu, boolean isConnected) {
                 // Passes the negotiated MTU on to the SDK.
                 YCBTSupport.getInstance().updateMtu(mtu);
             }

@@ -2,7 +2,7 @@ package com.melnovel.melnovel.platforms.mz;
 
 import alpha.AppState;
 import alpha.Constants;
-import alpha.HandlerHolder;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import android.os.Handler;
 
@@ -55,12 +55,12 @@ public class DecodeMz extends BleCommand {
 
     //region 测量环节控制
     public final void setMode(boolean deviceOpen, boolean cacheMode) {
-        if (deviceOpen && cacheMode) StaticMz.clear();
+        if (deviceOpen && cacheMode) StaticMz.reset();
         this.chan = deviceOpen ? 0 : 6;
         this.cacheMode = cacheMode;
         if (!deviceOpen) {
             this.run = false;
-            StaticMz.clear();
+            StaticMz.reset();
             if (bleDevice != null) {
                 check = ready = false;
                 bleDevice.send(new byte[]{0x66}, false);
@@ -98,7 +98,7 @@ public class DecodeMz extends BleCommand {
     }
 
     @Override
-    public final void setCallback(ResultCallback command) {
+    public final void execute(ResultCallback command) {
         this.callback = (DeviceDataCallback) command;
     }
 
@@ -107,7 +107,7 @@ public class DecodeMz extends BleCommand {
      * and no result is sent.
      */
     public final void postCacheTask() {
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable runnable = this::finishMeasure;
         Handler handler;
         if ((handler = holder.handler) != null) {
@@ -176,7 +176,7 @@ public class DecodeMz extends BleCommand {
     }
 
     /**
-     * Builds the six-column result table from StaticMz.samples and always clears those samples
+     * Builds the six-column result table from StaticMz.buckets and always clears those samples
      * after calling back.
      */
     public final void finishMeasure() {
@@ -184,7 +184,7 @@ public class DecodeMz extends BleCommand {
         result.put("check", LocalCheckEnum.Pd.getZhName());
         result.put("checkCode", String.valueOf(LocalCheckEnum.Pd.getCode()));
         var context = Melnovel.getSingle().getContext();
-        FilterCleanMz poc = new FilterCleanMz(StaticMz.samples);
+        FilterCleanMz poc = new FilterCleanMz(StaticMz.buckets);
         String keyPointTable;
         try {
             // 每个通道选出平均波动最大且无突变的一组, 默认下标3
@@ -297,7 +297,7 @@ public class DecodeMz extends BleCommand {
         }
         callback.onResult(result);
         // This runs after the callback, so the next measurement starts from cleared samples.
-        StaticMz.clear();
+        StaticMz.reset();
     }
 //endregion
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.UUID;
 
 import open.MessageSender;
-import open.PlatformType;
+import open.PlatformApi;
 
 import melnovel.BleCommand;
 import melnovel.BleDescriptorWriter;
@@ -42,22 +42,22 @@ public class PlatformMz extends DevicePlatform {
     public final DecodeMz decoder = new DecodeMz();
 
     @Override
-    public final String getName() {
+    public final String name() {
         return "Mz";
     }
 
     @Override
-    public final PlatformType getType() {
-        return PlatformType.DEFAULT;
+    public final PlatformApi callback() {
+        return PlatformApi.DEFAULT;
     }
 
     @Override
-    public final BleDescriptorWriter getService() {
+    public final BleDescriptorWriter descriptorWriter() {
         return service;
     }
 
     @Override
-    public final PacketHandler getPacketHandler() {
+    public final PacketHandler packetHandler() {
         return PacketHandler.DEFAULT;
     }
 
@@ -66,9 +66,9 @@ public class PlatformMz extends DevicePlatform {
      * otherwise it is ignored.
      */
     @Override
-    public final BleCommand parseCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
+    public final BleCommand createCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
         DecodeMz decoder = this.decoder;
-        if (decoder.waveformOn) {
+        if (decoder.run) {
             // 按 00 00 80 7F 分帧，丢弃第一段
             ArrayList frames = ByteTool.splitWithPrefix(value, new byte[] { 0, 0, -128, 127 });
             // The guard stops remove(0) from throwing when the split yields nothing.
@@ -96,11 +96,11 @@ public class PlatformMz extends DevicePlatform {
                 }
                 // Every frame's samples are bucketed, not only the first. Buckets exist only for
                 // codeIndex 0 to 5. Side 0 is left and 1 is right.
-                if (decoder.codeIndex < 6) {
-                    int side = !decoder.left ? 1 : 0;
-                    StaticMz.buckets[side][0][decoder.codeIndex].add(cunRaw);
-                    StaticMz.buckets[side][1][decoder.codeIndex].add(guanRaw);
-                    StaticMz.buckets[side][2][decoder.codeIndex].add(chiRaw);
+                if (decoder.chan < 6) {
+                    int side = !decoder.cacheMode ? 1 : 0;
+                    StaticMz.buckets[side][0][decoder.chan].add(cunRaw);
+                    StaticMz.buckets[side][1][decoder.chan].add(guanRaw);
+                    StaticMz.buckets[side][2][decoder.chan].add(chiRaw);
                 }
             }
             // Gauge values are raw divided by 45, so a raw 90 gives 2.0. The average of the three
@@ -113,8 +113,8 @@ public class PlatformMz extends DevicePlatform {
             LocalCheckEnum check = LocalCheckEnum.Pd;
             result.put("check", check.getZhName());
             result.put("checkCode", String.valueOf(check.getCode()));
-            result.put("codeIndex", String.valueOf(decoder.codeIndex));
-            decoder.cmdType = CmdType.countDown;
+            result.put("codeIndex", String.valueOf(decoder.chan));
+            decoder.commandType = CmdType.countDown;
             // Reported amplitudes are raw times 0.009, so a raw 100 gives 0.9.
             result.put("cun", cun * 0.009F);
             result.put("guan", guan * 0.009F);
@@ -140,40 +140,40 @@ public class PlatformMz extends DevicePlatform {
             // With no callback set, the result is dropped.
             DeviceDataCallback callback = decoder.callback;
             if (callback != null) {
-                callback.onData(result);
+                callback.onResult(result);
             }
-            if (decoder.codeIndex < 6) {
+            if (decoder.chan < 6) {
                 String.format("%f", average);
-                String.valueOf(decoder.thresholds.get(decoder.codeIndex));
+                String.valueOf(decoder.thresholdVoltages.get(decoder.chan));
                 int logLevel = Constants.logLevel;
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
                 // Needs a Float threshold for every codeIndex from 0 to 5.
-                boolean aboveThreshold = average > ((Float) decoder.thresholds.get(decoder.codeIndex)).floatValue();
+                boolean aboveThreshold = average > ((Float) decoder.thresholdVoltages.get(decoder.chan)).floatValue();
                 String.format("%f", average);
-                String.valueOf(decoder.thresholds.get(decoder.codeIndex));
+                String.valueOf(decoder.thresholdVoltages.get(decoder.chan));
                 logOpen = Melnovel.getSingle().logConfig.open;
                 // Above the threshold, byte 107 is sent and the timer is started. stopSent is set
                 // only when this code starts the timer, so while another timer runs the byte is
                 // sent again on each packet.
                 if (aboveThreshold) {
-                    if (!decoder.stopSent) {
-                        BleDevice target = decoder.device;
+                    if (!decoder.check) {
+                        BleDevice target = decoder.bleDevice;
                         if (target != null) {
                             target.send(new byte[] { 107 }, false);
                         }
-                        if (decoder.timer == null) {
+                        if (decoder.scheduledFuture == null) {
                             decoder.startTimer();
-                            decoder.stopSent = true;
+                            decoder.check = true;
                         }
                     }
-                } else if (!decoder.requested && decoder.timer == null) {
+                } else if (!decoder.ready && decoder.scheduledFuture == null) {
                     // Below the threshold and with no timer, byte 98 is sent once. requested
                     // blocks repeats until the reset command clears it.
-                    BleDevice target = decoder.device;
+                    BleDevice target = decoder.bleDevice;
                     if (target != null) {
                         target.send(new byte[] { 98 }, false);
                     }
-                    decoder.requested = true;
+                    decoder.ready = true;
                 }
             }
         }
@@ -189,32 +189,32 @@ public class PlatformMz extends DevicePlatform {
                     new MessageSender() {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
-                            PlatformMz.this.decoder.device = (BleDevice) device;
-                            PlatformMz.this.decoder.measure(true, true);
+                            PlatformMz.this.decoder.bleDevice = (BleDevice) device;
+                            PlatformMz.this.decoder.setMode(true, true);
                         }
                     }),
             new com.melnovel.melnovel.core.models.Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), CmdType.start, "开始测量(右)",
                     new MessageSender() {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
-                            PlatformMz.this.decoder.device = (BleDevice) device;
-                            PlatformMz.this.decoder.measure(true, false);
+                            PlatformMz.this.decoder.bleDevice = (BleDevice) device;
+                            PlatformMz.this.decoder.setMode(true, false);
                         }
                     }),
             new com.melnovel.melnovel.core.models.Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), CmdType.result, "终止测量",
                     new MessageSender() {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
-                            PlatformMz.this.decoder.device = (BleDevice) device;
-                            PlatformMz.this.decoder.measure(false, true);
+                            PlatformMz.this.decoder.bleDevice = (BleDevice) device;
+                            PlatformMz.this.decoder.setMode(false, true);
                         }
                     }),
             new com.melnovel.melnovel.core.models.Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), CmdType.result, "获取结果",
                     new MessageSender() {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
-                            PlatformMz.this.decoder.device = (BleDevice) device;
-                            PlatformMz.this.decoder.fetchResult();
+                            PlatformMz.this.decoder.bleDevice = (BleDevice) device;
+                            PlatformMz.this.decoder.postCacheTask();
                         }
                     }),
             new com.melnovel.melnovel.core.models.Cmd(UUID.fromString("550e8404-e29b-41d4-a716-446655440000"), CmdType.start, "复位",
@@ -222,11 +222,11 @@ public class PlatformMz extends DevicePlatform {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
                             BleDevice bleDevice = (BleDevice) device;
-                            PlatformMz.this.decoder.device = bleDevice;
+                            PlatformMz.this.decoder.bleDevice = bleDevice;
                             // Clearing both one-shot flags lets the next packet send 107 or 98
                             // again.
-                            PlatformMz.this.decoder.requested = false;
-                            PlatformMz.this.decoder.stopSent = false;
+                            PlatformMz.this.decoder.ready = false;
+                            PlatformMz.this.decoder.check = false;
                             bleDevice.send(new byte[] { (byte) 'n' }, false);
                         }
                     }),
@@ -234,10 +234,10 @@ public class PlatformMz extends DevicePlatform {
                     new MessageSender() {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
-                            PlatformMz.this.decoder.device = (BleDevice) device;
+                            PlatformMz.this.decoder.bleDevice = (BleDevice) device;
                             // This flag decides whether parseCommand parses incoming packets at
                             // all.
-                            PlatformMz.this.decoder.waveformOn = parm.on_off;
+                            PlatformMz.this.decoder.run = parm.on_off;
                         }
                     })
     );

@@ -1,7 +1,7 @@
 package com.melnovel.melnovel.platforms.pelmetix;
 
 import alpha.AppState;
-import alpha.HandlerHolder;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 import alpha.Platform;
 
 import android.os.Handler;
@@ -55,7 +55,7 @@ public class PlatformPelmetix extends Platform {
     }
 
     @Override
-    public final String getName() {
+    public final String name() {
         return "白细胞检测仪";
     }
 
@@ -140,7 +140,7 @@ public class PlatformPelmetix extends Platform {
      * a handler the reset is dropped.
      */
     public final void reset() {
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable runnable = () -> {
             sdk.resetMachine();
         };

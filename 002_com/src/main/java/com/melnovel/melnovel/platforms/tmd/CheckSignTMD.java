@@ -9,12 +9,12 @@ import melnovel.PacketHandler;
 public class CheckSignTMD extends PacketHandler {
 
     @Override
-    public final boolean needsSign() {
+    public final boolean needsResponse() {
         return true;
     }
 
     @Override
-    public final byte[] sign(byte[] data) {
+    public final byte[] handle(byte[] data) {
         // 跳过前3字节
         int sum = 0;
 

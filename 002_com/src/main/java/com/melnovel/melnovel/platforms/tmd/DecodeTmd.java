@@ -46,7 +46,7 @@ public class DecodeTmd extends BleCommand {
     }
 
     @Override
-    public final void parse(ResultCallback callback) {
+    public final void execute(ResultCallback callback) {
         byte b_4 = data[3];
         final int status = data[4] & 0xff;
         var map = new HashMap<String, Object>();
@@ -83,7 +83,7 @@ public class DecodeTmd extends BleCommand {
                 outputStream.write(new byte[]{-86, 85, 12, -120, data[4]});
                 outputStream.write(this.getPayload());
                 var checkHistory = new DecodeTmd(this.device, outputStream.toByteArray());
-                checkHistory.parse(new ResultCallback() {
+                checkHistory.execute(new ResultCallback() {
                     @Override
                     public void onResult(HashMap res) {
                         map.put("check_data", res);
@@ -318,7 +318,7 @@ public class DecodeTmd extends BleCommand {
                         case 139 -> {
                             map.put("strip", String.valueOf(data[8]));
                             map.put("stripName", stripName.get((int) data[8]));
-                            map.putAll(ErrorTmd.errorMap(checkEnum, data[7]));
+                            map.putAll(ErrorTmd.errorMap(checkEnum, (int) data[7]));
                             cmdType = CmdType.error;
                         }
                         default -> {

@@ -45,7 +45,7 @@ final class MessageTmd {
      * every call, even when the code is found.
      */
     public static HashMap
-    getMessage(LocalCheckEnum type, Integer code) {
+    messageMap(LocalCheckEnum type, Integer code) {
         ErrorObj defaultError = new ErrorObj(code, "未知信息", "无操作建议");
         switch (type) {
             case Ub:

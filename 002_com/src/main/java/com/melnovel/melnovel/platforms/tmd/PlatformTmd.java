@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.DevicePlatform;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
-import open.PlatformType;
+import open.PlatformApi;
 
 import melnovel.BleCommand;
 import melnovel.BleDescriptorWriter;
@@ -21,22 +21,22 @@ public class PlatformTmd extends DevicePlatform {
     public final CheckSignTMD checkSign = new CheckSignTMD();
 
     @Override
-    public final String getName() {
+    public final String name() {
         return "Tmd";
     }
 
     @Override
-    public final PlatformType getType() {
-        return PlatformType.DEFAULT;
+    public final PlatformApi callback() {
+        return PlatformApi.DEFAULT;
     }
 
     @Override
-    public final BleDescriptorWriter getService() {
+    public final BleDescriptorWriter descriptorWriter() {
         return this.service;
     }
 
     @Override
-    public final PacketHandler getPacketHandler() {
+    public final PacketHandler packetHandler() {
         return this.checkSign;
     }
 
@@ -45,7 +45,7 @@ public class PlatformTmd extends DevicePlatform {
      * packets.
      */
     @Override
-    public final BleCommand parseCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
+    public final BleCommand createCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
         return new DecodeTmd(device, value);
     }
 }

@@ -18,10 +18,10 @@ public class DecodeWl extends BleCommand {
     }
 
     @Override
-    public void handle(ResultCallback callback) {
+    public void execute(ResultCallback callback) {
         // The cast assumes callers always pass a DeviceDataCallback; any other ResultCallback
         // throws ClassCastException.
         DeviceDataCallback dataCallback = (DeviceDataCallback) callback;
-        dataCallback.onData(null);
+        dataCallback.onResult(null);
     }
 }

@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import open.GattCallback;
+import open.PlatformApi;
 import open.MessageSender;
 
 import melnovel.BleCommand;
 import melnovel.BleDescriptorWriter;
-import melnovel.BleProcessor;
+import melnovel.PacketHandler;
 
 /**
  * Platform that hands device decoding to the ICDeviceManager library, with its Bluetooth calls
@@ -44,7 +44,7 @@ public class PlatformWl extends DevicePlatform {
      * Eager singleton: loading the class runs the constructor, which reads Melnovel's context and
      * current user, so both must already be available.
      */
-    public static final PlatformWl instance = new PlatformWl();
+    public static final PlatformWl INSTANCE = new PlatformWl();
     public ICBleBridge bridge;
 
     private PlatformWl(){
@@ -67,7 +67,7 @@ public class PlatformWl extends DevicePlatform {
                 device.macAddr = ((BleDevice)dev).getMac();
                 // Reuses the normal weight path so the recalculated figures reach listeners as a
                 // new notification.
-                PlatformWl.instance.getBridge().onReceiveWeightData(device,weightData);
+                PlatformWl.INSTANCE.getBridge().onReceiveWeightData(device,weightData);
             }
         });
         commands = Arrays.asList(cmd);
@@ -114,7 +114,7 @@ public class PlatformWl extends DevicePlatform {
     };
 
     @Override
-    public String getName() {
+    public String name() {
         return "Wl";
     }
 
@@ -125,29 +125,29 @@ public class PlatformWl extends DevicePlatform {
      * through the bridge instead.
      */
     @Override
-    public BleDescriptorWriter getDescriptorWriter() {
+    public BleDescriptorWriter descriptorWriter() {
         return null;
     }
 
     @Override
-    public BleProcessor getProcessor() {
+    public PacketHandler packetHandler() {
         return null;
     }
 
-    public final GattCallback deviceCallback = new GattCallback(){
+    public final PlatformApi deviceCallback = new PlatformApi(){
         @Override
-        public void onServicesDiscovered(BleDevice dev, List serviceUUIDs) {
+        public void onServices(BleDevice dev, List serviceUUIDs) {
             List<String> strs = (List<String>) serviceUUIDs.stream().map(serviceUUID -> serviceUUID.toString()).collect(Collectors.toList());
             getBridge().getBleDelegate().onServicesDiscovered(dev.getMac(), strs);
         }
 
         @Override
-        public void onCharacteristicData(BleDevice dev, UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+        public void onRead(BleDevice dev, UUID serviceUuid, UUID characteristicUuid, byte[] data) {
             getBridge().getBleDelegate().onCharacteristicUploadData(dev.getMac(),serviceUuid.toString(),characteristicUuid.toString(),data);
         }
 
         @Override
-        public void onCharacteristicWrite(BleDevice dev, UUID serviceUuid, UUID characteristicUuid, boolean success) {
+        public void onWrite(BleDevice dev, UUID serviceUuid, UUID characteristicUuid, boolean success) {
             getBridge().getBleDelegate().onCharacteristicWrite(dev.getMac(),serviceUuid.toString(),characteristicUuid.toString(),success);
         }
 
@@ -157,7 +157,7 @@ public class PlatformWl extends DevicePlatform {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isCustom() {
             return true;
         }
 
@@ -167,7 +167,7 @@ public class PlatformWl extends DevicePlatform {
         }
 
         @Override
-        public boolean onConnectionChanged(BleDevice dev, boolean isFinish) {
+        public boolean onLinkState(BleDevice dev, boolean isFinish) {
             ICDevice device = new ICDevice();
             device.macAddr = dev.getMac();
             // A finished connection registers the device with the library, and any other change
@@ -182,18 +182,18 @@ public class PlatformWl extends DevicePlatform {
         }
 
         @Override
-        public void onMtuChanged(BleDevice dev, int mtu, boolean success){
+        public void onMtu(BleDevice dev, int mtu, boolean success){
             getBridge().getBleDelegate().onMtuChanged(dev.getMac(),mtu,success);
         }
     };
 
     @Override
-    public GattCallback getGattCallback() {
+    public PlatformApi callback() {
         return deviceCallback;
     }
 
     @Override
-    public BleCommand parseCommand(BleDevice dev, BluetoothGattCharacteristic characteristic, byte[] data) {
+    public BleCommand createCommand(BleDevice dev, BluetoothGattCharacteristic characteristic, byte[] data) {
         return null;
     }
 

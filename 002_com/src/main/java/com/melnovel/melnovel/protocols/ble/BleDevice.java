@@ -1,9 +1,8 @@
 package com.melnovel.melnovel.protocols.ble;
 
-import base.AppState;
-import base.Constants;
-import base.HandlerHolder;
-import base.SendQueue;
+import alpha.AppState;
+import alpha.BleController;
+import alpha.Constants;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -12,8 +11,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Build;
 import android.os.Handler;
-
-import central.BleCentral;
 
 import com.Device;
 import com.melnovel.gson.annotations.JsonAdapter;
@@ -30,6 +27,8 @@ import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.core.tools.BleDeviceTypeAdapter;
 import com.melnovel.melnovel.core.tools.ByteTool;
+import com.melnovel.melnovel.core.tools.TaskQueue;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import open.MessageSender;
 
@@ -54,7 +53,7 @@ public class BleDevice extends Device {
     public BluetoothGattCharacteristic characteristic;
 
     // 分包写入任务队列
-    public final SendQueue sendQueue = new SendQueue();
+    public final TaskQueue sendQueue = new TaskQueue();
     /**
      * connect sets this to false. disConnect sets it to its runHandler argument.
      */
@@ -99,7 +98,7 @@ public class BleDevice extends Device {
         }
         if (Build.VERSION.SDK_INT >= 33) {
             // On API 33 and later, address type 0 is BluetoothDevice.ADDRESS_TYPE_PUBLIC.
-            this.device = BleCentral.instance.getBluetoothManager().getAdapter().getRemoteLeDevice(mac, 0);
+            this.device = BleController.instance.getBluetoothManager().getAdapter().getRemoteLeDevice(mac, 0);
         } else {
             this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         }
@@ -139,7 +138,7 @@ public class BleDevice extends Device {
         // nothing.
         this.manualDisconnect = false;
         //通过 Handler 执行连接
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable task = this::connectGatt;
         Handler handler = holder.handler;
         if (handler != null) {
@@ -152,13 +151,13 @@ public class BleDevice extends Device {
 
     @SuppressLint("MissingPermission")
     public void disConnect(boolean runHandler) {
-        if (this.getGatt() == null) return;
+        if (this.gatt == null) return;
 
         this.manualDisconnect = runHandler;
         // state is reset right away, before the posted disconnect has run.
         this.state = 0;
         //通过 Handler 执行断开
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable task = () -> this.getGatt().disconnect();
         Handler handler = holder.handler;
         if (handler != null) {
@@ -182,7 +181,7 @@ public class BleDevice extends Device {
         try {
             // Encryption happens only when the caller asks for it and the platform encryptor is
             // enabled. The split is done after encryption.
-            byte[] completeBytes = encrypt &&  this.getPlatform().getEncryptor().isEnabled() ? this.getPlatform().getEncryptor().encrypt(bytes) : bytes;
+            byte[] completeBytes = encrypt &&  this.getPlatform().packetHandler().needsResponse() ? this.getPlatform().packetHandler().handle(bytes) : bytes;
             List<byte[]> arr = ByteTool.splitWithLength(completeBytes, chunkSize);
             for (byte[] temBytes : arr) {
                 Runnable task = () -> this.writeBytes(temBytes);

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.protocols.ble;
 
-import base.Constants;
+import alpha.Constants;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;

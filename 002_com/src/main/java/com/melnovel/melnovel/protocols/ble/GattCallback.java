@@ -2,8 +2,7 @@ package com.melnovel.melnovel.protocols.ble;
 
 import alpha.AppState;
 import alpha.Constants;
-import alpha.HandlerHolder;
-import alpha.RunnableQueue;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -21,6 +20,7 @@ import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.BleService;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.tools.ByteTool;
+import com.melnovel.melnovel.core.tools.TaskQueue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,36 +65,36 @@ public final class GattCallback extends BluetoothGattCallback {
             Devices.getSingle().updateBindDevice(device, false);
             // Reconnect only when the config enables it and the device was not closed by hand;
             // otherwise resources are released.
-            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualClose) {
+            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualDisconnect) {
                 device.connect();
             } else {
-                device.release();
+                device.closeGatt();
             }
             device.getPlatform().callback().onLinkState(device, newState == BluetoothProfile.STATE_CONNECTED);
         } else if (status == 133) {
-            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualClose) {
-                device.refreshCache();
+            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualDisconnect) {
+                device.refreshGatt();
                 device.connect();
             } else {
-                device.release();
+                device.closeGatt();
             }
         } else if (status == 257) {
             int logLevel = Constants.logLevel;
             boolean logOpen = Melnovel.getSingle().logConfig.open;
-            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualClose) {
+            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualDisconnect) {
                 device.disConnect(false);
                 device.connect();
             } else {
-                device.release();
+                device.closeGatt();
             }
         } else {
-            device.refreshCache();
+            device.refreshGatt();
             device.state = 0;
             Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceLink, new NotifyResp.BleLink(device, DeviceProcess.unlink)));
-            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualClose) {
+            if (Melnovel.getSingle().bleConfig.reconnect && !device.manualDisconnect) {
                 device.connect();
             } else {
-                device.release();
+                device.closeGatt();
             }
         }
     }
@@ -145,7 +145,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     // rather than notify.
                     boolean indicate = (gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0;
                     if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 || indicate) {
-                        RunnableQueue queue = device.queue;
+                        TaskQueue queue = device.sendQueue;
                         // The notify task is queued and started before the descriptor task, so
                         // notification is switched on locally before the descriptor write.
                         Runnable notifyTask = () -> enableNotify(gattCharacteristic);
@@ -153,12 +153,12 @@ public final class GattCallback extends BluetoothGattCallback {
                             queue.tasks.add(notifyTask);
                             queue.runNext();
                         }
-                        device.queue.enqueue(() -> enableDescriptor(gattCharacteristic, descriptorWriter, indicate));
+                        device.sendQueue.enqueue(() -> enableDescriptor(gattCharacteristic, descriptorWriter, indicate));
                     }
                     if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0 || (gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                         // Write setup is queued after the notify tasks for the same
                         // characteristic.
-                        device.queue.enqueue(() -> writeCommand(bt, gattCharacteristic));
+                        device.sendQueue.enqueue(() -> writeCommand(bt, gattCharacteristic));
                     }
                 }
             }
@@ -231,7 +231,7 @@ public final class GattCallback extends BluetoothGattCallback {
             device.getPlatform().callback().onRead(device, characteristic.getService().getUuid(), characteristic.getUuid(), value);
             return;
         }
-        BleCommand command = device.getPlatform().resolveCommand(device, characteristic, value);
+        BleCommand command = device.getPlatform().createCommand(device, characteristic, value);
         // A null command means the value maps to no command, so it is dropped.
         if (command == null) {
             return;
@@ -253,9 +253,9 @@ public final class GattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // Subtracts the 3-byte ATT header, so an MTU of 512 gives a payload of 509. On failure
             // the previous mtu is kept, and it is still reported with success set to false.
-            device.mtu = mtu - 3;
+            device.chunkSize = mtu - 3;
         }
-        device.getPlatform().callback().onMtu(device, device.mtu, status == BluetoothGatt.GATT_SUCCESS);
+        device.getPlatform().callback().onMtu(device, device.chunkSize, status == BluetoothGatt.GATT_SUCCESS);
     }
 
     /**
@@ -263,12 +263,12 @@ public final class GattCallback extends BluetoothGattCallback {
      * reaches 2.
      */
     public final void writeCommand(final BleService.BleCharacteristic bt, final BluetoothGattCharacteristic gattCharacteristic) {
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable runnable = () -> {
             // Only characteristics flagged isCmd become the write target. Otherwise the earlier
             // target is kept.
             if (bt.isCmd) {
-                device.writeCharacteristic = gattCharacteristic;
+                device.characteristic = gattCharacteristic;
             }
 
             // On API 33 and later, a pts list containing write selects write-with-response; any
@@ -276,7 +276,7 @@ public final class GattCallback extends BluetoothGattCallback {
             if (Build.VERSION.SDK_INT >= 33) {
                 List<BleService.BleCharacteristicPt> collect = bt.getPts().stream().filter(it -> it == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
                 boolean isNottify = collect != null && collect.size() > 0;
-                device.writeCharacteristic.setWriteType(isNottify ?
+                device.characteristic.setWriteType(isNottify ?
                         BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             }
             // State 2 marks the link ready for read and write, after 1 (connected) and 0
@@ -291,7 +291,7 @@ public final class GattCallback extends BluetoothGattCallback {
     }
 
     public final void enableDescriptor(BluetoothGattCharacteristic gattCharacteristic, final BleDescriptorWriter descriptorWriter, boolean indicate) {
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable runnable = () -> setDescriptor(gattCharacteristic, descriptorWriter, indicate);
         Handler handler = holder.handler;
         if (handler != null) {
@@ -310,7 +310,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
 
     public final void enableNotify(BluetoothGattCharacteristic gattCharacteristic) {
-        HandlerHolder holder = AppState.handlerHolder;
+        ThreadHandlers holder = AppState.handlerHolder;
         Runnable runnable = () -> setNotify(gattCharacteristic);
         Handler handler = holder.handler;
         if (handler != null) {
@@ -322,7 +322,7 @@ public final class GattCallback extends BluetoothGattCallback {
         // This enables only local delivery. The peripheral starts sending only after setDescriptor
         // writes the descriptor.
         device.getGatt().setCharacteristicNotification(gattCharacteristic, true);
-        String address = device.address;
+        String address = device.getMac();
         int logLevel = Constants.logLevel;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
     }

@@ -30,7 +30,7 @@ public class SerialDevice extends Device {
     /**
      * Looks up the command in a Check built for this id, matching UUIDs by their string form. A
      * command with a customAction sends itself; otherwise bytes built from its unsign field go to
-     * SerialManager.hash.
+     * SerialManager.
      */
     public void send(Integer id, UUID cmdId, ParmsModel model) {
         Check check = new Check("", id);
@@ -40,15 +40,15 @@ public class SerialDevice extends Device {
         Cmd sendCmd = match.orElse(null);
         // With no matching command, nothing is sent and the call returns without error.
         if(sendCmd == null){
-            int logLevel = Constants.alpha;
+            int logLevel = Constants.logLevel;
             boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
         if(sendCmd.customAction != null){
             sendCmd.customAction.send(this, model);
         }else{
-            byte[] data = getPlatform().amount().alpha(sendCmd.unsign);
-            SerialManager.hash.alpha(data);
+            byte[] data = getPlatform().packetHandler().handle(sendCmd.unsign);
+            SerialManager.INSTANCE.write(data);
         }
     }
 
@@ -56,7 +56,7 @@ public class SerialDevice extends Device {
      * The data is passed on unchanged whatever raw is.
      */
     public void send(byte[] data, boolean raw) {
-        SerialManager.hash.alpha(data);
+        SerialManager.INSTANCE.write(data);
     }
 
 

@@ -38,7 +38,7 @@ public class WifiDevice extends Device {
         Cmd sendCmd = match.orElse(null);
         // With no matching command, the call returns without sending or error.
         if(sendCmd == null){
-            int logLevel = Constants.alpha;
+            int logLevel = Constants.logLevel;
             boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }

@@ -1,0 +1,7 @@
+package alpha;
+
+/**
+ * 串口日志开关
+ */
+public final class LogFlags {
+}

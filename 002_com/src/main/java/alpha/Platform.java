@@ -1,0 +1,38 @@
+package alpha;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.DevicePlatform;
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+import melnovel.BleCommand;
+import melnovel.BleDescriptorWriter;
+import melnovel.PacketHandler;
+
+import open.PlatformApi;
+
+/**
+ * Wi-Fi 设备平台: 不走 BLE 的 GATT 通道
+ */
+public abstract class Platform extends DevicePlatform {
+
+    @Override
+    public PlatformApi callback() {
+        return PlatformApi.DEFAULT;
+    }
+
+    @Override
+    public BleDescriptorWriter descriptorWriter() {
+        return null;
+    }
+
+    @Override
+    public PacketHandler packetHandler() {
+        return PacketHandler.DEFAULT;
+    }
+
+    @Override
+    public BleCommand createCommand(BleDevice bleDevice, BluetoothGattCharacteristic characteristic, byte[] data) {
+        return null;
+    }
+}

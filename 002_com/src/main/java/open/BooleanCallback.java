@@ -1,0 +1,8 @@
+package open;
+
+/**
+ * 结果为成功或失败的回调
+ */
+public interface BooleanCallback {
+    void onResult(Boolean result);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the scale SDK (cn.icomon.icdevicemanager), which no reachable registry serves.
+ */
+package cn.icomon.icdevicemanager.model.device;
+
+public class ICDevice {
+    public String macAddr;
+}

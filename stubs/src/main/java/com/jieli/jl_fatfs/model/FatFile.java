@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the JieLi watch libraries (com.jieli), which no reachable registry serves. No job of
+ * the program reaches the watch dial, contact or file transfer: compile-level only.
+ */
+package com.jieli.jl_fatfs.model;
+
+public class FatFile {
+}

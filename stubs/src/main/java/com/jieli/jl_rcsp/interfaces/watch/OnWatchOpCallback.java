@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the JieLi watch libraries (com.jieli), which no reachable registry serves. No job of
+ * the program reaches the watch dial, contact or file transfer: compile-level only.
+ */
+package com.jieli.jl_rcsp.interfaces.watch;
+
+import com.jieli.jl_rcsp.model.base.BaseError;
+
+public interface OnWatchOpCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(BaseError error);
+}

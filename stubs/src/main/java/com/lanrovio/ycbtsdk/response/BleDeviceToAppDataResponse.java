@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the band SDK (com.lanrovio.ycbtsdk) that the vendored YCBTSupport calls, which no
+ * reachable registry serves.
+ */
+package com.lanrovio.ycbtsdk.response;
+
+import java.util.HashMap;
+
+public interface BleDeviceToAppDataResponse {
+    void onDataResponse(int dataType, HashMap dataMap);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the band SDK (com.lanrovio.ycbtsdk) that the vendored YCBTSupport calls, which no
+ * reachable registry serves.
+ */
+package com.lanrovio.ycbtsdk.response;
+
+import java.util.HashMap;
+
+public interface BleRealECGResponse {
+    void onRealECGResponse(int dataType, HashMap dataMap);
+}

@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the band SDK (com.lanrovio.ycbtsdk) that the vendored YCBTSupport calls, which no
+ * reachable registry serves. The command queue: each queued command is framed as YCBTSupport.check
+ * reads a frame (the data type's two bytes, the little-endian frame length, the payload, the CRC-16
+ * of the payload high byte first), written through the registered sender in MTU-sized chunks, one
+ * command at a time; received bytes are gathered into frames, checked, and a frame of the pending
+ * command's type ends it and reaches its callback, any other one the real-time listeners.
+ */
+package com.lanrovio.ycbtsdk.support;
+
+import com.lanrovio.ycbtsdk.core.YCSendBean;
+import com.lanrovio.ycbtsdk.response.BleDataResponse;
+import com.lanrovio.ycbtsdk.response.BleDeviceToAppDataResponse;
+import com.lanrovio.ycbtsdk.response.BleRealDataResponse;
+import com.lanrovio.ycbtsdk.response.BleRealECGResponse;
+import com.lanrovio.ycbtsdk.support.core.SupportSender;
+import com.lanrovio.ycbtsdk.utils.ByteUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class YCBTSupportManagerWrapper {
+    public static final UUID SERVICE = UUID.fromString("be940000-7333-be46-b7ae-689e71722bd5");
+    public static final UUID WRITE = UUID.fromString("be940001-7333-be46-b7ae-689e71722bd5");
+    /** First byte of the frames the band sends of itself: real-time data. */
+    public static final int REAL_DATA = 0x06;
+    /** Data type of a real-time ECG frame. */
+    public static final int ECG = 0x0602;
+
+    private final LinkedList<YCSendBean> queue = new LinkedList<>();
+    private final List<BleRealDataResponse> realListeners = new CopyOnWriteArrayList<>();
+    private final List<BleRealECGResponse> ecgListeners = new CopyOnWriteArrayList<>();
+    private final List<BleDeviceToAppDataResponse> deviceToAppListeners = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private SupportSender sender;
+    private YCSendBean pending;
+    private boolean connected;
+    private int mtu = 20;
+
+    public void registerSender(SupportSender sender) {
+        this.sender = sender;
+    }
+
+    public void registerRealDataListener(BleRealDataResponse listener) {
+        if (listener != null && !realListeners.contains(listener)) realListeners.add(listener);
+    }
+
+    public void registerEcgDataListener(BleRealECGResponse listener) {
+        if (listener != null && !ecgListeners.contains(listener)) ecgListeners.add(listener);
+    }
+
+    public void registerDeviceToAppListener(BleDeviceToAppDataResponse listener) {
+        if (listener != null && !deviceToAppListeners.contains(listener)) deviceToAppListeners.add(listener);
+    }
+
+    public synchronized void updateConnectState(boolean isConnected) {
+        connected = isConnected;
+        if (!connected) {
+            queue.clear();
+            pending = null;
+            received.reset();
+        } else {
+            sendNext();
+        }
+    }
+
+    public synchronized void updateMtu(int mtuSize) {
+        if (mtuSize > 0) mtu = mtuSize;
+    }
+
+    public synchronized void commandEnqueue(YCSendBean bean) {
+        queue.add(bean);
+        sendNext();
+    }
+
+    public static byte[] frame(int dataType, byte[] payload) {
+        int length = payload.length + 6;
+        byte[] frame = new byte[length];
+        frame[0] = (byte) (dataType >> 8);
+        frame[1] = (byte) dataType;
+        frame[2] = (byte) length;
+        frame[3] = (byte) (length >> 8);
+        System.arraycopy(payload, 0, frame, 4, payload.length);
+        int crc = ByteUtil.crc16_compute(payload, payload.length);
+        frame[length - 2] = (byte) (crc >> 8);
+        frame[length - 1] = (byte) crc;
+        return frame;
+    }
+
+    private void sendNext() {
+        if (pending != null || !connected || sender == null || queue.isEmpty()) return;
+        YCSendBean bean = queue.poll();
+        byte[] frame = frame(bean.dataType, bean.data == null ? new byte[0] : bean.data);
+        if (bean.isResponseData != 0) pending = bean;
+        for (int start = 0; start < frame.length; start += mtu) {
+            sender.sendData(SERVICE, WRITE, Arrays.copyOfRange(frame, start, Math.min(frame.length, start + mtu)));
+        }
+        if (pending == null) {
+            if (bean.dataResponse != null) bean.dataResponse.onDataResponse(0, 0, null);
+            sendNext();
+        }
+    }
+
+    public void onReceiveData(byte[] data, UUID uuid) {
+        byte[] frame;
+        synchronized (this) {
+            received.write(data, 0, data.length);
+            byte[] all = received.toByteArray();
+            if (all.length < 4) return;
+            int length = (all[2] & 0xFF) | ((all[3] & 0xFF) << 8);
+            if (length < 6) {
+                received.reset();
+                return;
+            }
+            if (all.length < length) return;
+            frame = Arrays.copyOf(all, length);
+            received.reset();
+            received.write(all, length, all.length - length);
+        }
+        handle(frame);
+    }
+
+    private void handle(byte[] frame) {
+        byte[] payload = Arrays.copyOfRange(frame, 4, frame.length - 2);
+        int crc = ((frame[frame.length - 2] & 0xFF) << 8) | (frame[frame.length - 1] & 0xFF);
+        if (ByteUtil.crc16_compute(payload, payload.length) != crc) return;
+        int dataType = ((frame[0] & 0xFF) << 8) | (frame[1] & 0xFF);
+        HashMap map = new HashMap();
+        map.put("dataType", dataType);
+        map.put("data", payload);
+        if (dataType >> 8 == REAL_DATA) {
+            if (dataType == ECG) {
+                for (BleRealECGResponse listener : ecgListeners) listener.onRealECGResponse(dataType, map);
+            } else {
+                for (BleRealDataResponse listener : realListeners) listener.onRealDataResponse(dataType, map);
+            }
+            return;
+        }
+        BleDataResponse callback;
+        synchronized (this) {
+            if (pending == null || pending.dataType != dataType) return;
+            callback = pending.dataResponse;
+            pending = null;
+        }
+        if (callback != null) callback.onDataResponse(0, 0, payload.length == 0 ? null : map);
+        synchronized (this) {
+            sendNext();
+        }
+    }
+}
