@@ -35,13 +35,13 @@ public final class Check {
         switch (this.handwareCode) {
             case 3: {
                 Cmd start = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x05, (byte) 0x03,}
                         , CmdType.start,
                         ""
                 );
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x82, (byte) 0x03,}
                         , CmdType.end,
                         ""
@@ -50,13 +50,13 @@ public final class Check {
             }
             case 1: {
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{},
                         CmdType.end,
                         ""
                 );
                 Cmd time = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -74,13 +74,13 @@ public final class Check {
                         ""
                 );
                 Cmd history = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8402-e29b-41d4-a716-446655440000"),
                         new byte[]{},
                         CmdType.history,
                         ""
                 );
                 Cmd history_send = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8403-e29b-41d4-a716-446655440000"),
                         CmdType.history,
                         "",
                         new MessageSender() {
@@ -107,7 +107,7 @@ public final class Check {
             }
             case 4: {
                 Cmd shutDown = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -122,7 +122,7 @@ public final class Check {
                         ""
                 );
                 Cmd setTemp = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -135,7 +135,7 @@ public final class Check {
                         ""
                 );
                 Cmd setMaxTemp = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8402-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -148,7 +148,7 @@ public final class Check {
                         ""
                 );
                 Cmd heart = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8403-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -163,13 +163,13 @@ public final class Check {
             }
             case 5: {
                 Cmd c = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x05, (byte) 0x53,},
                         CmdType.end,
                         "切换为摄氏度"
                 );
                 Cmd f = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x05, (byte) 0x54,},
                         CmdType.end,
                         "切换为华氏度"
@@ -178,7 +178,7 @@ public final class Check {
             }
             case 6: {
                 Cmd start = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -190,7 +190,7 @@ public final class Check {
                         ""
                 );
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -205,13 +205,13 @@ public final class Check {
             }
             case 9: {
                 Cmd start = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x05, (byte) 0xB0, (byte) 0x09, (byte) 0x01,},
                         CmdType.start,
                         ""
                 );
                 Cmd pwd = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -226,7 +226,7 @@ public final class Check {
                         ""
                 );
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8402-e29b-41d4-a716-446655440000"),
                         new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x82, (byte) 0x09,},
                         CmdType.end,
                         ""
@@ -235,7 +235,7 @@ public final class Check {
             }
             case 10: {
                 Cmd setUser = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         CmdType.setUser,
                         "",
                         new MessageSender() {
@@ -268,7 +268,7 @@ public final class Check {
                         }
                 );
                 Cmd start = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -281,7 +281,7 @@ public final class Check {
                         ""
                 );
                 Cmd tresult = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8402-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -293,7 +293,7 @@ public final class Check {
                         ""
                 );
                 Cmd fresult = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8403-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -305,7 +305,7 @@ public final class Check {
                         ""
                 );
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8404-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -320,13 +320,13 @@ public final class Check {
             }
             case 25: {
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{},
                         CmdType.end,
                         ""
                 );
                 Cmd time = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -344,13 +344,13 @@ public final class Check {
                         ""
                 );
                 Cmd history = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8402-e29b-41d4-a716-446655440000"),
                         new byte[]{},
                         CmdType.history,
                         ""
                 );
                 Cmd history_send = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8403-e29b-41d4-a716-446655440000"),
                         CmdType.history,
                         "",
                         new MessageSender() {
@@ -380,7 +380,7 @@ public final class Check {
             }
             case 15: {
                 Cmd start = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -398,7 +398,7 @@ public final class Check {
                         ""
                 );
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -419,7 +419,7 @@ public final class Check {
             }
             case 12: {
                 Cmd start = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8400-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -432,7 +432,7 @@ public final class Check {
                         ""
                 );
                 Cmd pwd = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8401-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,
@@ -447,7 +447,7 @@ public final class Check {
                         ""
                 );
                 Cmd end = new Cmd(
-                        UUID.fromString(""),
+                        UUID.fromString("550e8402-e29b-41d4-a716-446655440000"),
                         new byte[]{
                                 (byte) 0xAA,
                                 (byte) 0x55,

@@ -1,0 +1,131 @@
+package com.melnovel.melnovel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.Looper;
+
+import com.melnovel.melnovel.core.enums.NotifyType;
+import com.melnovel.melnovel.core.interfaces.NotifyInterface;
+import com.melnovel.melnovel.core.models.NotifyResp;
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import alpha.AppState;
+
+/**
+ * The SDK's host under Robolectric, and the BLE peripherals a run plays.
+ */
+final class Host {
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** Starts the SDK with the Bluetooth adapter on. */
+    static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        adapter().enable();
+        shadowOf(adapter()).setEnabled(true);
+        Melnovel.getSingle().setContext(app);
+        return app;
+    }
+
+    static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** Lets the SDK's threads and the main thread run what is due within the given time. */
+    static void run(Duration duration, BleDevice... devices) {
+        for (int round = 0; round < 3; round++) {
+            shadowOf(AppState.handlerHolder.workerThread.getLooper()).idleFor(duration);
+            for (BleDevice device : devices) {
+                shadowOf(device.sendQueue.handler.getLooper()).idleFor(duration);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(duration);
+        }
+    }
+
+    static void run(BleDevice... devices) {
+        run(Duration.ofMillis(200), devices);
+    }
+
+    /** Collects the notifications of one type. */
+    static List<NotifyResp> listen(NotifyType type) {
+        List<NotifyResp> got = new ArrayList<>();
+        Notify.getSingle().listen(new NotifyInterface() {
+            @Override
+            public NotifyType getType() {
+                return type;
+            }
+
+            @Override
+            public void message(NotifyResp resp) {
+                got.add(resp);
+            }
+        });
+        return got;
+    }
+
+    /** A peripheral advertises to the running scans. */
+    static void advertise(String mac, String name) throws Exception {
+        ScanResult result = advertisement(mac, name);
+        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /** A scan result whose advertisement carries the given name. */
+    static ScanResult advertisement(String mac, String name) throws Exception {
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write(new byte[]{2, 0x01, 0x06});
+        if (name != null) {
+            byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+            record.write(bytes.length + 1);
+            record.write(0x09);
+            record.write(bytes);
+        }
+        Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
+        ScanRecord scanRecord = (ScanRecord) parse.invoke(null, (Object) record.toByteArray());
+        BluetoothDevice device = adapter().getRemoteDevice(mac);
+        return new ScanResult(device, scanRecord, -50, System.nanoTime());
+    }
+
+    /** A GATT service with one characteristic of the given properties, and a CCCD when it notifies. */
+    static BluetoothGattService service(UUID service, Object... characteristics) {
+        BluetoothGattService gattService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 0; i < characteristics.length; i += 2) {
+            int properties = (Integer) characteristics[i + 1];
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic((UUID) characteristics[i], properties, BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+            if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+                characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+            }
+            gattService.addCharacteristic(characteristic);
+        }
+        return gattService;
+    }
+
+    /** The peripheral notifies the given bytes on a characteristic. */
+    static void notifyFrom(BleDevice device, UUID service, UUID characteristic, byte[] value) {
+        BluetoothGattCharacteristic gattCharacteristic = device.gatt.getService(service).getCharacteristic(characteristic);
+        gattCharacteristic.setValue(value);
+        shadowOf(device.gatt).getGattCallback().onCharacteristicChanged(device.gatt, gattCharacteristic);
+    }
+}
