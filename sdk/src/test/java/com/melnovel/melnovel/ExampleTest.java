@@ -48,13 +48,11 @@ public class ExampleTest {
         BleDevice meter = devices.get(0);
         assertEquals("M10-0001", meter.getModel());
 
-        // The app binds it, which connects it; the meter accepts the link and shows its services.
-        Devices.getSingle().initDevices(new ArrayList<>(List.of(meter)));
-        Host.run(meter);
-        shadowOf(meter.gatt).addDiscoverableService(Host.service(SERVICE,
+        // The app binds it, which connects it; the meter shows its services.
+        Host.peripheral(meter, Host.service(SERVICE,
                 WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
-        shadowOf(meter.gatt).notifyConnection(meter.getMac());
+        Devices.getSingle().initDevices(new ArrayList<>(List.of(meter)));
         Host.run(meter);
         NotifyResp.BleLink ready = (NotifyResp.BleLink) links.get(links.size() - 1).data;
         assertEquals(DeviceProcess.rwIsOk, ready.process);

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.melnovel.melnovel.core.enums.NotifyType;
+import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
@@ -52,19 +53,22 @@ final class Host {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /** Lets the SDK's threads and the main thread run what is due within the given time. */
+    /** Lets the SDK's threads and the main thread run what falls due within the given time. */
     static void run(Duration duration, BleDevice... devices) {
-        for (int round = 0; round < 3; round++) {
-            shadowOf(AppState.handlerHolder.workerThread.getLooper()).idleFor(duration);
-            for (BleDevice device : devices) {
-                shadowOf(device.sendQueue.handler.getLooper()).idleFor(duration);
+        for (long elapsed = 0; elapsed < duration.toMillis(); elapsed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int round = 0; round < 2; round++) {
+                shadowOf(AppState.handlerHolder.workerThread.getLooper()).idle();
+                for (BleDevice device : devices) {
+                    shadowOf(device.sendQueue.handler.getLooper()).idle();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(duration);
         }
     }
 
     static void run(BleDevice... devices) {
-        run(Duration.ofMillis(200), devices);
+        run(Duration.ofSeconds(1), devices);
     }
 
     /** Collects the notifications of one type. */
@@ -90,6 +94,12 @@ final class Host {
         for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /** A device as a scan finds it. */
+    static BleDevice device(String mac, String name) throws Exception {
+        ScanResult result = advertisement(mac, name);
+        return new BleDevice(result.getDevice(), new AdvertisementData(result));
     }
 
     /** A scan result whose advertisement carries the given name. */
@@ -120,6 +130,15 @@ final class Host {
             gattService.addCharacteristic(characteristic);
         }
         return gattService;
+    }
+
+    /** The peripheral behind a device: the services it shows once a link is opened to it. */
+    static void peripheral(BleDevice device, BluetoothGattService... services) {
+        shadowOf(device.device).setGattConnectionInterceptor(gatt -> {
+            for (BluetoothGattService service : services) {
+                shadowOf(gatt).addDiscoverableService(service);
+            }
+        });
     }
 
     /** The peripheral notifies the given bytes on a characteristic. */
