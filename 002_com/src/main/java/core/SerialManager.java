@@ -180,7 +180,7 @@ public final class SerialManager {
                 // accumulator.
                 data = new byte[1024];
                 while (accumulator.size() >= 3) {
-                    if (accumulator.toByteArray()[0] == (byte) 0xAA || accumulator.toByteArray()[1] == (byte) 0x55) {
+                    if (accumulator.toByteArray()[0] == (byte) 0xAA && accumulator.toByteArray()[1] == (byte) 0x55) {
                         // Frame layout is header, length byte L, then L bytes, so L+3 in total.
                         // For example, the ack's 0x04 gives 7 bytes.
                         int messageLen = (accumulator.toByteArray()[2] & 0xFF) + 3;
@@ -189,8 +189,11 @@ public final class SerialManager {
                             break;
                         }
                         byte[] frame = new byte[messageLen];
-                        System.arraycopy(accumulator.toByteArray(), 0, frame, 0, messageLen);
+                        byte[] buffered = accumulator.toByteArray();
+                        System.arraycopy(buffered, 0, frame, 0, messageLen);
+                        // The bytes after this frame stay for the next pass.
                         accumulator.reset();
+                        accumulator.write(buffered, messageLen, buffered.length - messageLen);
                         // 处理一帧
                         int head = (frame[3] & 0xFF);
                         switch (head) {

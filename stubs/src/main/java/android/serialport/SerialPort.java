@@ -1,7 +1,7 @@
 /*
  * Stand-in for android.serialport.SerialPort (the serial port library), which no reachable
- * registry serves. A serial port is a device file: it is opened for reading and writing. The line
- * settings (baud rate) are left as the device file has them.
+ * registry serves. A serial port is a device file: the line is set to the baud rate and raw mode
+ * (with stty), then the file is opened for reading and writing.
  */
 package android.serialport;
 
@@ -17,6 +17,14 @@ public class SerialPort {
     private final FileOutputStream output;
 
     public SerialPort(File device, int baudrate) throws IOException {
+        Process stty = new ProcessBuilder("stty", "-F", device.getPath(), String.valueOf(baudrate), "raw", "-echo").redirectErrorStream(true).start();
+        try {
+            if (stty.waitFor() != 0) {
+                throw new IOException("cannot set up " + device + ": " + new String(stty.getInputStream().readAllBytes()).trim());
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         input = new FileInputStream(device);
         output = new FileOutputStream(device);
     }

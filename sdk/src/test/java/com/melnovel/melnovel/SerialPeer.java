@@ -1,0 +1,88 @@
+package com.melnovel.melnovel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The serial device a run plays, through a pseudo-terminal pair (serial_device.py): the SDK opens
+ * one end as its port, the run reads and writes the other.
+ */
+final class SerialPeer implements AutoCloseable {
+    final Process process;
+    final String node;
+    final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+    SerialPeer() throws IOException {
+        File script = new File(SerialPeer.class.getResource("/serial_device.py").getFile());
+        process = new ProcessBuilder("python3", script.getPath()).start();
+        InputStream out = process.getInputStream();
+        StringBuilder path = new StringBuilder();
+        for (int c = out.read(); c != '\n'; c = out.read()) {
+            if (c < 0) throw new IOException("no pseudo-terminal");
+            path.append((char) c);
+        }
+        node = path.substring("/dev/".length());
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[256];
+            try {
+                for (int n = out.read(buffer); n > 0; n = out.read(buffer)) {
+                    synchronized (received) {
+                        received.write(buffer, 0, n);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** The device sends bytes to the port. */
+    void send(byte... bytes) throws IOException {
+        process.getOutputStream().write(bytes);
+        process.getOutputStream().flush();
+    }
+
+    /** What the device has been sent so far. */
+    byte[] received() {
+        synchronized (received) {
+            return received.toByteArray();
+        }
+    }
+
+    /** Waits, running the main thread, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    void awaitReceived(byte[] expected) throws InterruptedException {
+        await(() -> Arrays.equals(expected, received()));
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) bytes[i] = (byte) values[i];
+        return bytes;
+    }
+}
