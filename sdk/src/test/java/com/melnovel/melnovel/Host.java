@@ -1,5 +1,6 @@
 package com.melnovel.melnovel;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import alpha.AppState;
 
@@ -65,6 +67,16 @@ final class Host {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    /** Waits, running the main thread, until the condition holds: for work on the SDK's own threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
     }
 
     static void run(BleDevice... devices) {

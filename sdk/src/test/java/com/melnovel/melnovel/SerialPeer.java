@@ -1,10 +1,5 @@
 package com.melnovel.melnovel;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * The serial device a run plays, through a pseudo-terminal pair (serial_device.py): the SDK opens
@@ -61,18 +55,8 @@ final class SerialPeer implements AutoCloseable {
         }
     }
 
-    /** Waits, running the main thread, until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
     void awaitReceived(byte[] expected) throws InterruptedException {
-        await(() -> Arrays.equals(expected, received()));
+        Host.await(() -> Arrays.equals(expected, received()));
     }
 
     @Override

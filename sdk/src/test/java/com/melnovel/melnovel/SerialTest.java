@@ -50,7 +50,7 @@ public class SerialTest {
             System.arraycopy(BP, 0, both, 0, BP.length);
             System.arraycopy(SPO2, 0, both, BP.length, SPO2.length);
             device.send(both);
-            SerialPeer.await(() -> data.size() == 2);
+            Host.await(() -> data.size() == 2);
             assertEquals("120", values(data.get(0)).get("systolic"));
             assertEquals("98", values(data.get(1)).get("spoz"));
             device.awaitReceived(both);
@@ -59,20 +59,20 @@ public class SerialTest {
             device.send(java.util.Arrays.copyOf(BP, 4));
             Thread.sleep(100);
             device.send(java.util.Arrays.copyOfRange(BP, 4, BP.length));
-            SerialPeer.await(() -> data.size() == 3);
+            Host.await(() -> data.size() == 3);
             assertEquals("72", values(data.get(2)).get("pulse"));
 
             // Noise that does not start a frame is dropped; the frame after it is read.
             device.send(bytes(0x12, 0x55, 0x02));
             Thread.sleep(100);
             device.send(SPO2);
-            SerialPeer.await(() -> data.size() == 4);
+            Host.await(() -> data.size() == 4);
             assertEquals("98", values(data.get(3)).get("spoz"));
 
             // A 0x80 frame is acknowledged.
             int before = device.received().length;
             device.send(bytes(0xAA, 0x55, 0x04, 0x80, 0x0F, 0x01, 0x80));
-            SerialPeer.await(() -> device.received().length == before + 7);
+            Host.await(() -> device.received().length == before + 7);
             assertArrayEquals(bytes(0xAA, 0x55, 0x04, 0x81, 0xFF, 0x01, 0x80), java.util.Arrays.copyOfRange(device.received(), before, before + 7));
 
             // Closed: the port is freed and nothing more is written.
