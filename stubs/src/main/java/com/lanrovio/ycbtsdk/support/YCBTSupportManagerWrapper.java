@@ -3,11 +3,15 @@
  * reachable registry serves. The command queue: each queued command is framed as YCBTSupport.check
  * reads a frame (the data type's two bytes, the little-endian frame length, the payload, the CRC-16
  * of the payload high byte first), written through the registered sender in MTU-sized chunks, one
- * command at a time; received bytes are gathered into frames, checked, and a frame of the pending
- * command's type ends it and reaches its callback, any other one the real-time listeners.
+ * command at a time; received bytes are gathered into frames and checked. A real-time frame (first
+ * byte 0x06) reaches the real-time listeners (an ECG frame the ECG listeners too) with its fields
+ * computed from the payload; a frame of the pending command's type ends it: its first payload byte
+ * is the result code, any further bytes are records of 8 bytes (little-endian seconds since
+ * 2000-01-01, then four values) handed on as the map's "data".
  */
 package com.lanrovio.ycbtsdk.support;
 
+import com.lanrovio.ycbtsdk.YCBTSupport;
 import com.lanrovio.ycbtsdk.core.YCSendBean;
 import com.lanrovio.ycbtsdk.response.BleDataResponse;
 import com.lanrovio.ycbtsdk.response.BleDeviceToAppDataResponse;
@@ -17,6 +21,7 @@ import com.lanrovio.ycbtsdk.support.core.SupportSender;
 import com.lanrovio.ycbtsdk.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -30,7 +35,7 @@ public class YCBTSupportManagerWrapper {
     /** First byte of the frames the band sends of itself: real-time data. */
     public static final int REAL_DATA = 0x06;
     /** Data type of a real-time ECG frame. */
-    public static final int ECG = 0x0602;
+    public static final int ECG = 0x0605;
 
     private final LinkedList<YCSendBean> queue = new LinkedList<>();
     private final List<BleRealDataResponse> realListeners = new CopyOnWriteArrayList<>();
@@ -130,14 +135,11 @@ public class YCBTSupportManagerWrapper {
         int crc = ((frame[frame.length - 2] & 0xFF) << 8) | (frame[frame.length - 1] & 0xFF);
         if (ByteUtil.crc16_compute(payload, payload.length) != crc) return;
         int dataType = ((frame[0] & 0xFF) << 8) | (frame[1] & 0xFF);
-        HashMap map = new HashMap();
-        map.put("dataType", dataType);
-        map.put("data", payload);
         if (dataType >> 8 == REAL_DATA) {
+            HashMap map = realData(dataType, payload);
+            for (BleRealDataResponse listener : realListeners) listener.onRealDataResponse(dataType, map);
             if (dataType == ECG) {
                 for (BleRealECGResponse listener : ecgListeners) listener.onRealECGResponse(dataType, map);
-            } else {
-                for (BleRealDataResponse listener : realListeners) listener.onRealDataResponse(dataType, map);
             }
             return;
         }
@@ -147,9 +149,77 @@ public class YCBTSupportManagerWrapper {
             callback = pending.dataResponse;
             pending = null;
         }
-        if (callback != null) callback.onDataResponse(0, 0, payload.length == 0 ? null : map);
+        int code = payload.length > 0 ? payload[0] : 0;
+        if (callback != null) callback.onDataResponse(code, 0, payload.length > 1 ? records(payload) : null);
         synchronized (this) {
             sendNext();
         }
+    }
+
+    private static int u16(byte[] bytes, int at) {
+        return (bytes[at] & 0xFF) | ((bytes[at + 1] & 0xFF) << 8);
+    }
+
+    private static HashMap records(byte[] payload) {
+        List<HashMap> records = new ArrayList<>();
+        for (int at = 1; at + 8 <= payload.length; at += 8) {
+            HashMap record = new HashMap();
+            long seconds = (u16(payload, at) | ((long) u16(payload, at + 2) << 16)) + YCBTSupport.SecFrom30Year;
+            record.put("startTime", seconds * 1000);
+            record.put("values", List.of(payload[at + 4] & 0xFF, payload[at + 5] & 0xFF, payload[at + 6] & 0xFF, payload[at + 7] & 0xFF));
+            records.add(record);
+        }
+        HashMap map = new HashMap();
+        map.put("data", records);
+        return map;
+    }
+
+    /**
+     * The fields of a real-time frame: steps, distance and calories (0x0600, 2 bytes each); heart
+     * rate (0x0601); SpO2 (0x0602); systolic, diastolic and heart rate (0x0603); ECG samples
+     * (0x0605, signed 2 bytes each); temperature as integer and tenths (0x060A); HRV (0x06F0); RR
+     * interval (0x06F1, 2 bytes).
+     */
+    private static HashMap realData(int dataType, byte[] payload) {
+        HashMap map = new HashMap();
+        switch (dataType) {
+            case 0x0600:
+                map.put("sportStep", u16(payload, 0));
+                map.put("sportDistance", u16(payload, 2));
+                map.put("sportCalorie", u16(payload, 4));
+                break;
+            case 0x0601:
+                map.put("heartValue", payload[0] & 0xFF);
+                break;
+            case 0x0602:
+                map.put("bloodOxygenValue", payload[0] & 0xFF);
+                break;
+            case 0x0603:
+                map.put("bloodSBP", payload[0] & 0xFF);
+                map.put("bloodDBP", payload[1] & 0xFF);
+                map.put("heartValue", payload[2] & 0xFF);
+                break;
+            case ECG: {
+                List<Integer> samples = new ArrayList<>();
+                for (int at = 0; at + 1 < payload.length; at += 2) {
+                    samples.add((int) (short) u16(payload, at));
+                }
+                map.put("data", samples);
+                break;
+            }
+            case 0x060A:
+                map.put("tempInteger", payload[0] & 0xFF);
+                map.put("tempFloat", payload[1] & 0xFF);
+                break;
+            case 0x06F0:
+                map.put("data", (float) (payload[0] & 0xFF));
+                break;
+            case 0x06F1:
+                map.put("data", (float) u16(payload, 0));
+                break;
+            default:
+                map.put("data", payload);
+        }
+        return map;
     }
 }

@@ -21,7 +21,7 @@ import java.util.UUID;
  * DecodeYc.INSTANCE, so all replies arrive in that one decoder's onDataResponse, not at the
  * caller. In measureCmds, start and end make the same appStartMeasurement call. Whether a test
  * starts or stops depends only on parms.on_off, not on the CmdType. Settings read their values
- * from parms, except user info, which reads height, weight, sex and age from Melnovel's current user.
+ * from parms, except user info, which reads sex, age, height and weight from Melnovel's current user.
  * screenLevel feeds brightness, screen-off time and vibration intensity alike. Goal commands pass
  * 0 or 3 as the first argument and zero for the unused fields.
  */
@@ -54,7 +54,7 @@ public class CmdsYc {
 
             , new Cmd(UUID.fromString("550e8408-e29b-41d4-a716-446655440000"), CmdType.start, "步数目标", ((device, parms) -> YCBTSupport.getInstance().settingGoal(0, parms.target, 0, 0, DecodeYc.INSTANCE)))
             , new Cmd(UUID.fromString("550e8409-e29b-41d4-a716-446655440000"), CmdType.start, "睡眠目标", ((device, parms) -> YCBTSupport.getInstance().settingGoal(3, 0, parms.sleepHour, parms.sleepMinute, DecodeYc.INSTANCE)))
-            , new Cmd(UUID.fromString("550e840a-e29b-41d4-a716-446655440000"), CmdType.start, "设置用户信息", ((device, parms) -> YCBTSupport.getInstance().settingUserInfo(Melnovel.getSingle().getCurrentUser().height, Melnovel.getSingle().getCurrentUser().weight.intValue(), Melnovel.getSingle().getCurrentUser().sex, Melnovel.getSingle().getCurrentUser().age, DecodeYc.INSTANCE)))
+            , new Cmd(UUID.fromString("550e840a-e29b-41d4-a716-446655440000"), CmdType.start, "设置用户信息", ((device, parms) -> YCBTSupport.getInstance().settingUserInfo(Melnovel.getSingle().getCurrentUser().sex, Melnovel.getSingle().getCurrentUser().age, Melnovel.getSingle().getCurrentUser().height, Melnovel.getSingle().getCurrentUser().weight.intValue(), DecodeYc.INSTANCE)))
 
             , new Cmd(UUID.fromString("550e840b-e29b-41d4-a716-446655440000"), CmdType.start, "监护心率", (device, parms) -> YCBTSupport.getInstance().settingHeartMonitor(parms.on_off ? 1 : 0, parms.interval, DecodeYc.INSTANCE))
             , new Cmd(UUID.fromString("550e840c-e29b-41d4-a716-446655440000"), CmdType.start, "监护温度", ((device, parms) -> YCBTSupport.getInstance().settingTemperatureMonitor(parms.on_off, parms.interval, DecodeYc.INSTANCE)))
