@@ -149,6 +149,9 @@ final class Host {
         shadowOf(device.device).setGattConnectionInterceptor(gatt -> {
             for (BluetoothGattService service : services) {
                 shadowOf(gatt).addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    shadowOf(gatt).allowCharacteristicNotification(characteristic);
+                }
             }
         });
     }
