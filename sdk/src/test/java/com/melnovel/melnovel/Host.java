@@ -109,15 +109,20 @@ final class Host {
     }
 
     /** A device as a scan finds it. */
-    static BleDevice device(String mac, String name) throws Exception {
-        ScanResult result = advertisement(mac, name);
+    static BleDevice device(String mac, String name, byte... manufacturer) throws Exception {
+        ScanResult result = advertisement(mac, name, manufacturer);
         return new BleDevice(result.getDevice(), new AdvertisementData(result));
     }
 
-    /** A scan result whose advertisement carries the given name. */
-    static ScanResult advertisement(String mac, String name) throws Exception {
+    /** A scan result whose advertisement carries the given name, and manufacturer data if given. */
+    static ScanResult advertisement(String mac, String name, byte... manufacturer) throws Exception {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(new byte[]{2, 0x01, 0x06});
+        if (manufacturer.length > 0) {
+            record.write(manufacturer.length + 1);
+            record.write(0xFF);
+            record.write(manufacturer);
+        }
         if (name != null) {
             byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
             record.write(bytes.length + 1);

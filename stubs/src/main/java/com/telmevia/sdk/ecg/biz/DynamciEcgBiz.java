@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ECG SDK's dynamic (long) measurement (com.telmevia.sdk.ecg), which no reachable
  * registry serves. Its own plain frames: A5 21 mode starts a recording, A5 22 asks for the
- * recorded history, A5 23 closes; from the device A5 30 progress(2) rr(2) reports the transfer and
- * A5 31 heartRate ends it with the record's file, named after the device and ending in .z.
+ * recorded history, A5 23 closes; from the device A5 30 progress(2) rr(2) reports the transfer,
+ * A5 31 heartRate ends it with the record's file, named after the device and ending in .z, and
+ * A5 32 n says n cached records were cleared.
  */
 package com.telmevia.sdk.ecg.biz;
 
@@ -46,6 +47,9 @@ public class DynamciEcgBiz {
                 break;
             case 0x31:
                 callback.onDone(new EcgBean(null, packet[2] & 0xFF, null, deviceInfo.trim() + ".z"));
+                break;
+            case 0x32:
+                callback.onCacheClear((packet[2] & 0xFF) + " records cleared");
                 break;
             default:
                 break;
