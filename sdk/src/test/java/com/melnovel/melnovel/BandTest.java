@@ -37,10 +37,6 @@ public class BandTest {
     static final UUID BULK_IN = UUID.fromString("be940002-7333-be46-b7ae-689e71722bd5");
     static final UUID BULK_OUT = UUID.fromString("be940003-7333-be46-b7ae-689e71722bd5");
 
-    static UUID id(int n) {
-        return UUID.fromString(String.format("550e84%02x-e29b-41d4-a716-446655440000", n));
-    }
-
     /** A frame as the band sends it: type, little-endian length, payload, CRC-16 high byte first. */
     static byte[] frame(int dataType, int... payload) {
         byte[] frame = new byte[payload.length + 6];
@@ -52,12 +48,6 @@ public class BandTest {
         frame[frame.length - 2] = (byte) (crc >> 8);
         frame[frame.length - 1] = (byte) crc;
         return frame;
-    }
-
-    static Map<String, Object> values(NotifyResp resp, CmdType step) {
-        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
-        assertEquals(step, data.step);
-        return (Map<String, Object>) data.data;
     }
 
     @Test
@@ -77,11 +67,11 @@ public class BandTest {
         // Two commands of two lists: the user info (settings), then a measurement start, which
         // waits for the band's answer to the first.
         Melnovel.getSingle().user = new User(1, 30, 0, 175, 68);
-        band.send(240, id(10), new ParmsModel());
+        band.send(240, Host.id(10), new ParmsModel());
         ParmsModel measure = new ParmsModel();
         measure.on_off = true;
         measure.testType = 2;
-        band.send(241, id(0), measure);
+        band.send(241, Host.id(0), measure);
         Host.run(band);
         byte[] written = shadowOf(band.gatt).getLatestWrittenBytes();
         assertTrue(YCBTSupport.getInstance().check(written));
@@ -103,12 +93,12 @@ public class BandTest {
         // The band refuses it.
         Host.notifyFrom(band, SERVICE, COMMAND, frame(0x032F, 0xFF));
         Host.run(band);
-        assertEquals("-1", values(data.get(1), CmdType.error).get("code"));
+        assertEquals("-1", Host.values(data.get(1), CmdType.error).get("code"));
 
         // History: one record, sent as testHistory.
         ParmsModel sync = new ParmsModel();
         sync.dataType = 0;
-        band.send(243, id(0), sync);
+        band.send(243, Host.id(0), sync);
         Host.run(band);
         Host.notifyFrom(band, SERVICE, COMMAND, frame(0x0502, 0, 0x10, 0x00, 0x00, 0x00, 72, 0, 0, 0));
         Host.run(band);
@@ -120,14 +110,14 @@ public class BandTest {
         Host.notifyFrom(band, SERVICE, COMMAND, frame(0x060A, 36, 5));
         Host.notifyFrom(band, SERVICE, COMMAND, frame(0x0603, 121, 79, 66));
         Host.run(band);
-        Map<String, Object> temperature = values(data.get(2), CmdType.countDown);
+        Map<String, Object> temperature = Host.values(data.get(2), CmdType.countDown);
         assertEquals("36.5", temperature.get("temp"));
         assertEquals("241", temperature.get("checkCode"));
-        Map<String, Object> pressure = values(data.get(3), CmdType.message);
+        Map<String, Object> pressure = Host.values(data.get(3), CmdType.message);
         assertEquals(Map.of("systolic", "121", "diastolic", "79", "heartRate", "66"), pressure);
 
         // Sport types are answered by the SDK itself.
-        band.send(244, id(0), new ParmsModel());
+        band.send(244, Host.id(0), new ParmsModel());
         Host.run(band);
         NotifyResp.BleNotifyData sports = (NotifyResp.BleNotifyData) data.get(4).data;
         assertEquals(CmdType.result, sports.step);

@@ -41,18 +41,6 @@ public class EcgTest {
         return parms;
     }
 
-    static Map<String, Object> values(NotifyResp resp, CmdType step) {
-        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
-        assertEquals(step, data.step);
-        return (Map<String, Object>) data.data;
-    }
-
-    static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) bytes[i] = (byte) values[i];
-        return bytes;
-    }
-
     @Test
     public void staticAndDynamicMeasurements() throws Exception {
         Host.start();
@@ -70,19 +58,19 @@ public class EcgTest {
         // A 60 s static measurement; a second start while it runs is ignored.
         recorder.send(7, START, time(60));
         Host.run(recorder);
-        assertArrayEquals(bytes(0xA5, 0x01, 0x00, 60), shadowOf(recorder.gatt).getLatestWrittenBytes());
+        assertArrayEquals(Host.bytes(0xA5, 0x01, 0x00, 60), shadowOf(recorder.gatt).getLatestWrittenBytes());
         recorder.send(7, START, time(30));
         Host.run(recorder);
-        assertArrayEquals(bytes(0xA5, 0x01, 0x00, 60), shadowOf(recorder.gatt).getLatestWrittenBytes());
+        assertArrayEquals(Host.bytes(0xA5, 0x01, 0x00, 60), shadowOf(recorder.gatt).getLatestWrittenBytes());
 
         // Samples and a status frame become notifications.
-        Host.notifyFrom(recorder, BATTERY, NOTIFY, bytes(0xA5, 0x10, 1, 2, 0x03, 0xE8, 0xFE, 0x0C));
-        Host.notifyFrom(recorder, BATTERY, NOTIFY, bytes(0xA5, 0x11, 2, 80, 0, 75, 0, 12));
+        Host.notifyFrom(recorder, BATTERY, NOTIFY, Host.bytes(0xA5, 0x10, 1, 2, 0x03, 0xE8, 0xFE, 0x0C));
+        Host.notifyFrom(recorder, BATTERY, NOTIFY, Host.bytes(0xA5, 0x11, 2, 80, 0, 75, 0, 12));
         Host.run(recorder);
-        Map<String, Object> samples = values(data.get(0), CmdType.countDown);
+        Map<String, Object> samples = Host.values(data.get(0), CmdType.countDown);
         assertEquals(String.format("%f,%f", 1.0, -0.5), samples.get("ecgData"));
         assertEquals("1", samples.get("countNum"));
-        Map<String, Object> status = values(data.get(1), CmdType.message);
+        Map<String, Object> status = Host.values(data.get(1), CmdType.message);
         assertEquals("80", status.get("battery"));
         assertEquals("75", status.get("heartRate"));
         assertEquals("7", status.get("checkCode"));
@@ -90,30 +78,30 @@ public class EcgTest {
         // Stopped: the stop command is sent and later callbacks are dropped.
         recorder.send(7, STOP, time(60));
         Host.run(recorder);
-        assertArrayEquals(bytes(0xA5, 0x02), shadowOf(recorder.gatt).getLatestWrittenBytes());
-        Host.notifyFrom(recorder, BATTERY, NOTIFY, bytes(0xA5, 0x10, 3, 1, 0x03, 0xE8));
+        assertArrayEquals(Host.bytes(0xA5, 0x02), shadowOf(recorder.gatt).getLatestWrittenBytes());
+        Host.notifyFrom(recorder, BATTERY, NOTIFY, Host.bytes(0xA5, 0x10, 3, 1, 0x03, 0xE8));
         Host.run(recorder);
         assertEquals(2, data.size());
 
         // A day-long dynamic measurement (mode 5), then its stop pulls the recording.
         recorder.send(7, START, time(86400));
         Host.run(recorder);
-        assertArrayEquals(bytes(0xA5, 0x21, 5), shadowOf(recorder.gatt).getLatestWrittenBytes());
+        assertArrayEquals(Host.bytes(0xA5, 0x21, 5), shadowOf(recorder.gatt).getLatestWrittenBytes());
         recorder.send(7, STOP, time(86400));
         Host.run(recorder);
-        assertArrayEquals(bytes(0xA5, 0x22), shadowOf(recorder.gatt).getLatestWrittenBytes());
-        Host.notifyFrom(recorder, BATTERY, NOTIFY, bytes(0xA5, 0x30, 0x00, 250, 0x00, 100));
-        Host.notifyFrom(recorder, BATTERY, NOTIFY, bytes(0xA5, 0x32, 4));
-        Host.notifyFrom(recorder, BATTERY, NOTIFY, bytes(0xA5, 0x31, 68));
+        assertArrayEquals(Host.bytes(0xA5, 0x22), shadowOf(recorder.gatt).getLatestWrittenBytes());
+        Host.notifyFrom(recorder, BATTERY, NOTIFY, Host.bytes(0xA5, 0x30, 0x00, 250, 0x00, 100));
+        Host.notifyFrom(recorder, BATTERY, NOTIFY, Host.bytes(0xA5, 0x32, 4));
+        Host.notifyFrom(recorder, BATTERY, NOTIFY, Host.bytes(0xA5, 0x31, 68));
         Host.run(recorder);
-        Map<String, Object> progress = values(data.get(2), CmdType.callData);
+        Map<String, Object> progress = Host.values(data.get(2), CmdType.callData);
         assertEquals("2", progress.get("progress"));
         assertEquals("ECG-REC-0000E7", progress.get("message"));
-        assertEquals("4 records cleared", values(data.get(3), CmdType.message).get("message"));
-        Map<String, Object> done = values(data.get(4), CmdType.result);
+        assertEquals("4 records cleared", Host.values(data.get(3), CmdType.message).get("message"));
+        Map<String, Object> done = Host.values(data.get(4), CmdType.result);
         assertEquals(68, done.get("heartRate"));
         assertEquals("ECG-REC-0000E7.z", done.get("filePath"));
         // The finished recording closes the transfer.
-        assertArrayEquals(bytes(0xA5, 0x23), shadowOf(recorder.gatt).getLatestWrittenBytes());
+        assertArrayEquals(Host.bytes(0xA5, 0x23), shadowOf(recorder.gatt).getLatestWrittenBytes());
     }
 }

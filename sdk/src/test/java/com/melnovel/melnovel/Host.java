@@ -1,5 +1,6 @@
 package com.melnovel.melnovel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Looper;
 
+import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.interfaces.NotifyInterface;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +84,24 @@ final class Host {
 
     static void run(BleDevice... devices) {
         run(Duration.ofSeconds(1), devices);
+    }
+
+    /** A command id: 550e8400-..., counting up within a check's list. */
+    static UUID id(int n) {
+        return UUID.fromString(String.format("550e84%02x-e29b-41d4-a716-446655440000", n));
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) bytes[i] = (byte) values[i];
+        return bytes;
+    }
+
+    /** The map a deviceData notification carries, after checking its command type. */
+    static Map<String, Object> values(NotifyResp resp, CmdType step) {
+        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
+        assertEquals(step, data.step);
+        return (Map<String, Object>) data.data;
     }
 
     /** Collects the notifications of one type. */

@@ -37,17 +37,13 @@ public class PulseTest {
     BleDevice device;
     List<NotifyResp> data;
 
-    static UUID id(int n) {
-        return UUID.fromString(String.format("550e84%02x-e29b-41d4-a716-446655440000", n));
-    }
-
     /** A waveform packet: the 00 00 80 7F marker, then cun, guan and chi as little-endian floats. */
     static byte[] wave(float cun, float guan, float chi) {
         return ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).put(new byte[]{0, 0, (byte) 0x80, 0x7F}).putFloat(cun).putFloat(guan).putFloat(chi).array();
     }
 
     void command(int n, ParmsModel parms) {
-        device.send(18, id(n), parms);
+        device.send(18, Host.id(n), parms);
         Host.run(device);
     }
 

@@ -38,12 +38,6 @@ public class ScaleTest {
     static final UUID NOTIFY = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
     static final UUID RECALCULATE = UUID.fromString("550e8400-e29b-41d4-a716-446655440000");
 
-    static Map<String, Object> values(NotifyResp resp, CmdType step) {
-        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
-        assertEquals(step, data.step);
-        return (Map<String, Object>) data.data;
-    }
-
     static double number(Map<String, Object> map, String key) {
         return ((JsonElement) map.get(key)).getAsDouble();
     }
@@ -81,10 +75,10 @@ public class ScaleTest {
         Host.notifyFrom(scale, SERVICE, NOTIFY, new byte[]{0x1F, (byte) 0xA4, 1});
         Host.run(scale);
         assertEquals(2, data.size());
-        Map<String, Object> settling = values(data.get(0), CmdType.countDown);
+        Map<String, Object> settling = Host.values(data.get(0), CmdType.countDown);
         assertEquals("ICMeasureStepMeasureWeightData", settling.get("step"));
         assertEquals(80.0, number(settling, "weight_kg"), 0);
-        Map<String, Object> stable = values(data.get(1), CmdType.result);
+        Map<String, Object> stable = Host.values(data.get(1), CmdType.result);
         assertEquals("ICMeasureStepMeasureOver", stable.get("step"));
         assertEquals("32", stable.get("checkCode"));
         assertEquals("体脂", stable.get("check"));
@@ -96,7 +90,7 @@ public class ScaleTest {
         Melnovel.getSingle().setCurrentUser(new User(1, 40, 0, 160, 81));
         scale.send(32, RECALCULATE, new ParmsModel());
         Host.run(scale);
-        Map<String, Object> again = values(data.get(2), CmdType.result);
+        Map<String, Object> again = Host.values(data.get(2), CmdType.result);
         assertEquals(81.0, number(again, "weight_kg"), 0);
         assertEquals(31.6, number(again, "bmi"), 0);
         assertEquals(30.9, number(again, "bodyFatPercent"), 0);

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel;
 
-import static com.melnovel.melnovel.SerialPeer.bytes;
+import static com.melnovel.melnovel.Host.bytes;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;

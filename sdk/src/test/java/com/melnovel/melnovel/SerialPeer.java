@@ -64,9 +64,4 @@ final class SerialPeer implements AutoCloseable {
         process.destroy();
     }
 
-    static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) bytes[i] = (byte) values[i];
-        return bytes;
-    }
 }

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel;
 
-import static com.melnovel.melnovel.SerialPeer.bytes;
+import static com.melnovel.melnovel.Host.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,10 +30,8 @@ public class SerialTest {
     static final byte[] SPO2 = bytes(0xAA, 0x55, 0x09, 0x88, 0x06, 0x00, 0x0C, 0x00, 0x48, 0x62, 0x01, 0x84);
 
     static Map<String, Object> values(NotifyResp resp) {
-        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
-        assertEquals(CmdType.result, data.step);
-        assertEquals("M10", ((SerialDevice) data.device).getModel());
-        return (Map<String, Object>) data.data;
+        assertEquals("M10", ((SerialDevice) ((NotifyResp.BleNotifyData) resp.data).device).getModel());
+        return Host.values(resp, CmdType.result);
     }
 
     @Test

@@ -62,16 +62,6 @@ public class TmdTest {
         return device;
     }
 
-    static UUID id(int n) {
-        return UUID.fromString(String.format("550e84%02x-e29b-41d4-a716-446655440000", n));
-    }
-
-    static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) bytes[i] = (byte) values[i];
-        return bytes;
-    }
-
     @Test
     public void aModelsChecksAndTheirCommands() throws Exception {
         List<Integer> codes = Products.supportChecks("Y623B-01").stream().map(check -> check.handwareCode).collect(Collectors.toList());
@@ -82,9 +72,9 @@ public class TmdTest {
 
         // Each command has its own id, counting up within its check's list.
         List<Cmd> glucose = new Check("血糖", 1).getCmds();
-        assertEquals(List.of(id(0), id(1), id(2), id(3)), glucose.stream().map(cmd -> cmd.id).collect(Collectors.toList()));
+        assertEquals(List.of(Host.id(0), Host.id(1), Host.id(2), Host.id(3)), glucose.stream().map(cmd -> cmd.id).collect(Collectors.toList()));
         assertEquals(List.of(CmdType.end, CmdType.timing, CmdType.history, CmdType.history), glucose.stream().map(cmd -> cmd.type).collect(Collectors.toList()));
-        assertArrayEquals(bytes(0xAA, 0x55, 0x04, 0x05, 0x03), new Check("尿液", 3).getCmds().get(0).unsign);
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x04, 0x05, 0x03), new Check("尿液", 3).getCmds().get(0).unsign);
         assertEquals(5, new Check("肺功能", 10).getCmds().size());
     }
 
@@ -93,11 +83,11 @@ public class TmdTest {
         BleDevice device = ready("Y623B-77");
 
         // Time sync: the time now, signed.
-        device.send(1, id(1), new ParmsModel());
+        device.send(1, Host.id(1), new ParmsModel());
         Host.run(device);
         byte[] timing = shadowOf(device.gatt).getLatestWrittenBytes();
         Calendar now = Calendar.getInstance();
-        assertArrayEquals(bytes(0xAA, 0x55, 0x0A, 0x24, 0x01, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1), java.util.Arrays.copyOf(timing, 7));
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x0A, 0x24, 0x01, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1), java.util.Arrays.copyOf(timing, 7));
         assertEquals(13, timing.length);
 
         // A history request for user 2, type 1, record 0x0102.
@@ -105,15 +95,15 @@ public class TmdTest {
         parms.historyUser = 2;
         parms.historyType = 1;
         parms.historyIndex = 0x0102;
-        device.send(1, id(3), parms);
+        device.send(1, Host.id(3), parms);
         Host.run(device);
-        assertArrayEquals(bytes(0xAA, 0x55, 0x08, 0x22, 0x01, 0x02, 0x01, 0x02, 0x01, 0x00, 0x29), shadowOf(device.gatt).getLatestWrittenBytes());
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x08, 0x22, 0x01, 0x02, 0x01, 0x02, 0x01, 0x00, 0x29), shadowOf(device.gatt).getLatestWrittenBytes());
 
         // The lung-function user frame, from the current user, signed once.
         Melnovel.getSingle().user = new User(2, 30, 1, 175, 68);
-        device.send(10, id(0), new ParmsModel());
+        device.send(10, Host.id(0), new ParmsModel());
         Host.run(device);
-        byte[] user = bytes(0xAA, 0x55, 0x0A, 156, 0x0A, 1, 30, 175, 68, 0x01, 1);
+        byte[] user = Host.bytes(0xAA, 0x55, 0x0A, 156, 0x0A, 1, 30, 175, 68, 0x01, 1);
         int sum = 0;
         for (int i = 3; i < user.length; i++) sum += user[i] & 0xFF;
         byte[] expected = java.util.Arrays.copyOf(user, user.length + 2);
@@ -122,7 +112,7 @@ public class TmdTest {
         assertArrayEquals(expected, shadowOf(device.gatt).getLatestWrittenBytes());
 
         // An unknown command id sends nothing.
-        device.send(1, id(9), new ParmsModel());
+        device.send(1, Host.id(9), new ParmsModel());
         Host.run(device);
         assertArrayEquals(expected, shadowOf(device.gatt).getLatestWrittenBytes());
     }
@@ -131,14 +121,14 @@ public class TmdTest {
     public void signingAppendsTheSixteenBitSumFromTheFourthByte() {
         CheckSignTMD sign = PlatformTmd.INSTANCE.checkSign;
         assertSame(sign, PlatformTmd.INSTANCE.packetHandler());
-        assertArrayEquals(bytes(0xAA, 0x55, 0x05, 0x01, 0x02, 0xFF, 0x01, 0x02), sign.handle(bytes(0xAA, 0x55, 0x05, 0x01, 0x02, 0xFF)));
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x05, 0x01, 0x02, 0xFF, 0x01, 0x02), sign.handle(Host.bytes(0xAA, 0x55, 0x05, 0x01, 0x02, 0xFF)));
         // Only the low 16 bits of the sum are kept.
         byte[] big = new byte[3 + 260];
         java.util.Arrays.fill(big, (byte) 0xFF);
         byte[] signed = sign.handle(big);
-        assertArrayEquals(bytes(0x02, 0xFC), java.util.Arrays.copyOfRange(signed, big.length, big.length + 2));
+        assertArrayEquals(Host.bytes(0x02, 0xFC), java.util.Arrays.copyOfRange(signed, big.length, big.length + 2));
         // Three bytes or fewer sum to nothing.
-        assertArrayEquals(bytes(0xAA, 0x55, 0x00, 0x00, 0x00), sign.handle(bytes(0xAA, 0x55, 0x00)));
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x00, 0x00, 0x00), sign.handle(Host.bytes(0xAA, 0x55, 0x00)));
     }
 
     @Test
@@ -146,33 +136,27 @@ public class TmdTest {
         BleDevice device = ready("Y916-77");
         List<NotifyResp> data = Host.listen(NotifyType.deviceData);
 
-        Host.notifyFrom(device, SERVICE, NOTIFY, bytes(0xAA, 0x55, 0x09, 0x88, 0x06, 0x00, 0x0C, 0x00, 0x48, 0x62)); // SpO2 result
-        Host.notifyFrom(device, SERVICE, NOTIFY, bytes(0xAA, 0x55, 0x05, 0x80, 0x05, 0x0E, 0x74));                   // temperature 37.00
-        Host.notifyFrom(device, SERVICE, NOTIFY, bytes(0xAA, 0x55, 0x05, 0x80, 0x05, 0x45, 0x61));                   // temperature error code
-        Host.notifyFrom(device, SERVICE, NOTIFY, bytes(0xAA, 0x55, 0x05, 0x0C, 0x0C, 0x61));                         // HbA1c: insert the card
-        Host.notifyFrom(device, SERVICE, NOTIFY, bytes(0xAA, 0x55, 0x04, 0x99, 0x0F));                               // a blood-pressure frame of no known kind
-        Host.notifyFrom(device, SERVICE, NOTIFY, bytes(0xAA, 0x55, 0x04, 0x20, 0x0F, 0x50));                         // battery: no notification
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x09, 0x88, 0x06, 0x00, 0x0C, 0x00, 0x48, 0x62)); // SpO2 result
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x05, 0x80, 0x05, 0x0E, 0x74));                   // temperature 37.00
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x05, 0x80, 0x05, 0x45, 0x61));                   // temperature error code
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x05, 0x0C, 0x0C, 0x61));                         // HbA1c: insert the card
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x04, 0x99, 0x0F));                               // a blood-pressure frame of no known kind
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x04, 0x20, 0x0F, 0x50));                         // battery: no notification
         Host.run(device);
 
         assertEquals(5, data.size());
-        Map<String, Object> spo2 = result(data.get(0), CmdType.result);
+        Map<String, Object> spo2 = Host.values(data.get(0), CmdType.result);
         assertEquals("98", spo2.get("spoz"));
         assertEquals("72", spo2.get("prBpm"));
         assertEquals("1.2", spo2.get("pi"));
         assertEquals("6", spo2.get("checkCode"));
-        assertEquals("37.0", result(data.get(1), CmdType.result).get("value"));
-        Map<String, Object> error = result(data.get(2), CmdType.error);
+        assertEquals("37.0", Host.values(data.get(1), CmdType.result).get("value"));
+        Map<String, Object> error = Host.values(data.get(2), CmdType.error);
         assertEquals(String.valueOf(0x4561), error.get("code"));
-        Map<String, Object> message = result(data.get(3), CmdType.message);
+        Map<String, Object> message = Host.values(data.get(3), CmdType.message);
         assertEquals("97", message.get("code"));
         assertEquals("插入检测卡", message.get("desc"));
-        assertEquals(Map.of("check", "血压", "checkCode", "15"), result(data.get(4), CmdType.unknown));
-    }
-
-    static Map<String, Object> result(NotifyResp resp, CmdType step) {
-        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
-        assertEquals(step, data.step);
-        return (Map<String, Object>) data.data;
+        assertEquals(Map.of("check", "血压", "checkCode", "15"), Host.values(data.get(4), CmdType.unknown));
     }
 
     @Test
@@ -182,7 +166,7 @@ public class TmdTest {
         BleDevice device = Host.device("00:11:22:33:44:79", "Y623B-79");
 
         // Two users: records 1 to 3, and 3 to 8.
-        DecodeTmd overview = new DecodeTmd(device, bytes(0xAA, 0x55, 0x09, 0x21, 0x01, 0x02, 0x01, 0x00, 0x03, 0x00, 0x08, 0x00));
+        DecodeTmd overview = new DecodeTmd(device, Host.bytes(0xAA, 0x55, 0x09, 0x21, 0x01, 0x02, 0x01, 0x00, 0x03, 0x00, 0x08, 0x00));
         overview.execute(results::add);
         assertEquals(CmdType.history, overview.getCmdType());
         List<HistoryOverview> users = (List<HistoryOverview>) results.get(0).get("historyOV");
@@ -190,7 +174,7 @@ public class TmdTest {
         assertEquals(List.of(1, 3, 3, 8), List.of(users.get(0).first, users.get(0).last, users.get(1).first, users.get(1).last));
 
         // A blood-pressure record: user 1, record 5, March 4th 10:20:30, 120/80 mmHg, pulse 72.
-        DecodeTmd record = new DecodeTmd(device, bytes(0xAA, 0x55, 0x10, 0x22, 0x0F, 0x01, 0x05, 0x00, 0x00, 0x03, 0x04, 0x0A, 0x14, 0x1E, 0x78, 0x00, 0x50, 0x48, 0x00));
+        DecodeTmd record = new DecodeTmd(device, Host.bytes(0xAA, 0x55, 0x10, 0x22, 0x0F, 0x01, 0x05, 0x00, 0x00, 0x03, 0x04, 0x0A, 0x14, 0x1E, 0x78, 0x00, 0x50, 0x48, 0x00));
         record.execute(results::add);
         Host.run();
         Map<String, Object> map = results.get(1);

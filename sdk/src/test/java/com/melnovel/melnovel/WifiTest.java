@@ -42,20 +42,10 @@ import cn.pelmetix.cs2300library.model.machineState;
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 
-    static UUID id(int n) {
-        return UUID.fromString(String.format("550e84%02x-e29b-41d4-a716-446655440000", n));
-    }
-
     static ScanResult network(String ssid) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         return result;
-    }
-
-    static Map<String, Object> values(NotifyResp resp, CmdType step) {
-        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) resp.data;
-        assertEquals(step, data.step);
-        return (Map<String, Object>) data.data;
     }
 
     @Test
@@ -73,11 +63,11 @@ public class WifiTest {
         // Connect: a name that matches no network is left unanswered.
         ParmsModel parms = new ParmsModel();
         parms.wifiName = "Lab";
-        analyser.send(245, id(0), parms);
+        analyser.send(245, Host.id(0), parms);
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
         // The first network whose SSID contains the name is requested; the system answers.
         parms.wifiName = "CS2300";
-        analyser.send(245, id(0), parms);
+        analyser.send(245, Host.id(0), parms);
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
         ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
         Network network = ShadowNetwork.newInstance(7);
@@ -90,10 +80,10 @@ public class WifiTest {
 
         // Measure: the machine is free, so the check starts, and the analyser's SDK refuses it as
         // expired; the machine is reset.
-        analyser.send(245, id(1), new ParmsModel());
+        analyser.send(245, Host.id(1), new ParmsModel());
         Host.await(() -> data.size() == 2);
-        assertEquals(0, values(data.get(0), CmdType.message).get("state"));
-        Map<String, Object> error = values(data.get(1), CmdType.error);
+        assertEquals(0, Host.values(data.get(0), CmdType.message).get("state"));
+        Map<String, Object> error = Host.values(data.get(1), CmdType.error);
         assertEquals("311", error.get("code"));
         assertEquals("SDK已过期", error.get("desc"));
         assertEquals("245", error.get("checkCode"));
@@ -104,26 +94,26 @@ public class WifiTest {
         Field state = cs2300SDK.class.getDeclaredField("state");
         state.setAccessible(true);
         state.set(sdk, machineState.WORKING);
-        analyser.send(245, id(1), new ParmsModel());
+        analyser.send(245, Host.id(1), new ParmsModel());
         Thread.sleep(200);
         Host.run();
         assertEquals(3, data.size());
-        assertEquals(1, values(data.get(2), CmdType.message).get("state"));
+        assertEquals(1, Host.values(data.get(2), CmdType.message).get("state"));
 
         // Reset frees it; state reports 0 again.
-        analyser.send(245, id(3), new ParmsModel());
+        analyser.send(245, Host.id(3), new ParmsModel());
         Host.run();
-        analyser.send(245, id(4), new ParmsModel());
+        analyser.send(245, Host.id(4), new ParmsModel());
         Host.run();
-        assertEquals(0, values(data.get(3), CmdType.message).get("state"));
+        assertEquals(0, Host.values(data.get(3), CmdType.message).get("state"));
 
         // Disconnect drops the request and the process binding.
-        analyser.send(245, id(2), new ParmsModel());
+        analyser.send(245, Host.id(2), new ParmsModel());
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
         assertNull(connectivity.getBoundNetworkForProcess());
 
         // A request the system cannot meet leaves the analyser unlinked.
-        analyser.send(245, id(0), parms);
+        analyser.send(245, Host.id(0), parms);
         shadowOf(connectivity).getNetworkCallbacks().iterator().next().onUnavailable();
         Host.run();
         assertEquals(DeviceProcess.unlink, ((NotifyResp.BleLink) links.get(1).data).process);
