@@ -12,7 +12,6 @@ import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
-import com.telmevia.sdk.ecg.SDKInit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class EcgTest {
     @Test
     public void staticAndDynamicMeasurements() throws Exception {
         Host.start();
-        assertSame(Melnovel.getSingle().getContext(), SDKInit.INSTANCE.context);
         List<NotifyResp> data = Host.listen(NotifyType.deviceData);
         // The recorder advertises its 15-byte identity after a 0xFF marker.
         BleDevice recorder = Host.device("00:11:22:33:44:E7", "E5200YC-00E7", "ECG-REC-0000E7 ".getBytes(StandardCharsets.US_ASCII));

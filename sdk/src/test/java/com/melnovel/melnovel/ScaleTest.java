@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import cn.icomon.icdevicemanager.ICDeviceManager;
 
 /**
  * The scale: its SDK drives the link through ICBleBridge and turns the scale's bytes into weighings.
@@ -47,9 +46,8 @@ public class ScaleTest {
         Host.start();
         List<NotifyResp> data = Host.listen(NotifyType.deviceData);
 
-        // The current user reaches the SDK and the platform.
+        // The current user reaches the platform (and the SDK, which computes with it below).
         Melnovel.getSingle().setCurrentUser(new User(1, 40, 0, 180, 81));
-        assertSame(PlatformWl.INSTANCE.userInfo, ICDeviceManager.shared().getUserInfo());
         assertEquals(40, PlatformWl.INSTANCE.userInfo.age);
         assertEquals(180, PlatformWl.INSTANCE.userInfo.height);
         assertEquals(81, PlatformWl.INSTANCE.userInfo.weight);

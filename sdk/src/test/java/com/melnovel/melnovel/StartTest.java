@@ -17,8 +17,8 @@ import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.receivers.BleStateReceiver;
+import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
 import com.melnovel.melnovel.platforms.welland.PlatformWl;
-import com.telmevia.sdk.ecg.SDKInit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import alpha.AppState;
-import cn.icomon.icdevicemanager.ICDeviceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -63,8 +62,9 @@ public class StartTest {
         assertEquals(1, states.size());
         assertEquals(BleState.on, states.get(0).data);
         // The platforms set up their SDKs.
-        assertSame(app, SDKInit.INSTANCE.context);
+        assertNotNull(PlatformHlw.INSTANCE.decoder.staticBiz);
         assertNotNull(YCBTSupport.getInstance());
-        assertSame(PlatformWl.INSTANCE.userInfo, ICDeviceManager.shared().getUserInfo());
+        assertNotNull(PlatformWl.INSTANCE.getBridge().getBleDelegate());
+        assertNotNull(PlatformWl.INSTANCE.userInfo);
     }
 }

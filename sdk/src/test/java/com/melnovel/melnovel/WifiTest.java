@@ -31,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import cn.pelmetix.cs2300library.cs2300SDK;
 import cn.pelmetix.cs2300library.model.machineState;

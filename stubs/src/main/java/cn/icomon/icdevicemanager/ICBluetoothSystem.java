@@ -47,7 +47,7 @@ public class ICBluetoothSystem {
         void onMtuChanged(String mac, int mtu, boolean success);
     }
 
-    protected final Context context;
+    private final Context context;
     protected ICBluetoothDelegate _bleDelegate;
 
     public ICBluetoothSystem(Context context) {

@@ -43,10 +43,6 @@ public class ICDeviceManager {
         this.userInfo = userInfo;
     }
 
-    public ICUserInfo getUserInfo() {
-        return userInfo;
-    }
-
     public void addDevice(ICDevice device, ICConstant.ICAddDeviceCallBack callBack) {
         boolean added = devices.add(device.macAddr);
         callBack.onCallBack(device, added ? ICConstant.ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeSuccess : ICConstant.ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeFailedAndExist);

@@ -6,7 +6,7 @@
 package com.lanrovio.ycbtsdk.core;
 
 public class YCBTClientImpl {
-    public static byte[] watchDialDownloadData;
+    private static byte[] watchDialDownloadData;
 
     public static void setWatchDialDownloadData(byte[] data) {
         watchDialDownloadData = data;

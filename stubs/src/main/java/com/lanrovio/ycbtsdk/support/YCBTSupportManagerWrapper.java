@@ -30,12 +30,12 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class YCBTSupportManagerWrapper {
-    public static final UUID SERVICE = UUID.fromString("be940000-7333-be46-b7ae-689e71722bd5");
-    public static final UUID WRITE = UUID.fromString("be940001-7333-be46-b7ae-689e71722bd5");
+    private static final UUID SERVICE = UUID.fromString("be940000-7333-be46-b7ae-689e71722bd5");
+    private static final UUID WRITE = UUID.fromString("be940001-7333-be46-b7ae-689e71722bd5");
     /** First byte of the frames the band sends of itself: real-time data. */
-    public static final int REAL_DATA = 0x06;
+    private static final int REAL_DATA = 0x06;
     /** Data type of a real-time ECG frame. */
-    public static final int ECG = 0x0605;
+    private static final int ECG = 0x0605;
 
     private final LinkedList<YCSendBean> queue = new LinkedList<>();
     private final List<BleRealDataResponse> realListeners = new CopyOnWriteArrayList<>();
@@ -83,7 +83,7 @@ public class YCBTSupportManagerWrapper {
         sendNext();
     }
 
-    public static byte[] frame(int dataType, byte[] payload) {
+    private static byte[] frame(int dataType, byte[] payload) {
         int length = payload.length + 6;
         byte[] frame = new byte[length];
         frame[0] = (byte) (dataType >> 8);

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class DeviceSupportFunctionUtil {
-    public static final Set<String> functions = new CopyOnWriteArraySet<>();
+    private static final Set<String> functions = new CopyOnWriteArraySet<>();
 
     public static boolean isHasSupportFunction(String function) {
         return functions.contains(function);

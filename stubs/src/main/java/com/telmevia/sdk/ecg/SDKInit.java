@@ -9,7 +9,7 @@ import android.content.Context;
 public final class SDKInit {
     public static final SDKInit INSTANCE = new SDKInit();
 
-    public Context context;
+    private Context context;
 
     public void init(Context context) {
         this.context = context;
