@@ -4,5 +4,4 @@
 package cn.icomon.icdevicemanager.model.device;
 
 public class ICDeviceInfo {
-    public String mac;
 }
