@@ -48,7 +48,6 @@ final class Host {
     /** Starts the SDK with the Bluetooth adapter on. */
     static Application start() {
         Application app = RuntimeEnvironment.getApplication();
-        adapter().enable();
         shadowOf(adapter()).setEnabled(true);
         Melnovel.getSingle().setContext(app);
         return app;
