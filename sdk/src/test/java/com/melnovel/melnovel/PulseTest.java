@@ -81,6 +81,11 @@ public class PulseTest {
         // Start on the left hand.
         command(0, new ParmsModel());
         assertArrayEquals(new byte[]{'n'}, written());
+        // No pressure yet: a packet ending in 00 00 is read too.
+        Host.notifyFrom(device, SERVICE, PORT, wave(0, 0, 0));
+        Host.run(device);
+        Map<String, Object> none = last(CmdType.countDown);
+        assertEquals(List.of(0f, 0f, 0f), List.of(none.get("cun"), none.get("guan"), none.get("chi")));
         // Below the first stage's threshold (70): the device is asked once to press.
         Host.notifyFrom(device, SERVICE, PORT, wave(450, 450, 450));
         Host.run(device);

@@ -93,7 +93,7 @@ public class ByteTool {
         for (int i = 0; i < data.length - 1; i++) {
             boolean match = false;
             for (int j = 0; j < prefix.length; j++) {
-                if (prefix[j] == data[i + j]) {
+                if (i + j < data.length && prefix[j] == data[i + j]) {
                     match = true;
                 } else {
                     match = false;
