@@ -44,7 +44,7 @@ public final class ServiceHlw extends BleDescriptorWriter {
                 )
         );
 
-        // The list keeps the order given and is fixed-size, so serviceList() callers cannot add or
+        // The list keeps the order given and is fixed-size, so getServices() callers cannot add or
         // remove services.
         services = Arrays.asList(hlw, other);
     }

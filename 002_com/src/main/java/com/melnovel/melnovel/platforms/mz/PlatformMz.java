@@ -152,7 +152,7 @@ public class PlatformMz extends DevicePlatform {
                 String.format("%f", average);
                 String.valueOf(decoder.thresholdVoltages.get(decoder.chan));
                 logOpen = Melnovel.getSingle().logConfig.open;
-                // Above the threshold, byte 107 is sent and the timer is started. stopSent is set
+                // Above the threshold, byte 107 is sent and the timer is started. check is set
                 // only when this code starts the timer, so while another timer runs the byte is
                 // sent again on each packet.
                 if (aboveThreshold) {
@@ -167,7 +167,7 @@ public class PlatformMz extends DevicePlatform {
                         }
                     }
                 } else if (!decoder.ready && decoder.scheduledFuture == null) {
-                    // Below the threshold and with no timer, byte 98 is sent once. requested
+                    // Below the threshold and with no timer, byte 98 is sent once. ready
                     // blocks repeats until the reset command clears it.
                     BleDevice target = decoder.bleDevice;
                     if (target != null) {
@@ -181,7 +181,7 @@ public class PlatformMz extends DevicePlatform {
     }
 
     /**
-     * Each sender first stores its device on the shared decoder, so later sends from parseCommand
+     * Each sender first stores its device on the shared decoder, so later sends from createCommand
      * go to the device used last.
      */
     public final List<com.melnovel.melnovel.core.models.Cmd> cmds = Arrays.asList(
@@ -235,7 +235,7 @@ public class PlatformMz extends DevicePlatform {
                         @Override
                         public final void send(Device device, ParmsModel parm) {
                             PlatformMz.this.decoder.bleDevice = (BleDevice) device;
-                            // This flag decides whether parseCommand parses incoming packets at
+                            // This flag decides whether createCommand parses incoming packets at
                             // all.
                             PlatformMz.this.decoder.run = parm.on_off;
                         }
