@@ -67,9 +67,7 @@ public class ExampleTest {
         // The meter sends its result: 120/80 mmHg, pulse 72.
         Host.notifyFrom(meter, SERVICE, NOTIFY, new byte[]{(byte) 0xAA, 0x55, 0x08, (byte) 0x88, 0x0F, 0x78, 0x00, 0x50, 0x48, 0x00});
         Host.run(meter);
-        NotifyResp.BleNotifyData result = (NotifyResp.BleNotifyData) data.get(data.size() - 1).data;
-        assertEquals(CmdType.result, result.step);
-        Map<String, Object> values = (Map<String, Object>) result.data;
+        Map<String, Object> values = Host.values(data.get(data.size() - 1), CmdType.result);
         assertEquals("120", values.get("systolic"));
         assertEquals("80", values.get("diastolic"));
         assertEquals("72", values.get("pulse"));

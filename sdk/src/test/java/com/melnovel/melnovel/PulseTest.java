@@ -52,9 +52,7 @@ public class PulseTest {
     }
 
     Map<String, Object> last(CmdType step) {
-        NotifyResp.BleNotifyData notified = (NotifyResp.BleNotifyData) data.get(data.size() - 1).data;
-        assertEquals(step, notified.step);
-        return (Map<String, Object>) notified.data;
+        return Host.values(data.get(data.size() - 1), step);
     }
 
     /** The stage timer reaches its count. */

@@ -131,9 +131,8 @@ public class YCBTSupportManagerWrapper {
     }
 
     private void handle(byte[] frame) {
+        if (!YCBTSupport.getInstance().check(frame)) return;
         byte[] payload = Arrays.copyOfRange(frame, 4, frame.length - 2);
-        int crc = ((frame[frame.length - 2] & 0xFF) << 8) | (frame[frame.length - 1] & 0xFF);
-        if (ByteUtil.crc16_compute(payload, payload.length) != crc) return;
         int dataType = ((frame[0] & 0xFF) << 8) | (frame[1] & 0xFF);
         if (dataType >> 8 == REAL_DATA) {
             HashMap map = realData(dataType, payload);
