@@ -161,7 +161,8 @@ public final class SerialManager {
     public final void readLoop(EmptyMarker marker) {
         byte[] data = new byte[1024];
         ByteArrayOutputStream accumulator = new ByteArrayOutputStream();
-        while (this.running) {
+        // A write failure reopens the port on a new thread; this loop then leaves its old one.
+        while (this.running && Thread.currentThread() == this.thread) {
             try {
                 // Spins without waiting while input is null or reads return nothing.
                 if (this.input == null) continue;

@@ -54,6 +54,7 @@ public final class WifiConnector {
         List<ScanResult> results = getWifiManager().getScanResults();
 
         // keep only the networks whose SSID contains the requested one
+        matchingResults = new ArrayList<>();
         if (results.size() != 0) {
             // Substring match, so requesting "lab" also matches "lab-2"; only the first match is
             // used below.
@@ -62,9 +63,9 @@ public final class WifiConnector {
                     .collect(Collectors.toList());
         }
 
-        // On this path the callback is not invoked.
         if (matchingResults.size() == 0) {
             // no results found
+            this.callback.onResult(Boolean.FALSE);
             return;
         }
 
@@ -101,7 +102,8 @@ public final class WifiConnector {
     }
 
     /**
-     * On Q and later this drops the request and process binding; earlier versions turn Wi-Fi off.
+     * On Q and later this drops the request and process binding; earlier versions leave the
+     * current network, with Wi-Fi still on for the next scan.
      * All exceptions are ignored.
      */
     public void disconnect() {
@@ -114,7 +116,7 @@ public final class WifiConnector {
                 connectivityManager.bindProcessToNetwork(null);
             } else {
                 if (getWifiManager() != null) {
-                    getWifiManager().setWifiEnabled(false);
+                    getWifiManager().disconnect();
                 }
             }
         } catch (Exception ex) {

@@ -130,9 +130,9 @@ public final class Melnovel {
         info.age = user.age;
         info.weight = user.weight.intValue();
         info.height = user.height;
-        // Sex, units, user index 1 and people type are always fixed. Only age, weight and height
-        // come from the user.
-        info.sex = ICConstant.ICSexType.ICSexTypeMale;
+        // Units, user index 1 and people type are always fixed. Age, weight, height and sex (2 is
+        // female, anything else male) come from the user.
+        info.sex = user.sex == 2 ? ICConstant.ICSexType.ICSexTypeFemale : ICConstant.ICSexType.ICSexTypeMale;
         info.userIndex = 1;
         info.peopleType = ICConstant.ICPeopleType.ICPeopleTypeNormal;
         ICDeviceManager.shared().updateUserInfo(info);

@@ -63,6 +63,8 @@ public class BandTest {
         band.connect();
         Host.run(band);
         assertEquals(2, band.state);
+        // The command characteristic keeps write-with-response after the bulk one is set up.
+        assertEquals(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, band.characteristic.getWriteType());
 
         // Two commands of two lists: the user info (settings), then a measurement start, which
         // waits for the band's answer to the first.
@@ -106,20 +108,22 @@ public class BandTest {
         assertEquals((946684800L + 16) * 1000, records.get(0).get("startTime"));
         assertEquals(List.of(72, 0, 0, 0), records.get(0).get("values"));
 
-        // Real-time data of two kinds, with values from their bytes.
+        // Real-time data of three kinds, with values from their bytes.
         Host.notifyFrom(band, SERVICE, COMMAND, frame(0x060A, 36, 5));
         Host.notifyFrom(band, SERVICE, COMMAND, frame(0x0603, 121, 79, 66));
+        Host.notifyFrom(band, SERVICE, COMMAND, frame(0x0601, 72));
         Host.run(band);
         Map<String, Object> temperature = Host.values(data.get(2), CmdType.countDown);
         assertEquals("36.5", temperature.get("temp"));
         assertEquals("241", temperature.get("checkCode"));
         Map<String, Object> pressure = Host.values(data.get(3), CmdType.message);
         assertEquals(Map.of("systolic", "121", "diastolic", "79", "heartRate", "66"), pressure);
+        assertEquals(Map.of("heartRate", 72), Host.values(data.get(4), CmdType.message));
 
         // Sport types are answered by the SDK itself.
         band.send(244, Host.id(0), new ParmsModel());
         Host.run(band);
-        NotifyResp.BleNotifyData sports = (NotifyResp.BleNotifyData) data.get(4).data;
+        NotifyResp.BleNotifyData sports = (NotifyResp.BleNotifyData) data.get(5).data;
         assertEquals(CmdType.result, sports.step);
         assertEquals(5, ((List<?>) sports.data).size());
     }

@@ -70,6 +70,7 @@ public class EcgTest {
         Map<String, Object> status = Host.values(data.get(1), CmdType.message);
         assertEquals("80", status.get("battery"));
         assertEquals("75", status.get("heartRate"));
+        assertEquals(12, status.get("measureTime"));
         assertEquals("7", status.get("checkCode"));
 
         // Stopped: the stop command is sent and later callbacks are dropped.

@@ -154,4 +154,18 @@ public class GattTest {
         assertTrue(shadowOf(device.device).getBluetoothGatts().isEmpty());
         assertNotNull(device.device);
     }
+
+    @Test
+    public void aConnectThatThrowsIsTriedAgainASecondLater() throws Exception {
+        BleDevice device = Host.device("00:11:22:33:44:A7", "Y906-A7");
+        int[] links = {0};
+        shadowOf(device.device).setGattConnectionInterceptor(gatt -> {
+            if (++links[0] < 100) throw new SecurityException("no Bluetooth permission");
+        });
+        device.connect();
+        Host.run(Duration.ofMillis(500), device);
+        int first = links[0];
+        Host.run(device);
+        assertEquals(2 * first, links[0]);
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melnovel.gson.JsonElement;
@@ -84,13 +86,18 @@ public class ScaleTest {
         assertEquals(25.0, number(stable, "bmi"), 0);
         assertEquals(23.0, number(stable, "bodyFatPercent"), 0);
 
-        // Another user: the last weighing recalculated for them.
-        Melnovel.getSingle().setCurrentUser(new User(1, 40, 0, 160, 81));
+        // A read of the weight is handed to the SDK once.
+        shadowOf(scale.gatt).getGattCallback().onCharacteristicRead(scale.gatt, scale.gatt.getService(SERVICE).getCharacteristic(NOTIFY), new byte[]{0x1F, (byte) 0xA4, 1}, BluetoothGatt.GATT_SUCCESS);
+        Host.run(scale);
+        assertEquals(3, data.size());
+
+        // Another user, a woman: the last weighing recalculated for her.
+        Melnovel.getSingle().setCurrentUser(new User(2, 40, 0, 160, 81));
         scale.send(32, RECALCULATE, new ParmsModel());
         Host.run(scale);
-        Map<String, Object> again = Host.values(data.get(2), CmdType.result);
+        Map<String, Object> again = Host.values(data.get(3), CmdType.result);
         assertEquals(81.0, number(again, "weight_kg"), 0);
         assertEquals(31.6, number(again, "bmi"), 0);
-        assertEquals(30.9, number(again, "bodyFatPercent"), 0);
+        assertEquals(41.7, number(again, "bodyFatPercent"), 0);
     }
 }

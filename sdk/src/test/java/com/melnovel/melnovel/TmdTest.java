@@ -15,8 +15,10 @@ import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.Check;
 import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.HistoryOverview;
+import com.melnovel.melnovel.core.models.KV;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
+import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.Products;
 import com.melnovel.melnovel.platforms.tmd.CheckSignTMD;
 import com.melnovel.melnovel.platforms.tmd.DecodeTmd;
@@ -35,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+
+import alpha.SegmentResult;
 
 /**
  * The TMD platform: what a model measures, commands sent signed, frames decoded.
@@ -75,7 +79,10 @@ public class TmdTest {
         assertEquals(List.of(Host.id(0), Host.id(1), Host.id(2), Host.id(3)), glucose.stream().map(cmd -> cmd.id).collect(Collectors.toList()));
         assertEquals(List.of(CmdType.end, CmdType.timing, CmdType.history, CmdType.history), glucose.stream().map(cmd -> cmd.type).collect(Collectors.toList()));
         assertArrayEquals(Host.bytes(0xAA, 0x55, 0x04, 0x05, 0x03), new Check("尿液", 3).getCmds().get(0).unsign);
-        assertEquals(5, new Check("肺功能", 10).getCmds().size());
+        List<Cmd> lung = new Check("肺功能", 10).getCmds();
+        assertEquals(5, lung.size());
+        // An end command carries its check's code.
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x04, 0x82, 0x0A), lung.get(4).unsign);
     }
 
     @Test
@@ -141,10 +148,15 @@ public class TmdTest {
         Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x05, 0x80, 0x05, 0x45, 0x61));                   // temperature error code
         Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x05, 0x0C, 0x0C, 0x61));                         // HbA1c: insert the card
         Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x04, 0x99, 0x0F));                               // a blood-pressure frame of no known kind
-        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x04, 0x20, 0x0F, 0x50));                         // battery: no notification
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x04, 0x20, 0x0F, 0x50));                         // battery 80
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x05, 0x8A, 0x09, 0x6E, 0x01));                   // lipids: temperature 366
+        byte[] lipids = new byte[61];                                                                                     // lipids: 1.5 mmol/L
+        System.arraycopy(Host.bytes(0xAA, 0x55, 0x3A, 0x88, 0x09), 0, lipids, 0, 5);
+        System.arraycopy(Host.bytes(0x00, 0x00, 0xC0, 0x3F, 0x02, 0x01), 0, lipids, 25, 6);
+        Host.notifyFrom(device, SERVICE, NOTIFY, lipids);
         Host.run(device);
 
-        assertEquals(5, data.size());
+        assertEquals(8, data.size());
         Map<String, Object> spo2 = Host.values(data.get(0), CmdType.result);
         assertEquals("98", spo2.get("spoz"));
         assertEquals("72", spo2.get("prBpm"));
@@ -157,6 +169,17 @@ public class TmdTest {
         assertEquals("97", message.get("code"));
         assertEquals("插入检测卡", message.get("desc"));
         assertEquals(Map.of("check", "血压", "checkCode", "15"), Host.values(data.get(4), CmdType.unknown));
+        assertEquals("80", Host.values(data.get(5), CmdType.battery).get("battery"));
+        assertEquals("366", Host.values(data.get(6), CmdType.thp_result).get("temp"));
+        Map<String, Object> lipid = Host.values(data.get(7), CmdType.result);
+        assertEquals("1.5", lipid.get("value"));
+        assertEquals("1", ((KV) lipid.get("unit")).value);
+
+        // Frames split by their AA 55 headers, with what stands before and after them.
+        SegmentResult split = ByteTool.findAA55Segments(Host.bytes(0x01, 0xAA, 0x55, 0x01, 0x07, 0xAA, 0x55, 0x02));
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x01, 0x07), split.segments.get(0));
+        assertArrayEquals(Host.bytes(0x01), split.head);
+        assertArrayEquals(Host.bytes(0xAA, 0x55, 0x02), split.tail);
     }
 
     @Test

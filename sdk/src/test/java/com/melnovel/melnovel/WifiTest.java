@@ -59,11 +59,13 @@ public class WifiTest {
         WifiDevice analyser = new WifiDevice("CS2300");
         Devices.getSingle().initWifiDevices(new ArrayList<>(List.of(analyser)));
 
-        // Connect: a name that matches no network is left unanswered.
+        // Connect: a name that matches no network is answered unlinked, with no request.
         ParmsModel parms = new ParmsModel();
         parms.wifiName = "Lab";
         analyser.send(245, Host.id(0), parms);
+        Host.run();
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertEquals(DeviceProcess.unlink, ((NotifyResp.BleLink) links.remove(0).data).process);
         // The first network whose SSID contains the name is requested; the system answers.
         parms.wifiName = "CS2300";
         analyser.send(245, Host.id(0), parms);
@@ -117,5 +119,12 @@ public class WifiTest {
         Host.run();
         assertEquals(DeviceProcess.unlink, ((NotifyResp.BleLink) links.get(1).data).process);
         assertEquals(0, analyser.state);
+
+        // A scan that finds nothing now requests no network matched by an earlier scan.
+        shadowOf(wifi).setScanResults(List.of());
+        analyser.send(245, Host.id(0), parms);
+        Host.run();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertEquals(DeviceProcess.unlink, ((NotifyResp.BleLink) links.get(2).data).process);
     }
 }

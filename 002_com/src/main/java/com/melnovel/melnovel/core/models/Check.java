@@ -311,7 +311,7 @@ public final class Check {
                                 (byte) 0x55,
                                 (byte) 0x04,
                                 (byte) 0x82,
-                                (byte) 0x03,
+                                (byte) 0x0A,
                         },
                         CmdType.end,
                         ""

@@ -192,7 +192,7 @@ public class ByteTool {
             tailSegment = Arrays.copyOfRange(data, i, data.length);
         }
 
-        return new SegmentResult();
+        return new SegmentResult(segments, headSegment, tailSegment);
     }
 
     /**

@@ -110,9 +110,8 @@ public class DecodeHlw extends BleCommand implements StaticEcgCallback, DynamicE
         temp.put("battery", String.format("%d", battery));
         temp.put("isLeadOff", String.format("%d", isLeadOff));
         temp.put("heartRate", String.format("%d", heartRate));
-        // measureTime goes under the temperature key as an int, not as a formatted string like the
-        // values above.
-        temp.put("temperature", measureTime);
+        // measureTime goes in as an int, not as a formatted string like the values above.
+        temp.put("measureTime", measureTime);
         temp.put("check", "心电");
         temp.put("checkCode", "7");
 

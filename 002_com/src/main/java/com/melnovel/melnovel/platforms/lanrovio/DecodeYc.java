@@ -128,7 +128,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
                 resMap.put("systolic", systolic);
             }
             case 1537 -> {
-                resMap.put("hrv", (Integer) hashMap.get("heartValue"));
+                resMap.put("heartRate", (Integer) hashMap.get("heartValue"));
             }
             case 1538 -> {
                 Integer value = (Integer) hashMap.get("bloodOxygenValue");

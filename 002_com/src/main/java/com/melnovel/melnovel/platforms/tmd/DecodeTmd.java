@@ -53,7 +53,6 @@ public class DecodeTmd extends BleCommand {
         if (b_4 == 32) {
             cmdType = CmdType.battery;
             map.put("battery", String.valueOf(data[5]));
-            return;
         } else if (b_4 == 36) {
             cmdType = CmdType.timing;
             map.putAll(new ErrorObj(0, "校时成功", "校时成功").toMap());
@@ -169,7 +168,7 @@ public class DecodeTmd extends BleCommand {
                     switch (b_4 & 255) {
                         case 138 -> {
                             cmdType = CmdType.thp_result;
-                            map.put("temp", String.valueOf(ByteTool.highLow(data[2], data[3])));
+                            map.put("temp", String.valueOf(ByteTool.highLow(data[6], data[5])));
                         }
                         case 129 ->
                                 cmdType = CmdType.start;
@@ -203,7 +202,7 @@ public class DecodeTmd extends BleCommand {
                             buffer.get(nameBytes);
                             var name = new String(nameBytes, StandardCharsets.UTF_8).trim();
                             map.put("value", String.valueOf(value));
-                            new HashMap<>().put("unit", new KV(String.valueOf(unit), "mg/dL", ""));
+                            map.put("unit", new KV(String.valueOf(unit), "mg/dL", ""));
                             map.put("strip", String.valueOf(strip));
                             map.put("stripName", name);
                         }

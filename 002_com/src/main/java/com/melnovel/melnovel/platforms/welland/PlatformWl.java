@@ -84,7 +84,7 @@ public class PlatformWl extends DevicePlatform {
         // Weight is truncated to a whole number, e.g. 70.8 becomes 70.
         userInfo.weight = user.weight.intValue();
         userInfo.height = user.height;
-        userInfo.sex = ICConstant.ICSexType.ICSexTypeMale;
+        userInfo.sex = user.sex == 2 ? ICConstant.ICSexType.ICSexTypeFemale : ICConstant.ICSexType.ICSexTypeMale;
         userInfo.userIndex = 1;
         userInfo.peopleType = ICConstant.ICPeopleType.ICPeopleTypeNormal;
         ICDeviceManager.shared().updateUserInfo(userInfo);

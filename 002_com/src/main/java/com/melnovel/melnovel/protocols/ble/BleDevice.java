@@ -118,13 +118,13 @@ public class BleDevice extends Device {
     // -----------------------↓↓↓↓----------------------- 连接 ----------------------↓↓↓↓---------------------
 
     public final void connectGatt() {
-        // If connect throws, the GATT is closed and a new attempt is posted. There is no retry
-        // limit.
+        // If connect throws, the GATT is closed and a new attempt is posted a second later. There
+        // is no retry limit.
         try {
             this.getGatt().connect();
         } catch (Exception e) {
             this.closeGatt();
-            this.connect();
+            AppState.handlerHolder.handler.postDelayed(this::connect, 1000);
             e.getLocalizedMessage();
             // 读取日志配置
             int logLevel = Constants.logLevel;

@@ -167,7 +167,8 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-        super.onCharacteristicRead(gatt, characteristic, value, status);
+        // No super call: the framework's default hands the read on to the older overload below,
+        // which would report it a second time.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             String.format("读取信息:%s -- 状态:%d", value.toString(), status);
             int logLevel = Constants.logLevel;
@@ -276,7 +277,7 @@ public final class GattCallback extends BluetoothGattCallback {
             if (Build.VERSION.SDK_INT >= 33) {
                 List<BleService.BleCharacteristicPt> collect = bt.getPts().stream().filter(it -> it == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
                 boolean isNottify = collect != null && collect.size() > 0;
-                device.characteristic.setWriteType(isNottify ?
+                gattCharacteristic.setWriteType(isNottify ?
                         BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             }
             // State 2 marks the link ready for read and write, after 1 (connected) and 0
@@ -302,6 +303,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void setDescriptor(BluetoothGattCharacteristic gattCharacteristic, final BleDescriptorWriter descriptorWriter, final boolean indicate) {
         // The descriptor is looked up by the writer's descriptorUuid.
         BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(descriptorWriter.descriptorUuid);
+        if (descriptor == null) return;
         descriptor.setValue(indicate ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         device.getGatt().writeDescriptor(descriptor);
         int logLevel = Constants.logLevel;

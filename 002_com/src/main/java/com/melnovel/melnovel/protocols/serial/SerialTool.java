@@ -71,16 +71,21 @@ public class SerialTool {
                     // 遇到帧头 0xAA 0x55 时，交出已缓存的上一帧
                     if (size > 2 && (tmpData[0] & 0xff) == 0xAA
                             && (tmpData[1] & 0xff) == 0x55 && buffer.size() != 0) {
-                        // Only a read that opens with AA 55 releases the earlier bytes, so the
-                        // newest frame stays buffered until another header arrives.
                         byte[] data = buffer.toByteArray();
                         buffer.reset();
                         cb.onData(data);
                     }
                     // 将读取到的数据缓存起来
                     buffer.write(tmpData);
+                    // A frame is header, length byte L and L bytes: once all L + 3 are buffered it
+                    // is handed on without waiting for the next header.
+                    if (buffer.size() > 2 && buffer.size() >= (buffer.toByteArray()[2] & 0xff) + 3) {
+                        cb.onData(buffer.toByteArray());
+                        buffer.reset();
+                    }
                 } catch (IOException e) {
-                    // Any read error ends the thread, but running stays true until stopReading.
+                    // Any read error ends the thread, and setConfig may open the port again.
+                    running = false;
                     break;
                 }
             }
@@ -227,15 +232,16 @@ public class SerialTool {
 
     public void close() {
         try {
-            // Receivers go first, then the reader stops before its stream is closed.
+            // Receivers go first, then the streams close, so that a read blocked on an idle port
+            // returns and the reader can stop.
             unregisterReceivers();
-            stopReading();
             if (inputStream != null) {
                 inputStream.close();
             }
             if (outputStream != null) {
                 outputStream.close();
             }
+            stopReading();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
