@@ -20,9 +20,9 @@ public class cs2300SDK {
 
     private SDKNativeLib lib=new SDKNativeLib();
     private ExecutorService executorService=null;
-    private machineState state = machineState.FREE;
+    private volatile machineState state = machineState.FREE;
     private Context m_context;
-    private boolean usecancel = false;
+    private volatile boolean usecancel = false;
     /**
      * 初始化CS2300
      * @param context 上下文

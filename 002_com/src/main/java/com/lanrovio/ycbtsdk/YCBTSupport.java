@@ -3129,8 +3129,7 @@ public final class YCBTSupport {
         // skips reading, and the upgrade then goes on with length 0 and CRC 0.
         if (path != null && !"".equals(path)) {
             File file = new File(path);
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
 
                 byte[] buf = new byte[1024];
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -23,7 +23,7 @@ public class Notify {
     public final Handler queueHandler;
     // 固定大小缓冲区，1024 个槽位
     public final NotifyResp[] queue = new NotifyResp[1024];
-    // 读写索引（无锁，依赖单线程 Handler）
+    // 读写索引（写入加锁，读取依赖单线程 Handler）
     public int writeIndex = 0;
     public int readIndex = 0;
     // 监听器注册表
@@ -79,7 +79,7 @@ public class Notify {
         writeIndex = 0;
     }
 
-    public void onNext(NotifyResp resp) {
+    public synchronized void onNext(NotifyResp resp) {
         int index = writeIndex;
         // The mask wraps the index into slots 0..1023. For example, writeIndex 1025 writes slot 1.
         queue[index & 1023] = resp;
@@ -103,7 +103,8 @@ public class Notify {
 
                 List<NotifyInterface> list = listeners.get(resp.notifyType);
                 if (list == null) continue;
-                for (NotifyInterface l : list) {
+                // A copy, so that a listener may listen or remove while it is called.
+                for (NotifyInterface l : new ArrayList<>(list)) {
                     l.message(resp);
                 }
             }

@@ -1,5 +1,6 @@
 package com.melnovel.melnovel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,6 +97,9 @@ public class DevicesTest {
         // The scale's advertisement, which its SDK reads, is rebuilt from the name and address.
         assertEquals(saved.advertisementData.getkCBAdvDataRemoteId(), restored.advertisementData.getkCBAdvDataRemoteId());
         assertFalse(restored.advertisementData.getkCBAdvDataManufacturerData().length == 0);
+        // A recorder saved with no manufacturer data gets its advertising structures, flags first.
+        BleDevice recorder = new Gson().fromJson("{\"mac\":\"00:11:22:33:44:0D\",\"model\":\"E5200YC\",\"advertisementData\":{\"kCBAdvDataLocalName\":\"E5200YC-000D\",\"kCBAdvDataRemoteId\":\"00:11:22:33:44:0D\"}}", BleDevice.class);
+        assertArrayEquals(Host.bytes(0x02, 0x01, 0x06), java.util.Arrays.copyOf(recorder.advertisementData.getkCBAdvDataManufacturerData(), 3));
 
         // A device in a notification is written with the same adapter.
         NotifyResp.BleNotifyData data = new NotifyResp.BleNotifyData<>(saved, new byte[0], CmdType.result, List.of(saved));

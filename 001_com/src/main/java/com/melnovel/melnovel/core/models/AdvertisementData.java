@@ -69,7 +69,7 @@ public class AdvertisementData implements Serializable {
                     }
                     String company = companyMap.getOrDefault(m.alpha(this.localName) [0], "5404");
 
-                    String standField = "0x02010603020F18";
+                    String standField = "02010603020F18";
                     // E5100YD1 gets "13"; the other three models get "12".
                     standField += m.alpha(this.localName) [0].equals("E5100YD1") ? "13" : "12";
 

@@ -88,11 +88,13 @@ public class ByteTool {
         ArrayList<byte[]> chunks = new ArrayList<>();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byteArrayOutputStream.write(head, 0, head.length);
-        // Stops one byte short of the end; the last byte is written after the loop.
-        for (int i = 0; i < bytes.length - 1; i++) {
+        // Stops one byte short of the end; the last byte, unless a head match took it, is written
+        // after the loop.
+        int i = 0;
+        for (; i < bytes.length - 1; i++) {
             boolean headFound = false;
             for (int j = 0; j < head.length; j++) {
-                if (head[j] == bytes[i+j]) {
+                if (i + j < bytes.length && head[j] == bytes[i+j]) {
                     headFound = true;
                 } else {
                     headFound = false;
@@ -109,7 +111,7 @@ public class ByteTool {
                 byteArrayOutputStream.write(bytes[i]);
             }
         }
-        byteArrayOutputStream.write(bytes[bytes.length - 1]);
+        if (i == bytes.length - 1) byteArrayOutputStream.write(bytes[bytes.length - 1]);
         chunks.add(byteArrayOutputStream.toByteArray());
         return chunks;
     }
@@ -197,7 +199,7 @@ public class ByteTool {
             leftoverData = Arrays.copyOfRange(bytes, i, bytes.length); // 后半部分未处理的数据
         }
 
-        return  new e();
+        return  new e(chunks, leftoverData);
     }
 
     /**

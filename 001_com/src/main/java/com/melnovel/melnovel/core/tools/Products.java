@@ -57,8 +57,8 @@ public class Products {
     public static List<Check> checksForModel(String model) {
         String[] split = ModelParser.parse(model);
         // Models starting with "YS" use the second part as the key, e.g. "YS_M10" is looked up as
-        // "M10".
-        String melnovel = split[0].equals("YS") ? split[1] : split[0];
+        // "M10"; any other model by its first word, e.g. "Y916" or "Y916-01" as "Y916".
+        String melnovel = split[0].equals("YS") ? split[1] : model.split("[\\s_-]+")[0];
 
         switch (melnovel) {
 

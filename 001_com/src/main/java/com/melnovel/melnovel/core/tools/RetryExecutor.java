@@ -28,7 +28,7 @@ public final class RetryExecutor {
     public final AtomicBoolean counter = new AtomicBoolean(false);
 
     public RetryExecutor() {
-        executor = Executors.newFixedThreadPool(4); // 并发线程池
+        executor = Executors.newCachedThreadPool(); // 并发线程池
         mainHandler = new Handler(Looper.getMainLooper());
         this.maxRetries = 3;   // 最大重试次数
         this.timeoutMillis = 1000L; // 超时时间（毫秒）
@@ -37,8 +37,8 @@ public final class RetryExecutor {
     public final void executeAll(List tasks, Worker worker, ResultCallback callback) {
         counter.set(false);
         for (Object task : tasks) {
-            // Each task gets its own pool job, and its attempts are submitted to the same 4-thread
-            // pool.
+            // Each task gets its own pool job, and its attempts are submitted to the same pool,
+            // which grows so that a waiting job never holds back the attempt it waits for.
             executor.submit(() -> {
                 if (!counter.get()) {
                     executeWithRetry(task, worker, callback);

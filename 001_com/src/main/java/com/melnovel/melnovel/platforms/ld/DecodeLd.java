@@ -61,8 +61,8 @@ public class DecodeLd extends d {
                 balance = CmdType.battery;
                 String[] batteries = {"0", "5", "20", "90", "100"};
                 Integer index = Integer.valueOf(map.getOrDefault("BATT", "2"));
-                // Clamps the index to 0..2, e.g. BATT 7 gives "20" and BATT -1 gives "0".
-                index = Math.max(0, Math.min(index, 2));
+                // Clamps the index to 0..4, e.g. BATT 7 gives "100" and BATT -1 gives "0".
+                index = Math.max(0, Math.min(index, batteries.length - 1));
                 resultMap.put("battery", batteries[index]);
                 break;
             }

@@ -54,15 +54,17 @@ public class DecodeMz extends d {
     }
 
     /**
-     * The packet is decoded on the handler's thread; with no handler it is dropped. Only the
-     * latest packet is held, so one arriving before the post runs replaces the previous.
+     * The packet is decoded on the handler's thread; with no handler it is dropped. Each post
+     * carries its own packet, so packets are decoded one by one in arrival order.
      */
     public final void alpha(BleDevice device, byte[] result) {
         this.alpha = device;
-        this.amount = result;
         Handler handler = a.alpha.amount;
         if (handler != null) {
-            handler.post(this::processData);
+            handler.post(() -> {
+                this.amount = result;
+                this.processData();
+            });
         }
     }
 
@@ -95,7 +97,7 @@ public class DecodeMz extends d {
             }
         } else {
             this.measuring = true;
-            if (this.cache && this.alpha != null) {
+            if (this.alpha != null) {
                 if (this.cache) {
                     this.alpha.send(new byte[]{(byte) 0xAA, 0x55, 0x06, (byte) 0x83, 0x12, 0x00, 0x00}, true);
                 } else {
@@ -224,7 +226,7 @@ public class DecodeMz extends d {
                         boolean isFind = false;
                         // Every 200-point window start is checked, so this costs about 200
                         // comparisons per sample.
-                        for (int p = 0; p < samples.size() - 200; p++) {
+                        for (int p = 0; p <= samples.size() - 200; p++) {
                             if ((Float) Collections.max(samples.subList(p, p + 200)) - (Float) Collections.min(samples.subList(p, p + 200)) > chang * 2.0f) {
                                 isFind = true;
                                 break;
@@ -297,13 +299,13 @@ public class DecodeMz extends d {
         ArrayList<byte[]> arrayList = new ArrayList<>();
         if (this.cache) { // 处理缓存数据
             // The whole packet is kept as row 0; with the 1-byte shift below it reads bytes 5 to
-            // 16, the same axis bytes as the first built row.
+            // 16, the first row's axis bytes, so the built rows start from the second.
             arrayList.add(this.amount);
             // Example: a 42-byte packet gives (42 - 6) / 12 = 3 rows.
             int size = (this.amount.length - 6) / 12;  //数据行数
             // Each built row is 19 bytes: header, 12 axis bytes and two zero bytes, so reads up to
             // index 17 stay in range.
-            for (int i = 0; i < size; i++) {
+            for (int i = 1; i < size; i++) {
                 // 每行: 5字节包头 + x轴,y轴,z轴各4字节
                 arrayList.add(
                         new byte[]{
@@ -348,7 +350,9 @@ public class DecodeMz extends d {
                 z_axis = zValue;
             }
             // Samples go to StaticMz.alpha[group][axis][stage]; group 0 when primaryGroup is true.
-            if (this.stage < 6) {
+            // stage is read once, as the timer thread may move it on meanwhile.
+            int stage = this.stage;
+            if (stage < 6) {
                 if (!this.primaryGroup) {
                     StaticMz.alpha[1][0][stage].add(xValue);
                     StaticMz.alpha[1][1][stage].add(yValue);

@@ -66,7 +66,6 @@ public class DecodeTmd extends d {
             this.balance = CmdType.battery;
             String molarity = String.valueOf((amount[5]));
             map.put("battery", molarity);
-            return;
         }
         //返回命令类型 校时
         else if (amount[3] == (byte) 0x24) {
@@ -303,15 +302,15 @@ public class DecodeTmd extends d {
                                 // The initializer builds an anonymous HashMap whose entries are
                                 // copied into map.
                                 map.putAll(new HashMap<String, Object>() {{
-                                    int code = amount[5] | (amount[6] << 8);
+                                    int code = (amount[5] & 0xFF) | (amount[6] << 8);
                                     if (code > Short.MAX_VALUE) {
                                         code = -(amount[5] ^ 0xFF) - ((amount[6] ^ 0xFF) << 8) - 1;
                                     }
                                     put("code", String.valueOf(code));
-                                    put("heart", String.valueOf(amount[7]));
+                                    put("heart", String.valueOf(amount[7] & 0xFF));
                                     code = ByteTool.highLow(amount[9], amount[8]);
                                     if (code > Short.MAX_VALUE) {
-                                        code = (-255 + code - Short.MAX_VALUE * 2);
+                                        code = code - 65536;
                                     }
                                     put("DBP", String.valueOf(amount[8]));
                                     put("SBP", String.valueOf(code));
@@ -380,7 +379,7 @@ public class DecodeTmd extends d {
                                 this.balance = CmdType.error;
                             } else if (state != 250 && state != 251) {
                                 this.balance = CmdType.countDown;
-                                map.put("value", String.valueOf(amount[5]));
+                                map.put("value", String.valueOf(state));
                             } else {
                                 this.balance = CmdType.message;
                                 map.putAll(ErrorTmd.alpha(checkdata, state));
@@ -563,6 +562,7 @@ public class DecodeTmd extends d {
                             map.put("value", String.valueOf(value));
                             HashMap<String, KV> units = new HashMap<>();
                             units.put("unit", new KV(String.valueOf(unit_code), "mg/dL", ""));
+                            map.putAll(units);
                             map.put("strip", String.valueOf(strip));
                             map.put("stripName", stripName);
                         }
@@ -582,7 +582,7 @@ public class DecodeTmd extends d {
                         //获取温度
                         case 0x8A -> {
                             this.balance = CmdType.thp_result;
-                            map.put("temp", String.valueOf(ByteTool.highLow(amount[2], amount[3])));
+                            map.put("temp", String.valueOf(ByteTool.highLow(amount[6], amount[5])));
                         }
                     }
                 }

@@ -284,9 +284,8 @@ public class BleDevice extends Device {
     public final void writeWithLatch(BluetoothGattCharacteristic characteristic, byte[] it, List messages, CountDownLatch group) {
         characteristic.setValue(it);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Write type from properties: PROPERTY_WRITE_NO_RESPONSE (4) gives 1, no response.
-            // PROPERTY_WRITE (8) gives 2, default.
-            int state = this.getGatt().writeCharacteristic(characteristic, it, characteristic.getProperties() / 4);
+            // The characteristic's own write type: no response (1) or default (2).
+            int state = this.getGatt().writeCharacteristic(characteristic, it, characteristic.getWriteType());
             ByteTool.bytesToHex(it);
             int logLevel = f.alpha;
             boolean logOpen = Melnovel.getSingle().logConfig.open;
@@ -311,7 +310,7 @@ public class BleDevice extends Device {
         int logLevel = f.alpha;
         boolean logOpen = Melnovel.getSingle().logConfig.open;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.getGatt().writeCharacteristic(this.writeCharacteristic, it, this.writeCharacteristic.getProperties() / 4);
+            this.getGatt().writeCharacteristic(this.writeCharacteristic, it, this.writeCharacteristic.getWriteType());
             ByteTool.bytesToHex(this.writeCharacteristic.getValue());
             boolean logOpenAfter = Melnovel.getSingle().logConfig.open;
         } else {
@@ -334,9 +333,9 @@ public class BleDevice extends Device {
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
             }
         } catch (Exception e) {
-            // Drops the broken handle so the retried connect() builds a new one.
+            // Drops the broken handle so the connect() retried a second later builds a new one.
             this.closeGatt();
-            this.connect();
+            com.melnovel.melnovel.core.tools.a.alpha.amount.postDelayed(this::connect, 1000);
             e.getLocalizedMessage();
             int logLevel = f.alpha;
             boolean logOpen = Melnovel.getSingle().logConfig.open;

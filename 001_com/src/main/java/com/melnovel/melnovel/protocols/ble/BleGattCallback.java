@@ -215,15 +215,16 @@ public final class BleGattCallback extends BluetoothGattCallback {
     }
 
     /**
-     * This overload receives the value as a parameter. Only this one runs the decode path; the
-     * older overload below only forwards to the interface.
+     * This overload receives the value as a parameter. The framework calls it from API 33 on, and
+     * the older overload below before that; both forward to the interface or decode.
      */
     @Override
     public final void onCharacteristicRead(final BluetoothGatt gatt,
                                            final BluetoothGattCharacteristic ch,
                                            final byte[] value,
                                            final int status) {
-        super.onCharacteristicRead(gatt, ch, value, status);
+        // No super call: the framework's default hands the read on to the older overload below,
+        // which would handle it a second time.
         //read
         if (status == BluetoothGatt.GATT_SUCCESS) {
             final String v = value.toString();
@@ -260,6 +261,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
             //callback
             if (device.getPlatform().getBleInterface().alpha()) {
                 device.getPlatform().getBleInterface().alpha(device, ch.getService().getUuid(), ch.getUuid(), ch.getValue());
+            } else {
+                final d command = device.getPlatform().getDecodeCmd(device, ch, ch.getValue());
+                if (command == null) return;
+                command.alpha(new a(this, ch.getValue(), command));
             }
         }
     }

@@ -88,9 +88,10 @@ public class ByteTool {
         ArrayList<byte[]> chunks = new ArrayList<>();
         ByteArrayOutputStream currentChunk = new ByteArrayOutputStream();
         currentChunk.write(prefix, 0, prefix.length);
-        // The last byte is never tested against the prefix. It is always appended to the final
-        // chunk after the loop.
-        for (int i = 0; i < data.length - 1; i++) {
+        // The last byte is never tested against the prefix. Unless a prefix match took it, it is
+        // appended to the final chunk after the loop.
+        int i = 0;
+        for (; i < data.length - 1; i++) {
             boolean match = false;
             for (int j = 0; j < prefix.length; j++) {
                 if (i + j < data.length && prefix[j] == data[i + j]) {
@@ -114,7 +115,7 @@ public class ByteTool {
             }
         }
         // 将最后一个字节写入当前块中
-        currentChunk.write(data[data.length - 1]);
+        if (i == data.length - 1) currentChunk.write(data[data.length - 1]);
         // 将最后一个块加入结果列表中
         chunks.add(currentChunk.toByteArray());
         return chunks;

@@ -164,14 +164,16 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
         BleDevice device = Devices.getSingle().getDeviceWithMac(deviceMac);
         BluetoothGattCharacteristic characteristic1 = device.getGatt().getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(characteristic));
         // Fails at once if the characteristic supports neither notify nor indicate, or if Android
-        // refuses to register the local listener.
-        if ((characteristic1.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0 && (characteristic1.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0 || !device.getGatt().setCharacteristicNotification(characteristic1, true)) {
+        // refuses to switch the local listener.
+        if ((characteristic1.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0 && (characteristic1.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0 || !device.getGatt().setCharacteristicNotification(characteristic1, isNotify)) {
             _bleDelegate.onUpdateNotificationState(deviceMac, service, characteristic, isNotify, false);
             return;
         }
         List<BluetoothGattDescriptor> des = characteristic1.getDescriptors();
         if (des != null && des.size() > 0) {
             for (BluetoothGattDescriptor de : des) {
+                // Only the client configuration descriptor takes the subscription.
+                if (!de.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) continue;
                 byte[] value = null;
                 if ((characteristic1.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     value = isNotify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;

@@ -295,8 +295,8 @@ public class BleDevice extends Device {
     public final void closeGatt(){
         // gatt is cleared on both paths, so the next getGatt creates a new connection.
         try {
-            this.getGatt().close();
             this.refreshGatt();
+            this.getGatt().close();
             this.gatt = null;
         } catch (Exception e) {
             this.gatt = null;
