@@ -154,9 +154,11 @@ public class TmdTest {
         System.arraycopy(Host.bytes(0xAA, 0x55, 0x3A, 0x88, 0x09), 0, lipids, 0, 5);
         System.arraycopy(Host.bytes(0x00, 0x00, 0xC0, 0x3F, 0x02, 0x01), 0, lipids, 25, 6);
         Host.notifyFrom(device, SERVICE, NOTIFY, lipids);
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x04, 0x87, 0x04, 0xC8));                         // lipids: 200 s to go
+        Host.notifyFrom(device, SERVICE, NOTIFY, Host.bytes(0xAA, 0x55, 0x06, 0x87, 0x0F, 0x64, 0x00, 0x96));             // pressure 100, pulse 150
         Host.run(device);
 
-        assertEquals(8, data.size());
+        assertEquals(10, data.size());
         Map<String, Object> spo2 = Host.values(data.get(0), CmdType.result);
         assertEquals("98", spo2.get("spoz"));
         assertEquals("72", spo2.get("prBpm"));
@@ -174,6 +176,8 @@ public class TmdTest {
         Map<String, Object> lipid = Host.values(data.get(7), CmdType.result);
         assertEquals("1.5", lipid.get("value"));
         assertEquals("1", ((KV) lipid.get("unit")).value);
+        assertEquals("200", Host.values(data.get(8), CmdType.countDown).get("value"));
+        assertEquals(Map.of("check", "血压", "checkCode", "15", "press", "100", "heart", "150"), Host.values(data.get(9), CmdType.countDown));
 
         // Frames split by their AA 55 headers, with what stands before and after them.
         SegmentResult split = ByteTool.findAA55Segments(Host.bytes(0x01, 0xAA, 0x55, 0x01, 0x07, 0xAA, 0x55, 0x02));

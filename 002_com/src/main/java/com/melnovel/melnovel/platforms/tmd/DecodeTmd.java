@@ -105,7 +105,7 @@ public class DecodeTmd extends BleCommand {
                         case 135 -> {
                             cmdType = CmdType.countDown;
                             map.put("press", String.valueOf(ByteTool.highLow(data[6], data[5])));
-                            map.put("heart", String.valueOf(data[7]));
+                            map.put("heart", String.valueOf(data[7] & 255));
                         }
                         case 136 -> {
                             if (data[6] + data[7] + data[8] + data[9] == 0) {
@@ -481,7 +481,7 @@ public class DecodeTmd extends BleCommand {
                                 map.putAll(ErrorTmd.errorMap(checkEnum, c));
                             } else {
                                 cmdType = CmdType.countDown;
-                                map.put("value", String.valueOf(data[5]));
+                                map.put("value", String.valueOf(c));
                             }
                         }
                         case 136 -> {
