@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.melnovel.melnovel.core.enums.DeviceProcess;
@@ -153,6 +154,17 @@ public class GattTest {
         assertNull(device.gatt);
         assertTrue(shadowOf(device.device).getBluetoothGatts().isEmpty());
         assertNotNull(device.device);
+    }
+
+    @Test
+    public void aNotifyingCharacteristicWithoutItsDescriptorStillGetsReady() throws Exception {
+        BleDevice device = Host.device("00:11:22:33:44:B8", "Y906-B8");
+        BluetoothGattService service = Host.service(SERVICE, WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        service.getCharacteristic(NOTIFY).getDescriptors().clear();
+        Host.peripheral(device, service);
+        device.connect();
+        Host.run(device);
+        assertEquals(List.of(DeviceProcess.linked, DeviceProcess.rwIsOk), processes(device));
     }
 
     @Test
