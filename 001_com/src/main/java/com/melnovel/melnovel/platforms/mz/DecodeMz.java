@@ -418,9 +418,10 @@ public class DecodeMz extends d {
         }
         // Above the stage threshold the 0x85 or 0x6B command goes out once and the 15 s timer
         // starts; below it the 0x83 or 0x62 command goes out once, only while no timer runs. Both
-        // flags clear in sendQuery and at each stage timeout.
-        if (this.stage < 6) {
-            boolean isUp = value > (Float) this.thresholds.get(this.stage);
+        // flags clear in sendQuery and at each stage timeout. stage is read once here too.
+        int stage = this.stage;
+        if (stage < 6) {
+            boolean isUp = value > (Float) this.thresholds.get(stage);
             if (isUp) {
                 if (!this.liftSent) {
                     if (this.alpha != null) {

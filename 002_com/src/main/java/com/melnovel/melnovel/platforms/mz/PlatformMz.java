@@ -95,12 +95,14 @@ public class PlatformMz extends DevicePlatform {
                     cun = cunRaw;
                 }
                 // Every frame's samples are bucketed, not only the first. Buckets exist only for
-                // codeIndex 0 to 5. Side 0 is left and 1 is right.
-                if (decoder.chan < 6) {
+                // codeIndex 0 to 5. Side 0 is left and 1 is right. chan is read once, as the
+                // decoder's timer thread may move it on meanwhile.
+                int chan = decoder.chan;
+                if (chan < 6) {
                     int side = !decoder.cacheMode ? 1 : 0;
-                    StaticMz.buckets[side][0][decoder.chan].add(cunRaw);
-                    StaticMz.buckets[side][1][decoder.chan].add(guanRaw);
-                    StaticMz.buckets[side][2][decoder.chan].add(chiRaw);
+                    StaticMz.buckets[side][0][chan].add(cunRaw);
+                    StaticMz.buckets[side][1][chan].add(guanRaw);
+                    StaticMz.buckets[side][2][chan].add(chiRaw);
                 }
             }
             // Gauge values are raw divided by 45, so a raw 90 gives 2.0. The average of the three
@@ -142,15 +144,16 @@ public class PlatformMz extends DevicePlatform {
             if (callback != null) {
                 callback.onResult(result);
             }
-            if (decoder.chan < 6) {
+            int chan = decoder.chan; // read once here too
+            if (chan < 6) {
                 String.format("%f", average);
-                String.valueOf(decoder.thresholdVoltages.get(decoder.chan));
+                String.valueOf(decoder.thresholdVoltages.get(chan));
                 int logLevel = Constants.logLevel;
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
                 // Needs a Float threshold for every codeIndex from 0 to 5.
-                boolean aboveThreshold = average > ((Float) decoder.thresholdVoltages.get(decoder.chan)).floatValue();
+                boolean aboveThreshold = average > ((Float) decoder.thresholdVoltages.get(chan)).floatValue();
                 String.format("%f", average);
-                String.valueOf(decoder.thresholdVoltages.get(decoder.chan));
+                String.valueOf(decoder.thresholdVoltages.get(chan));
                 logOpen = Melnovel.getSingle().logConfig.open;
                 // Above the threshold, byte 107 is sent and the timer is started. check is set
                 // only when this code starts the timer, so while another timer runs the byte is
