@@ -2,7 +2,7 @@ package com.melnovel.melnovel;
 
 import android.content.Context;
 
-import alpha.BleController;
+import com.melnovel.melnovel.protocols.ble.BleController;
 
 import cn.icomon.icdevicemanager.ICDeviceManager;
 import cn.icomon.icdevicemanager.model.device.ICUserInfo;
@@ -17,7 +17,7 @@ import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
 import com.melnovel.melnovel.platforms.welland.PlatformWl;
 import com.melnovel.melnovel.platforms.lanrovio.PlatformYc;
 
-import core.SerialManager;
+import com.melnovel.melnovel.protocols.serial.SerialManager;
 
 public final class Melnovel {
 

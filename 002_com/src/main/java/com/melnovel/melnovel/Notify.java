@@ -1,6 +1,6 @@
 package com.melnovel.melnovel;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.os.Handler;
 import android.os.Looper;

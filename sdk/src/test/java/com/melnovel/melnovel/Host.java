@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import alpha.AppState;
+import com.melnovel.melnovel.core.configs.AppState;
 
 /**
  * The SDK's host under Robolectric, and the BLE peripherals a run plays.

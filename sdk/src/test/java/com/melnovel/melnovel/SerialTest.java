@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-import core.SerialManager;
+import com.melnovel.melnovel.protocols.serial.SerialManager;
 
 /**
  * The serial port: open, frames read and decoded, close.

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import alpha.AppState;
+import com.melnovel.melnovel.core.configs.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import alpha.SegmentResult;
+import com.melnovel.melnovel.core.models.SegmentResult;
 
 /**
  * The TMD platform: what a model measures, commands sent signed, frames decoded.

@@ -2,7 +2,7 @@ package com.melnovel.melnovel.core.models;
 
 import android.annotation.SuppressLint;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
@@ -13,7 +13,7 @@ import com.melnovel.melnovel.platforms.welland.PlatformWl;
 import com.melnovel.melnovel.platforms.lanrovio.CmdsYc;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
-import open.MessageSender;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
 
 import java.util.Arrays;
 import java.util.Calendar;

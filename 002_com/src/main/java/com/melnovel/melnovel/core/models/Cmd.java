@@ -4,7 +4,7 @@ import com.melnovel.melnovel.core.enums.CmdType;
 
 import java.util.UUID;
 
-import open.MessageSender;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
 
 /**
  * 指令: 直接下发 unsign 字节，或由 customAction 自行发送

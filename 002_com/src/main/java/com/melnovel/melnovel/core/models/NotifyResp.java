@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.core.models;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.gson.Gson;
 import com.melnovel.gson.GsonBuilder;
 import com.melnovel.melnovel.Melnovel;

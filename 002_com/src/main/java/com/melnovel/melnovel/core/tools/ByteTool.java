@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.core.tools;
 
-import alpha.SegmentResult;
+import com.melnovel.melnovel.core.models.SegmentResult;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.core.tools;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.core.configs.CommConfig;
 import com.melnovel.melnovel.core.models.Check;
 

@@ -2,14 +2,14 @@ package com.melnovel.melnovel.platforms.elva;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.DevicePlatform;
+import com.melnovel.melnovel.core.abstracts.DevicePlatform;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
-import open.PlatformApi;
+import com.melnovel.melnovel.core.abstracts.PlatformApi;
 
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 /**
  * Placeholder platform: every hook below returns null, so callers must handle a null handler,

@@ -5,7 +5,7 @@ import com.melnovel.melnovel.core.models.BleService;
 import java.util.Arrays;
 import java.util.List;
 
-import melnovel.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
 
 public class ServiceElva extends BleDescriptorWriter {
     @Override

@@ -16,9 +16,9 @@ import com.telmevia.sdk.ecg.biz.StaticEcgCallback;
 
 import java.util.HashMap;
 
-import open.ResultCallback;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
 
-import melnovel.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
 
 /**
  * Shared decoder for Hlw devices. It feeds packets to the ECG SDK and republishes the SDK

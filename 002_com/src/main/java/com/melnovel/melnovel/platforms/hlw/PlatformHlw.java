@@ -2,8 +2,8 @@ package com.melnovel.melnovel.platforms.hlw;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.Device;
-import com.DevicePlatform;
+import com.melnovel.melnovel.core.abstracts.Device;
+import com.melnovel.melnovel.core.abstracts.DevicePlatform;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.ParmsModel;
@@ -15,12 +15,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import open.MessageSender;
-import open.PlatformApi;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
+import com.melnovel.melnovel.core.abstracts.PlatformApi;
 
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 public class PlatformHlw extends DevicePlatform {
     public static final PlatformHlw INSTANCE = new PlatformHlw(); // 平台全局单例

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import melnovel.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
 
 /**
  * Fixed GATT layout: one write-without-response command characteristic, and one characteristic in

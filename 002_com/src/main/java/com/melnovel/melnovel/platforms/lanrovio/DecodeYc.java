@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.platforms.lanrovio;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 

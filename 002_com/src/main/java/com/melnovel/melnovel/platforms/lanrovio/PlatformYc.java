@@ -2,7 +2,7 @@ package com.melnovel.melnovel.platforms.lanrovio;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.DevicePlatform;
+import com.melnovel.melnovel.core.abstracts.DevicePlatform;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.lanrovio.ycbtsdk.YCBTSupport;
@@ -10,10 +10,10 @@ import com.lanrovio.ycbtsdk.support.core.SupportSender;
 
 import java.util.UUID;
 
-import open.PlatformApi;
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.PlatformApi;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 /**
  * Bridges the BLE layer and the vendor SDK. Incoming bytes go to the SDK through DecodeYc, and the

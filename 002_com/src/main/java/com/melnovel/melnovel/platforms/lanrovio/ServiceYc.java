@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import melnovel.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
 
 /**
  * Holds the fixed GATT layout for this platform: one service with three characteristics, returned

@@ -1,7 +1,7 @@
 package com.melnovel.melnovel.platforms.mz;
 
-import alpha.AppState;
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.AppState;
+import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import android.os.Handler;
@@ -24,9 +24,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import open.ResultCallback;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
 
-import melnovel.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
 
 /**
  * Drives a six-round measurement over BLE. chan counts finished rounds, and the timer ends each

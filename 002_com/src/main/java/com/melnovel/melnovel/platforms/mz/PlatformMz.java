@@ -1,11 +1,11 @@
 package com.melnovel.melnovel.platforms.mz;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.Device;
-import com.DevicePlatform;
+import com.melnovel.melnovel.core.abstracts.Device;
+import com.melnovel.melnovel.core.abstracts.DevicePlatform;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
@@ -20,12 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import open.MessageSender;
-import open.PlatformApi;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
+import com.melnovel.melnovel.core.abstracts.PlatformApi;
 
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 /**
  * Mz device platform. The private constructor makes INSTANCE the only one, so every device shares

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import melnovel.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
 
 /**
  * Mz GATT layout is one service, FFE0, with one characteristic, FFE1. Commands are written to FFE1

@@ -1,8 +1,8 @@
 package com.melnovel.melnovel.platforms.pelmetix;
 
-import alpha.AppState;
+import com.melnovel.melnovel.core.configs.AppState;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
-import alpha.Platform;
+import com.melnovel.melnovel.core.abstracts.Platform;
 
 import android.os.Handler;
 
@@ -11,7 +11,7 @@ import cn.pelmetix.cs2300library.cs2300SDK;
 import cn.pelmetix.cs2300library.model.errMsg;
 import cn.pelmetix.cs2300library.model.exportSample;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.gson.Gson;
 import com.melnovel.gson.reflect.TypeToken;
 import com.melnovel.melnovel.Notify;
@@ -27,7 +27,7 @@ import com.melnovel.melnovel.core.models.YWifi;
 import com.melnovel.melnovel.protocols.ble.Devices;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
 
-import delta.WifiConnector;
+import com.melnovel.melnovel.protocols.wifi.WifiConnector;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import open.MessageSender;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
 
 /**
  * Singleton platform that drives the cs2300SDK instrument over Wi-Fi and forwards its results

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.platforms.tmd;
 
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 /**
  * Appends a 2-byte additive checksum over bytes from index 3 on, high byte first. For example,

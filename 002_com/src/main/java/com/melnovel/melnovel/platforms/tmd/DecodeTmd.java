@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.platforms.tmd;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import open.ResultCallback;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
 
-import melnovel.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
 
 public class DecodeTmd extends BleCommand {
 

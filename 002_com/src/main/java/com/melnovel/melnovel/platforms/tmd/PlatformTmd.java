@@ -2,14 +2,14 @@ package com.melnovel.melnovel.platforms.tmd;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.DevicePlatform;
+import com.melnovel.melnovel.core.abstracts.DevicePlatform;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
-import open.PlatformApi;
+import com.melnovel.melnovel.core.abstracts.PlatformApi;
 
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 /**
  * Tmd platform singleton. Outgoing packets are signed by CheckSignTMD.

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import melnovel.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
 
 /**
  * Tmd GATT layout. Commands go out on FFF1 as writes without response, and data returns on FFF4 as

@@ -3,9 +3,9 @@ package com.melnovel.melnovel.platforms.welland;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.protocols.ble.DeviceDataCallback;
 
-import open.ResultCallback;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
 
-import melnovel.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
 
 /**
  * Result-type command whose handler passes null to the device data callback, so it carries no

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.platforms.welland;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -22,7 +22,7 @@ import cn.icomon.icdevicemanager.model.device.ICDeviceInfo;
 import cn.icomon.icdevicemanager.model.device.ICUserInfo;
 import cn.icomon.icdevicemanager.model.other.ICConstant;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.gson.Gson;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;

@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.platforms.welland;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
@@ -12,8 +12,8 @@ import cn.icomon.icdevicemanager.model.device.ICUserInfo;
 import cn.icomon.icdevicemanager.model.other.ICConstant;
 import cn.icomon.icdevicemanager.model.other.ICDeviceManagerConfig;
 
-import com.Device;
-import com.DevicePlatform;
+import com.melnovel.melnovel.core.abstracts.Device;
+import com.melnovel.melnovel.core.abstracts.DevicePlatform;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.configs.User;
 import com.melnovel.melnovel.core.enums.CmdType;
@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import open.PlatformApi;
-import open.MessageSender;
+import com.melnovel.melnovel.core.abstracts.PlatformApi;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
 
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.PacketHandler;
 
 /**
  * Platform that hands device decoding to the ICDeviceManager library, with its Bluetooth calls

@@ -1,8 +1,7 @@
 package com.melnovel.melnovel.protocols.ble;
 
-import alpha.AppState;
-import alpha.BleController;
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.AppState;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -12,7 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Build;
 import android.os.Handler;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.gson.annotations.JsonAdapter;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
@@ -30,7 +29,7 @@ import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.TaskQueue;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
-import open.MessageSender;
+import com.melnovel.melnovel.core.interfaces.MessageSender;
 
 import java.lang.reflect.Method;
 import java.util.List;

@@ -6,8 +6,8 @@ import com.melnovel.melnovel.core.models.NotifyResp;
 
 import java.util.HashMap;
 
-import open.ResultCallback;
-import melnovel.BleCommand;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
 
 /**
  * Forwards a command result to Notify as deviceData, paired with the raw bytes and command

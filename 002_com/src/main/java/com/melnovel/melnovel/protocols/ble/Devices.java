@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.protocols.ble;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;

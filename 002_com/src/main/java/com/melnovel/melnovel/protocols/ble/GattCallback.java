@@ -1,7 +1,7 @@
 package com.melnovel.melnovel.protocols.ble;
 
-import alpha.AppState;
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.AppState;
+import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import android.bluetooth.BluetoothGatt;
@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
+import com.melnovel.melnovel.core.abstracts.BleCommand;
+import com.melnovel.melnovel.core.abstracts.BleDescriptorWriter;
 
 /**
  * Receives GATT events for one BleDevice and sends them either to a custom platform callback or to

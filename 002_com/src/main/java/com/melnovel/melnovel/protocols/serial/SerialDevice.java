@@ -1,15 +1,13 @@
 package com.melnovel.melnovel.protocols.serial;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.ProtocolType;
 import com.melnovel.melnovel.core.models.Check;
 import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.ParmsModel;
-
-import core.SerialManager;
 
 import java.util.Optional;
 import java.util.UUID;

@@ -1,8 +1,8 @@
 package com.melnovel.melnovel.protocols.wifi;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.ProtocolType;
 import com.melnovel.melnovel.core.models.Check;

@@ -1,10 +1,10 @@
-package alpha;
+package com.melnovel.melnovel.protocols.ble;
 
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
-import com.melnovel.melnovel.protocols.ble.Devices;
 import com.melnovel.melnovel.Melnovel;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -1,4 +1,4 @@
-package open;
+package com.melnovel.melnovel.core.abstracts;
 
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 

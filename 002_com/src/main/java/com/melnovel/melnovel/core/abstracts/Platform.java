@@ -1,15 +1,8 @@
-package alpha;
+package com.melnovel.melnovel.core.abstracts;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.DevicePlatform;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
-
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
-
-import open.PlatformApi;
 
 /**
  * Wi-Fi 设备平台: 不走 BLE 的 GATT 通道

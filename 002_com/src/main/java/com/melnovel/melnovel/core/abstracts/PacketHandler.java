@@ -1,4 +1,4 @@
-package melnovel;
+package com.melnovel.melnovel.core.abstracts;
 
 public abstract class PacketHandler {
 

@@ -1,4 +1,4 @@
-package core;
+package com.melnovel.melnovel.protocols.serial;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +8,6 @@ import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.core.enums.DeviceProcess;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.protocols.serial.SerialDevice;
 
 /**
  * 接线断开了

@@ -1,13 +1,8 @@
-package com;
+package com.melnovel.melnovel.core.abstracts;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melnovel.melnovel.protocols.ble.BleDevice;
-
-import open.PlatformApi;
-import melnovel.BleCommand;
-import melnovel.BleDescriptorWriter;
-import melnovel.PacketHandler;
 
 /**
  * One subclass per device family. It supplies the API, descriptor writer, packet handler and

@@ -1,14 +1,13 @@
-package core;
+package com.melnovel.melnovel.protocols.serial;
 
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.platforms.tmd.DecodeTmd;
-import com.melnovel.melnovel.protocols.serial.SerialDevice;
 
 import java.util.HashMap;
 
-import open.ResultCallback;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
 
 /**
  * 解码结果回调，转发设备数据通知

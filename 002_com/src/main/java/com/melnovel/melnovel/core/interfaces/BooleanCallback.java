@@ -1,4 +1,4 @@
-package open;
+package com.melnovel.melnovel.core.interfaces;
 
 /**
  * 结果为成功或失败的回调

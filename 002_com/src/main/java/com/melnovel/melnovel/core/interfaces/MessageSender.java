@@ -1,6 +1,6 @@
-package open;
+package com.melnovel.melnovel.core.interfaces;
 
-import com.Device;
+import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.core.models.ParmsModel;
 
 /**

@@ -1,4 +1,4 @@
-package core;
+package com.melnovel.melnovel.protocols.serial;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -10,10 +10,9 @@ import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.YLocalBroadcast;
 import com.melnovel.melnovel.platforms.tmd.CheckSignTMD;
 import com.melnovel.melnovel.platforms.tmd.DecodeTmd;
-import com.melnovel.melnovel.protocols.serial.SerialDevice;
 
-import alpha.Constants;
-import alpha.LogFlags;
+import com.melnovel.melnovel.core.configs.Constants;
+import com.melnovel.melnovel.core.configs.LogFlags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

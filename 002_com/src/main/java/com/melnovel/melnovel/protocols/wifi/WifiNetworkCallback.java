@@ -1,9 +1,9 @@
-package delta;
+package com.melnovel.melnovel.protocols.wifi;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import open.BooleanCallback;
+import com.melnovel.melnovel.core.interfaces.BooleanCallback;
 
 /**
  * Reports the outcome of a network request made by WifiConnector; both callbacks deliver through

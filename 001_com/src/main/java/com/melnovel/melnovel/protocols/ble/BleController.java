@@ -1,4 +1,4 @@
-package alpha;
+package com.melnovel.melnovel.protocols.ble;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -14,6 +14,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
+import com.melnovel.melnovel.core.configs.AppState;
+import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.enums.BleState;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;

@@ -1,4 +1,4 @@
-package melnovel;
+package com.melnovel.melnovel.core.abstracts;
 
 /**
  * Never asks for a response; every packet yields an empty array.

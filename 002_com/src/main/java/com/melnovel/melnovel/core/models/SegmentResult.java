@@ -1,4 +1,4 @@
-package alpha;
+package com.melnovel.melnovel.core.models;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package melnovel;
+package com.melnovel.melnovel.core.abstracts;
 
 import java.util.List;
 import java.util.UUID;

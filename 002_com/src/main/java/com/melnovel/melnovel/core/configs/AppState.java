@@ -1,4 +1,4 @@
-package alpha;
+package com.melnovel.melnovel.core.configs;
 
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 

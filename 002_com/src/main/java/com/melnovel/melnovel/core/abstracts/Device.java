@@ -1,4 +1,4 @@
-package com;
+package com.melnovel.melnovel.core.abstracts;
 
 import com.melnovel.melnovel.core.configs.CommConfig;
 import com.melnovel.melnovel.core.enums.ProtocolType;

@@ -1,8 +1,8 @@
-package melnovel;
+package com.melnovel.melnovel.core.abstracts;
 
 import com.melnovel.melnovel.core.enums.CmdType;
 
-import open.ResultCallback;
+import com.melnovel.melnovel.core.interfaces.ResultCallback;
 
 /**
  * Subclasses report their type and deliver results through the callback.

@@ -1,4 +1,4 @@
-package alpha;
+package com.melnovel.melnovel.core.configs;
 
 /**
  * 串口日志开关

@@ -1,6 +1,6 @@
-package delta;
+package com.melnovel.melnovel.protocols.wifi;
 
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.Constants;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import open.BooleanCallback;
+import com.melnovel.melnovel.core.interfaces.BooleanCallback;
 
 /**
  * One shared instance, so a new connect call replaces the callback of any earlier attempt.

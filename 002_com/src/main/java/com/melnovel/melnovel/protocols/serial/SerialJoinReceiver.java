@@ -1,4 +1,4 @@
-package core;
+package com.melnovel.melnovel.protocols.serial;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,10 +10,9 @@ import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.DeviceProcess;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.protocols.serial.SerialDevice;
 
-import alpha.AppState;
-import alpha.Constants;
+import com.melnovel.melnovel.core.configs.AppState;
+import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 /**

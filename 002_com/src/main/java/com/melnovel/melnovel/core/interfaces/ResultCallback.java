@@ -1,4 +1,4 @@
-package open;
+package com.melnovel.melnovel.core.interfaces;
 
 import java.util.HashMap;
 
