@@ -29,8 +29,8 @@ import com.melnovel.melnovel.core.interfaces.ResultCallback;
 import com.melnovel.melnovel.core.abstracts.BleCommand;
 
 /**
- * Drives a six-round measurement over BLE. chan counts finished rounds, and the timer ends each
- * round.
+ * Drives a six-round measurement over BLE. codeIndex counts finished rounds, and the timer ends
+ * each round.
  */
 public class DecodeMz extends BleCommand {
 
@@ -38,31 +38,31 @@ public class DecodeMz extends BleCommand {
     public CmdType commandType = CmdType.unknown;
     public DeviceDataCallback callback;
     public BleDevice bleDevice;
-    public boolean cacheMode = true;
+    public boolean left = true;
     public final List thresholdVoltages = Arrays.asList(70f, 95f, 125f, 150f, 175f, 200f);
     /**
-     * 6 means idle. setMode(true, ...) sets chan to 0, and the round that ends while chan is 5 is
-     * the last one.
+     * 6 means idle. setMode(true, ...) sets codeIndex to 0, and the round that ends while codeIndex
+     * is 5 is the last one.
      */
-    public int chan = 6;
+    public int codeIndex = 6;
     public ScheduledExecutorService executor = null;
     public ScheduledFuture scheduledFuture;
-    public boolean check = false;
-    public boolean ready = false;
-    public boolean run = false;
+    public boolean stopSent = false;
+    public boolean requested = false;
+    public boolean waveformOn = false;
 
     //endregion
 
     //region 测量环节控制
-    public final void setMode(boolean deviceOpen, boolean cacheMode) {
-        if (deviceOpen && cacheMode) StaticMz.reset();
-        this.chan = deviceOpen ? 0 : 6;
-        this.cacheMode = cacheMode;
+    public final void setMode(boolean deviceOpen, boolean left) {
+        if (deviceOpen && left) StaticMz.reset();
+        this.codeIndex = deviceOpen ? 0 : 6;
+        this.left = left;
         if (!deviceOpen) {
-            this.run = false;
+            this.waveformOn = false;
             StaticMz.reset();
             if (bleDevice != null) {
-                check = ready = false;
+                stopSent = requested = false;
                 bleDevice.send(new byte[]{0x66}, false);
             }
             // When no timer has been started, scheduledFuture is null; the catch absorbs that so
@@ -80,9 +80,9 @@ public class DecodeMz extends BleCommand {
             }
 
         } else {
-            this.run = true;
+            this.waveformOn = true;
             if (bleDevice != null) {
-                check = ready = false;
+                stopSent = requested = false;
                 bleDevice.send(new byte[]{0x6E}, false);
             }
         }
@@ -133,25 +133,25 @@ public class DecodeMz extends BleCommand {
     // 计满15000后结束本轮; 第5轮结束时回调结果
     public final void tick(AtomicInteger schedulerCount, HashMap<String, Object> result) {
         if (schedulerCount.get() >= 15000) {
-            if (chan == 5) {
-                run = false;
+            if (codeIndex == 5) {
+                waveformOn = false;
                 if (bleDevice != null) {
-                    check = ready = false;
+                    stopSent = requested = false;
                     bleDevice.send(new byte[]{0x66}, false);
                 }
-                if (!cacheMode) {
+                if (!left) {
                     if (bleDevice != null) {
-                        check = ready = false;
+                        stopSent = requested = false;
                         bleDevice.send(new byte[]{0x66}, false);
                     }
                     this.commandType = CmdType.end;
-                    // codeIndex is 3 when cacheMode is off and 2 when it is on. commandType is set
+                    // codeIndex is 3 when left is false and 2 when it is true. commandType is set
                     // before the callback so getCmdType matches the result.
                     result.put("codeIndex", "3");
                     callback.onResult(result);
                 } else {
                     if (bleDevice != null) {
-                        check = ready = false;
+                        stopSent = requested = false;
                         bleDevice.send(new byte[]{0x66}, false);
                     }
                     this.commandType = CmdType.end;
@@ -163,8 +163,8 @@ public class DecodeMz extends BleCommand {
                 schedulerCount.set(0);
             }
 
-            chan += 1;
-            check = ready = false;
+            codeIndex += 1;
+            stopSent = requested = false;
             // 轮询批次结束
             scheduledFuture.cancel(true);
             scheduledFuture = null;

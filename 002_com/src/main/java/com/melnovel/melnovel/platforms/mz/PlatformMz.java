@@ -68,7 +68,7 @@ public class PlatformMz extends DevicePlatform {
     @Override
     public final BleCommand createCommand(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
         DecodeMz decoder = this.decoder;
-        if (decoder.run) {
+        if (decoder.waveformOn) {
             // 按 00 00 80 7F 分帧，丢弃第一段
             ArrayList frames = ByteTool.splitWithPrefix(value, new byte[] { 0, 0, -128, 127 });
             // The guard stops remove(0) from throwing when the split yields nothing.
@@ -95,14 +95,14 @@ public class PlatformMz extends DevicePlatform {
                     cun = cunRaw;
                 }
                 // Every frame's samples are bucketed, not only the first. Buckets exist only for
-                // codeIndex 0 to 5. Side 0 is left and 1 is right. chan is read once, as the
+                // codeIndex 0 to 5. Side 0 is left and 1 is right. codeIndex is read once, as the
                 // decoder's timer thread may move it on meanwhile.
-                int chan = decoder.chan;
-                if (chan < 6) {
-                    int side = !decoder.cacheMode ? 1 : 0;
-                    StaticMz.buckets[side][0][chan].add(cunRaw);
-                    StaticMz.buckets[side][1][chan].add(guanRaw);
-                    StaticMz.buckets[side][2][chan].add(chiRaw);
+                int codeIndex = decoder.codeIndex;
+                if (codeIndex < 6) {
+                    int side = !decoder.left ? 1 : 0;
+                    StaticMz.buckets[side][0][codeIndex].add(cunRaw);
+                    StaticMz.buckets[side][1][codeIndex].add(guanRaw);
+                    StaticMz.buckets[side][2][codeIndex].add(chiRaw);
                 }
             }
             // Gauge values are raw divided by 45, so a raw 90 gives 2.0. The average of the three
@@ -115,68 +115,68 @@ public class PlatformMz extends DevicePlatform {
             LocalCheckEnum check = LocalCheckEnum.Pd;
             result.put("check", check.getZhName());
             result.put("checkCode", String.valueOf(check.getCode()));
-            result.put("codeIndex", String.valueOf(decoder.chan));
+            result.put("codeIndex", String.valueOf(decoder.codeIndex));
             decoder.commandType = CmdType.countDown;
             // Reported amplitudes are raw times 0.009, so a raw 100 gives 0.9.
             result.put("cun", cun * 0.009F);
             result.put("guan", guan * 0.009F);
             result.put("chi", chi * 0.009F);
             // 变化超过 3 才更新；上限 200，非有限值记为 0
-            if (Math.abs(cunG - StaticMz.lastAmount) > 3.0F) {
-                StaticMz.lastAmount = cunG;
+            if (Math.abs(cunG - StaticMz.lastCunG) > 3.0F) {
+                StaticMz.lastCunG = cunG;
             }
             // Held values live in StaticMz and survive across measurements, and reset() does not
             // clear them. If 10 is held, a new 12 keeps 10 but a new 14 replaces it.
-            float cunGValue = StaticMz.lastAmount;
+            float cunGValue = StaticMz.lastCunG;
             result.put("cunG", Float.isInfinite(cunGValue) || Float.isNaN(cunGValue) ? 0.0F : Math.min(cunGValue, 200.0F));
-            if (Math.abs(guanG - StaticMz.lastBalance) > 3.0F) {
-                StaticMz.lastBalance = guanG;
+            if (Math.abs(guanG - StaticMz.lastGuanG) > 3.0F) {
+                StaticMz.lastGuanG = guanG;
             }
-            float guanGValue = StaticMz.lastBalance;
+            float guanGValue = StaticMz.lastGuanG;
             result.put("guanG", Float.isInfinite(guanGValue) || Float.isNaN(guanGValue) ? 0.0F : Math.min(guanGValue, 200.0F));
-            if (Math.abs(chiG - StaticMz.lastCache) > 3.0F) {
-                StaticMz.lastCache = chiG;
+            if (Math.abs(chiG - StaticMz.lastChiG) > 3.0F) {
+                StaticMz.lastChiG = chiG;
             }
-            float chiGValue = StaticMz.lastCache;
+            float chiGValue = StaticMz.lastChiG;
             result.put("chiG", Float.isInfinite(chiGValue) || Float.isNaN(chiGValue) ? 0.0F : Math.min(chiGValue, 200.0F));
             // With no callback set, the result is dropped.
             DeviceDataCallback callback = decoder.callback;
             if (callback != null) {
                 callback.onResult(result);
             }
-            int chan = decoder.chan; // read once here too
-            if (chan < 6) {
+            int codeIndex = decoder.codeIndex; // read once here too
+            if (codeIndex < 6) {
                 String.format("%f", average);
-                String.valueOf(decoder.thresholdVoltages.get(chan));
+                String.valueOf(decoder.thresholdVoltages.get(codeIndex));
                 int logLevel = Constants.logLevel;
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
                 // Needs a Float threshold for every codeIndex from 0 to 5.
-                boolean aboveThreshold = average > ((Float) decoder.thresholdVoltages.get(chan)).floatValue();
+                boolean aboveThreshold = average > ((Float) decoder.thresholdVoltages.get(codeIndex)).floatValue();
                 String.format("%f", average);
-                String.valueOf(decoder.thresholdVoltages.get(chan));
+                String.valueOf(decoder.thresholdVoltages.get(codeIndex));
                 logOpen = Melnovel.getSingle().logConfig.open;
-                // Above the threshold, byte 107 is sent and the timer is started. check is set
+                // Above the threshold, byte 107 is sent and the timer is started. stopSent is set
                 // only when this code starts the timer, so while another timer runs the byte is
                 // sent again on each packet.
                 if (aboveThreshold) {
-                    if (!decoder.check) {
+                    if (!decoder.stopSent) {
                         BleDevice target = decoder.bleDevice;
                         if (target != null) {
                             target.send(new byte[] { 107 }, false);
                         }
                         if (decoder.scheduledFuture == null) {
                             decoder.startTimer();
-                            decoder.check = true;
+                            decoder.stopSent = true;
                         }
                     }
-                } else if (!decoder.ready && decoder.scheduledFuture == null) {
-                    // Below the threshold and with no timer, byte 98 is sent once. ready
+                } else if (!decoder.requested && decoder.scheduledFuture == null) {
+                    // Below the threshold and with no timer, byte 98 is sent once. requested
                     // blocks repeats until the reset command clears it.
                     BleDevice target = decoder.bleDevice;
                     if (target != null) {
                         target.send(new byte[] { 98 }, false);
                     }
-                    decoder.ready = true;
+                    decoder.requested = true;
                 }
             }
         }
@@ -228,8 +228,8 @@ public class PlatformMz extends DevicePlatform {
                             PlatformMz.this.decoder.bleDevice = bleDevice;
                             // Clearing both one-shot flags lets the next packet send 107 or 98
                             // again.
-                            PlatformMz.this.decoder.ready = false;
-                            PlatformMz.this.decoder.check = false;
+                            PlatformMz.this.decoder.requested = false;
+                            PlatformMz.this.decoder.stopSent = false;
                             bleDevice.send(new byte[] { (byte) 'n' }, false);
                         }
                     }),
@@ -240,7 +240,7 @@ public class PlatformMz extends DevicePlatform {
                             PlatformMz.this.decoder.bleDevice = (BleDevice) device;
                             // This flag decides whether createCommand parses incoming packets at
                             // all.
-                            PlatformMz.this.decoder.run = parm.on_off;
+                            PlatformMz.this.decoder.waveformOn = parm.on_off;
                         }
                     })
     );

@@ -20,9 +20,9 @@ public class StaticMz {
     /**
      * Held gauge values, changed only by a jump larger than 3.
      */
-    public static float lastAmount = 0f;
-    public static float lastBalance = 0f;
-    public static float lastCache = 0f;
+    public static float lastCunG = 0f;
+    public static float lastGuanG = 0f;
+    public static float lastChiG = 0f;
 
     /**
      * Rebuilds only the buckets; the three held values keep their last values.
