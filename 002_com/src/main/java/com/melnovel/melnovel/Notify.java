@@ -1,7 +1,5 @@
 package com.melnovel.melnovel;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.os.Handler;
 import android.os.Looper;
 
@@ -67,16 +65,8 @@ public class Notify {
      */
     public final void dispatch() {
 
-        // 日志状态（当前未输出）
-        int len = this.pending.size();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
-
         // Returns null on an empty queue, in which case nothing is posted.
         final NotifyResp resp = this.pending.poll();
-
-        int left = this.pending.size();
-        boolean logOpenAfter = Melnovel.getSingle().logConfig.open;
 
 
         if (resp != null) {

@@ -15,7 +15,6 @@ import androidx.core.app.ActivityCompat;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.configs.AppState;
-import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.enums.BleState;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
@@ -65,13 +64,9 @@ public final class BleController {
         // the call returns without scanning. Newer versions skip this check.
         if (Build.VERSION.SDK_INT <= 29) {
             if ((ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED || (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.BLUETOOTH)) != PackageManager.PERMISSION_GRANTED) {
-                int logLevel = Constants.logLevel;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
                 return;
             }
         }
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // stop scanning after the configured number of seconds
         AppState.handlerHolder.runOnWorker(() -> {
         }, Melnovel.getSingle().bleConfig.scanTimer * 1000, this::stopScan);
@@ -79,7 +74,6 @@ public final class BleController {
             getBluetoothManager().getAdapter().getBluetoothLeScanner().startScan(scanCallback);
         } catch (Exception e) {
             e.getLocalizedMessage();
-            boolean errorLogOpen = Melnovel.getSingle().logConfig.open;
             Notify.getSingle().onNext(new NotifyResp<>(NotifyType.bleState, BleState.off));
         }
     }
@@ -87,20 +81,15 @@ public final class BleController {
     public void stopScan() {
         if (Build.VERSION.SDK_INT <= 29) {
             if ((ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED || (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.BLUETOOTH)) != PackageManager.PERMISSION_GRANTED) {
-                int logLevel = Constants.logLevel;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
                 return;
             }
         }
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         try {
             // Must pass the same callback instance that startScan used, because the scanner
             // matches scans by their callback.
             getBluetoothManager().getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
         } catch (Exception e) {
             e.getLocalizedMessage();
-            boolean errorLogOpen = Melnovel.getSingle().logConfig.open;
             Notify.getSingle().onNext(new NotifyResp<>(NotifyType.bleState, BleState.off));
         }
     }

@@ -4,7 +4,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
 import com.melnovel.melnovel.Melnovel;
-import com.melnovel.melnovel.core.configs.Constants;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -24,13 +23,8 @@ public final class BleScanCallback extends ScanCallback {
         // matches() needs the whole name to fit the configured pattern; a partial match is
         // rejected.
         if (!(Melnovel.getSingle().bleConfig.getPattern().matcher(name).matches())) {
-            // log settings are read, nothing is written out
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Repeated advertisements are harmless because addSearchDevice ignores a MAC it already
         // holds.
         Devices.getSingle().addSearchDevice(result.getDevice(), result);
@@ -40,15 +34,11 @@ public final class BleScanCallback extends ScanCallback {
     public void onBatchScanResults(List<ScanResult> results) {
         super.onBatchScanResults(results);
         String s = results.stream().map(item -> "\n" + item.getDevice().getName() + "-" + item.getDevice().getAddress()).collect(Collectors.joining());
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
     public void onScanFailed(int errorCode) {
         super.onScanFailed(errorCode);
         String.format("错误信息为:%d", errorCode);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 }

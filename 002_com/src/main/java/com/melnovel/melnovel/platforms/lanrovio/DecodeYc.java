@@ -1,11 +1,8 @@
 package com.melnovel.melnovel.platforms.lanrovio;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melnovel.melnovel.Notify;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.Check;
@@ -160,8 +157,6 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
     @Override
     public final void onRealECGResponse(int dataType, HashMap hashMap) {
         hashMap.toString();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.melnovel.melnovel.platforms.mz;
 
 import com.melnovel.melnovel.core.configs.AppState;
-import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import android.os.Handler;
@@ -75,8 +74,6 @@ public class DecodeMz extends BleCommand {
                 executor.shutdownNow();
             } catch (Exception e) {
                 e.getLocalizedMessage();
-                int logLevel = Constants.logLevel;
-                boolean open = Melnovel.getSingle().logConfig.open;
             }
 
         } else {
@@ -248,8 +245,6 @@ public class DecodeMz extends BleCommand {
             float v5 = FilterCleanMz.average(poc.grid[1][2][keyIdx[5]]) / poc.divisor;
             if (Melnovel.getSingle().logConfig.open) {
                 String.format("%%贴片平均值:%.3f\t%.3f\t%.3f\t%.3f\t%.3f\t%.3f\n", v0, v1, v2, v3, v4, v5);
-                int logLevel = Constants.logLevel;
-                boolean open = Melnovel.getSingle().logConfig.open;
             }
             // Rows stop at the shortest chosen group so every row has six values. Any empty group
             // yields an empty table.
@@ -280,8 +275,6 @@ public class DecodeMz extends BleCommand {
             e.printStackTrace();
             if (Melnovel.getSingle().logConfig.open) {
                 e.toString();
-                int logLevel = Constants.logLevel;
-                boolean open = Melnovel.getSingle().logConfig.open;
             }
             keyPointTable = "";
         }

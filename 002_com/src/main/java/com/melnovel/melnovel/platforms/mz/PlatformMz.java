@@ -1,12 +1,9 @@
 package com.melnovel.melnovel.platforms.mz;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.melnovel.core.abstracts.DevicePlatform;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
 import com.melnovel.melnovel.core.models.ParmsModel;
@@ -148,13 +145,10 @@ public class PlatformMz extends DevicePlatform {
             if (codeIndex < 6) {
                 String.format("%f", average);
                 String.valueOf(decoder.thresholdVoltages.get(codeIndex));
-                int logLevel = Constants.logLevel;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
                 // Needs a Float threshold for every codeIndex from 0 to 5.
                 boolean aboveThreshold = average > ((Float) decoder.thresholdVoltages.get(codeIndex)).floatValue();
                 String.format("%f", average);
                 String.valueOf(decoder.thresholdVoltages.get(codeIndex));
-                logOpen = Melnovel.getSingle().logConfig.open;
                 // Above the threshold, byte 107 is sent and the timer is started. stopSent is set
                 // only when this code starts the timer, so while another timer runs the byte is
                 // sent again on each packet.

@@ -1,7 +1,5 @@
 package com.melnovel.melnovel.platforms.welland;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -25,7 +23,6 @@ import cn.icomon.icdevicemanager.model.other.ICConstant;
 import com.melnovel.melnovel.core.abstracts.Device;
 import com.melnovel.gson.Gson;
 import com.melnovel.melnovel.Notify;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
@@ -73,8 +70,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
 
     @Override
     public void connnect(String deviceMac) {
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         Device device = Devices.getSingle().getDeviceWithMac(deviceMac);
         if (device == null) return;
         _bleDelegate.onConnectionStateChange(deviceMac, device.state == BluetoothProfile.STATE_DISCONNECTED ? ICConstant.ICDeviceConnectState.ICDeviceConnectStateDisconnected : ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected);
@@ -84,8 +79,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     public void startScan(List services) {
         super.startScan(services);
         services.toString();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // No real scan runs: the one device registered through addDevice is reported as the
         // result. With none registered, nothing is reported.
         if (scanDevice == null) return;
@@ -94,11 +87,8 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
 
     @Override
     public void discoverServices(String deviceMac) {
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         BleDevice device = Devices.getSingle().getDeviceWithMac(deviceMac);
         if (device == null) {
-            boolean errorLogOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
         // The discovered services come back later through
@@ -109,8 +99,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     @Override
     public void discoverCharacteristics(String deviceMac, String service) {
         super.discoverCharacteristics(deviceMac, service);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         BleDevice device = Devices.getSingle().getDeviceWithMac(deviceMac);
         BluetoothGattService serv = device.getGatt().getService(UUID.fromString(service));
         // Only each characteristic's properties bitmask and UUID string are passed to the library.
@@ -128,8 +116,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     @Override
     public void readData(String deviceMac, String service, String characteristic) {
         super.readData(deviceMac, service, characteristic);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         BleDevice device = Devices.getSingle().getDeviceWithMac(deviceMac);
         BluetoothGattCharacteristic characteristic1 = device.getGatt().getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(characteristic));
         // An accepted read returns here, and its value arrives later through the GATT callback. If
@@ -148,8 +134,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
         characteristic1.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         characteristic1.setValue(data);
         ByteTool.bytesToHex(data);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // An accepted write is confirmed later through onCharacteristicWrite in the GATT callback;
         // only a refused request is reported as failed here.
         if (device.getGatt().writeCharacteristic(characteristic1)) return;
@@ -159,8 +143,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     @Override
     public void setNotify(String deviceMac, String service, String characteristic, boolean isNotify) {
         super.setNotify(deviceMac, service, characteristic, isNotify);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         BleDevice device = Devices.getSingle().getDeviceWithMac(deviceMac);
         BluetoothGattCharacteristic characteristic1 = device.getGatt().getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(characteristic));
         // Fails at once if the characteristic supports neither notify nor indicate, or if Android
@@ -201,31 +183,23 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
 
     @Override
     public void onInitFinish(boolean bSuccess) {
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
     public void onBleState(ICConstant.ICBleState state) {
         state.name();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
     public void onDeviceConnectionChanged(ICDevice device, ICConstant.ICDeviceConnectState state) {
         String macAddr = device.macAddr;
         state.name();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
     public void onNodeConnectionChanged(ICDevice device, int node, ICConstant.ICDeviceConnectState state) {
         String macAddr = device.macAddr;
         state.name();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
@@ -235,8 +209,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
         lastWeightData = data;
         String macAddr = device.macAddr;
         data.toString();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Flattens the library's weight object into a map through Gson so it can travel in the
         // SDK's generic notification.
         HashMap datas = new HashMap<>(new Gson().toJsonTree(data).getAsJsonObject().asMap());
@@ -302,8 +274,6 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
         String macAddr = device.macAddr;
         step.name();
         data.toString();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         HashMap datas = new HashMap<>(new Gson().toJsonTree(data).getAsJsonObject().asMap());
         datas.put("step", step.name());
         datas.put("check", "体脂");
@@ -339,16 +309,12 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     @Override
     public void onReceiveDeviceInfo(ICDevice device, ICDeviceInfo deviceInfo) {
         deviceInfo.toString();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
     public void onReceiveDebugData(ICDevice device, int state, Object ext) {
         String macAddr = device.macAddr;
         ext.toString();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.melnovel.melnovel.platforms.welland;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 
@@ -95,8 +93,6 @@ public class PlatformWl extends DevicePlatform {
         @Override
         public void onCallBack(ICDevice device, ICConstant.ICAddDeviceCallBackCode code) {
             code.name();
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             // Only a device the SDK already tracks becomes scanDevice, which startScan then
             // reports.
             BleDevice dev = Devices.getSingle().getDeviceWithMac(device.macAddr);

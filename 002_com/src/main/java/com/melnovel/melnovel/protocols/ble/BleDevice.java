@@ -1,7 +1,6 @@
 package com.melnovel.melnovel.protocols.ble;
 
 import com.melnovel.melnovel.core.configs.AppState;
-import com.melnovel.melnovel.core.configs.Constants;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -78,9 +77,6 @@ public class BleDevice extends Device {
     public BleDevice(String mac, String name, AdvertisementData advertisementData) {
         this.protocolType = ProtocolType.ble;
         if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-            // 读取日志配置
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
         this.advertisementData = advertisementData;
         localName = advertisementData.getkCBAdvDataLocalName();
@@ -125,9 +121,6 @@ public class BleDevice extends Device {
             this.closeGatt();
             AppState.handlerHolder.handler.postDelayed(this::connect, 1000);
             e.getLocalizedMessage();
-            // 读取日志配置
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -194,9 +187,6 @@ public class BleDevice extends Device {
         } catch (Exception e) {
             // The error notice carries the caller's original bytes, not the encrypted ones.
             Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceData, new NotifyResp.BleNotifyData(this, bytes, CmdType.error, ErrorObj.writeFail)));
-            // 读取日志配置
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -205,9 +195,6 @@ public class BleDevice extends Device {
         // without sending.
         Cmd ble_cmd = new Check("", deviceCode).getCmds().stream().filter(cmd -> cmd.id.toString().equals(cmdId.toString())).findFirst().orElse(null);
         if (ble_cmd == null) {
-            // 读取日志配置
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
         MessageSender customFun = ble_cmd.customAction;
@@ -221,9 +208,6 @@ public class BleDevice extends Device {
     @SuppressLint("MissingPermission")
     public void send(UUID serviceId, UUID writeId, byte[] bytes) {
         ByteTool.bytesToHex(bytes);
-        // 读取日志配置
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         BluetoothGattCharacteristic characteristic = this.getGatt().getService(serviceId).getCharacteristic(writeId);
         characteristic.setValue(bytes);
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -238,15 +222,11 @@ public class BleDevice extends Device {
         // on the characteristic, so setValue has to come first.
         this.characteristic.setValue(bytes);
         ByteTool.bytesToHex(this.characteristic.getValue());
-        // 读取日志配置
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         if (Build.VERSION.SDK_INT >= 33) {
             this.getGatt().writeCharacteristic(this.characteristic, bytes, this.characteristic.getWriteType());
         } else {
             this.getGatt().writeCharacteristic(this.characteristic);
             ByteTool.bytesToHex(this.characteristic.getValue());
-            logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
     //---↑↑↑↑---写入就结束了
@@ -285,9 +265,6 @@ public class BleDevice extends Device {
                 refresh.invoke(this.getGatt());
             }
         } catch (Exception e) {
-            // 读取日志配置
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -300,9 +277,6 @@ public class BleDevice extends Device {
         } catch (Exception e) {
             this.gatt = null;
             e.toString();
-            // 读取日志配置
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 }

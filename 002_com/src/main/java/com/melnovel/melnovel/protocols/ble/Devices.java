@@ -1,13 +1,10 @@
 package com.melnovel.melnovel.protocols.ble;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 
 import com.melnovel.melnovel.Notify;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.models.NotifyResp;
@@ -72,9 +69,6 @@ public class Devices {
     public void allAction(Boolean isConnect)
     {
         Thread.currentThread().getName();
-        // 读取日志配置
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         if (isConnect) {
             this.bindDevices.forEach(BleDevice::connect);
         }

@@ -1,7 +1,6 @@
 package com.melnovel.melnovel.protocols.ble;
 
 import com.melnovel.melnovel.core.configs.AppState;
-import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 import android.bluetooth.BluetoothGatt;
@@ -46,8 +45,6 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             // This device becomes the current one as soon as it connects, before discovery runs.
             BleDevice.current = device;
             device.state = 1;
@@ -58,8 +55,6 @@ public final class GattCallback extends BluetoothGattCallback {
             if (!device.getPlatform().callback().onLinkState(device, newState == BluetoothProfile.STATE_CONNECTED)) return;
                 gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             device.state = 0;
             Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceLink, new NotifyResp.BleLink(device, DeviceProcess.unlink)));
             Devices.getSingle().updateBindDevice(device, false);
@@ -79,8 +74,6 @@ public final class GattCallback extends BluetoothGattCallback {
                 device.closeGatt();
             }
         } else if (status == 257) {
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             if (Melnovel.getSingle().bleConfig.reconnect && !device.manualDisconnect) {
                 device.disConnect(false);
                 device.connect();
@@ -104,8 +97,6 @@ public final class GattCallback extends BluetoothGattCallback {
         super.onServicesDiscovered(gatt, status);
         //发现新服务
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             // The MTU result arrives later in onMtuChanged, while service setup below goes ahead
             // without waiting for it.
             gatt.requestMtu(512);
@@ -171,8 +162,6 @@ public final class GattCallback extends BluetoothGattCallback {
         // which would report it a second time.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             String.format("读取信息:%s -- 状态:%d", value.toString(), status);
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             // Reads reach the platform only in custom mode.
             if (!device.getPlatform().callback().isCustom()) {
                 return;
@@ -186,8 +175,6 @@ public final class GattCallback extends BluetoothGattCallback {
         super.onCharacteristicRead(gatt, characteristic, status);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             String.format("读取信息:%s -- 状态:%d", new String(characteristic.getValue()), status);
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             if (!device.getPlatform().callback().isCustom()) {
                 return;
             }
@@ -201,8 +188,6 @@ public final class GattCallback extends BluetoothGattCallback {
         super.onCharacteristicWrite(gatt, characteristic, status);
         gatt.toString();
         ByteTool.bytesToHex(characteristic.getValue());
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Write results are reported only in custom mode.
         if (!device.getPlatform().callback().isCustom()) {
             return;
@@ -213,8 +198,6 @@ public final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onDescriptorWrite(BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         gatt.getDevice().getAddress();
         // Descriptor write results reach the platform in both custom and configured modes.
         device.getPlatform().callback().onDescriptorWrite(device, descriptor.getCharacteristic().getUuid(), status == BluetoothGatt.GATT_SUCCESS);
@@ -225,8 +208,6 @@ public final class GattCallback extends BluetoothGattCallback {
         super.onCharacteristicChanged(gatt, characteristic);
         byte[] value = characteristic.getValue();
         Arrays.toString(value);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         //运行自定义传输
         if (device.getPlatform().callback().isCustom()) {
             device.getPlatform().callback().onRead(device, characteristic.getService().getUuid(), characteristic.getUuid(), value);
@@ -306,8 +287,6 @@ public final class GattCallback extends BluetoothGattCallback {
         if (descriptor == null) return;
         descriptor.setValue(indicate ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         device.getGatt().writeDescriptor(descriptor);
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
 
@@ -325,7 +304,5 @@ public final class GattCallback extends BluetoothGattCallback {
         // writes the descriptor.
         device.getGatt().setCharacteristicNotification(gattCharacteristic, true);
         String address = device.getMac();
-        int logLevel = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 }

@@ -1,9 +1,6 @@
 package com.melnovel.melnovel.protocols.serial;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import com.melnovel.melnovel.core.abstracts.Device;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.ProtocolType;
 import com.melnovel.melnovel.core.models.Check;
 import com.melnovel.melnovel.core.models.Cmd;
@@ -38,8 +35,6 @@ public class SerialDevice extends Device {
         Cmd sendCmd = match.orElse(null);
         // With no matching command, nothing is sent and the call returns without error.
         if(sendCmd == null){
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
         if(sendCmd.customAction != null){

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.melnovel.melnovel.Notify;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.DeviceProcess;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
 
 import com.melnovel.melnovel.core.configs.AppState;
-import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.tools.ThreadHandlers;
 
 /**
@@ -29,9 +27,6 @@ public final class SerialJoinReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // 日志配置读取
-        int level = Constants.logLevel;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Link is reported as ready as soon as the join broadcast arrives, before any reply from
         // the device.
         NotifyResp.BleLink rt = new NotifyResp.BleLink(new SerialDevice("M10"), DeviceProcess.rwIsOk);

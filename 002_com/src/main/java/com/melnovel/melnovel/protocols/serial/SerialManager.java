@@ -4,14 +4,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.serialport.SerialPort;
 
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.configs.SerialConfig;
 import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.YLocalBroadcast;
 import com.melnovel.melnovel.platforms.tmd.CheckSignTMD;
 import com.melnovel.melnovel.platforms.tmd.DecodeTmd;
 
-import com.melnovel.melnovel.core.configs.Constants;
 import com.melnovel.melnovel.core.configs.LogFlags;
 
 import java.io.ByteArrayOutputStream;
@@ -83,14 +81,9 @@ public final class SerialManager {
         if (this.output == null) return;
         try {
             ByteTool.bytesToHex(data);
-            // 日志配置读取
-            int level = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             output.write(data);
             output.flush();
         } catch (IOException io) {
-            int level = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             // 发送失败, 尝试恢复
             this.close();
             this.open(config);
@@ -218,8 +211,6 @@ public final class SerialManager {
                                 write(frame);
                         }
                         ByteTool.bytesToHex(frame);
-                        int level = Constants.logLevel;
-                        boolean logOpen = Melnovel.getSingle().logConfig.open;
                         // Frames under 6 bytes are answered but never decoded.
                         if (frame.length < 6) continue;
                         DecodeTmd decodeTmd = new DecodeTmd(new SerialDevice("M10"), frame);
@@ -232,8 +223,6 @@ public final class SerialManager {
             } catch (Exception io_stream_error) {
                 // Exceptions are swallowed and the loop continues while running.
                 io_stream_error.getLocalizedMessage();
-                int level = Constants.logLevel;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
             }
 
         }

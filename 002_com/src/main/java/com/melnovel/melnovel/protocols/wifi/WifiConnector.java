@@ -1,7 +1,5 @@
 package com.melnovel.melnovel.protocols.wifi;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -122,8 +120,6 @@ public final class WifiConnector {
         } catch (Exception ex) {
             // failures while disconnecting are ignored
             ex.getLocalizedMessage();
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 

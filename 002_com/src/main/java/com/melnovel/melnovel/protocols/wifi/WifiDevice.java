@@ -1,9 +1,6 @@
 package com.melnovel.melnovel.protocols.wifi;
 
-import com.melnovel.melnovel.core.configs.Constants;
-
 import com.melnovel.melnovel.core.abstracts.Device;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.ProtocolType;
 import com.melnovel.melnovel.core.models.Check;
 import com.melnovel.melnovel.core.models.Cmd;
@@ -38,8 +35,6 @@ public class WifiDevice extends Device {
         Cmd sendCmd = match.orElse(null);
         // With no matching command, the call returns without sending or error.
         if(sendCmd == null){
-            int logLevel = Constants.logLevel;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
         // A command without a customAction is dropped silently.
