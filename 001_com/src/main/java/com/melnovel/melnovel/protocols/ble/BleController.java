@@ -62,7 +62,7 @@ public final class BleController {
     public void startScan() {
         // On API 29 and below, both fine location and BLUETOOTH permissions must be granted, or
         // the call returns without scanning. Newer versions skip this check.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             if ((ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED || (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.BLUETOOTH)) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -79,7 +79,7 @@ public final class BleController {
     }
 
     public void stopScan() {
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             if ((ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED || (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.BLUETOOTH)) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

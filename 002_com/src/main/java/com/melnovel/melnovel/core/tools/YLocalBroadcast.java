@@ -14,7 +14,7 @@ public final class YLocalBroadcast {
 
     public static void receiver(String action, BroadcastReceiver receiver) {
         Context context = Melnovel.getSingle().getContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, new IntentFilter(action));

@@ -91,9 +91,8 @@ public class BleDevice extends Device {
             this.device = device.device;
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            // On API 33 and later, address type 0 is BluetoothDevice.ADDRESS_TYPE_PUBLIC.
-            this.device = BleController.instance.getBluetoothManager().getAdapter().getRemoteLeDevice(mac, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.device = BleController.instance.getBluetoothManager().getAdapter().getRemoteLeDevice(mac, BluetoothDevice.ADDRESS_TYPE_PUBLIC);
         } else {
             this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         }
@@ -222,7 +221,7 @@ public class BleDevice extends Device {
         // on the characteristic, so setValue has to come first.
         this.characteristic.setValue(bytes);
         ByteTool.bytesToHex(this.characteristic.getValue());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.getGatt().writeCharacteristic(this.characteristic, bytes, this.characteristic.getWriteType());
         } else {
             this.getGatt().writeCharacteristic(this.characteristic);

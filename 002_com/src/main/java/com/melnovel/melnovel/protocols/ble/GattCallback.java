@@ -73,7 +73,7 @@ public final class GattCallback extends BluetoothGattCallback {
             } else {
                 device.closeGatt();
             }
-        } else if (status == 257) {
+        } else if (status == BluetoothGatt.GATT_FAILURE) {
             if (Melnovel.getSingle().bleConfig.reconnect && !device.manualDisconnect) {
                 device.disConnect(false);
                 device.connect();
@@ -255,7 +255,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
             // On API 33 and later, a pts list containing write selects write-with-response; any
             // other list selects no-response.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 List<BleService.BleCharacteristicPt> collect = bt.getPts().stream().filter(it -> it == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
                 boolean isNottify = collect != null && collect.size() > 0;
                 gattCharacteristic.setWriteType(isNottify ?
