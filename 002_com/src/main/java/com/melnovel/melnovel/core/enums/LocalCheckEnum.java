@@ -30,14 +30,14 @@ public enum LocalCheckEnum {
     /**
      * Codes must stay unique: fromCode returns the first constant with a matching code.
      */
-    public final int _code;
+    public final int code;
 
-     LocalCheckEnum(int _code) {
-        this._code = _code;
+     LocalCheckEnum(int code) {
+        this.code = code;
     }
 
     public int getCode() {
-        return _code;
+        return code;
     }
 
     public String getZhName() {

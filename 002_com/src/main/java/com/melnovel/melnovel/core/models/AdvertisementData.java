@@ -90,9 +90,9 @@ public class AdvertisementData implements Serializable {
                     // Only E5100YD1 gets "13" here; the others get "12". The "5404" fallback is
                     // unreachable, because only the four mapped types enter this case.
                     String bleAddr = "02010603020F18" + (type.equals("E5100YD1") ? "13" : "12") + "09" + nameHex + "1DFF" + enterallIdMap.getOrDefault(type, "5404") + "3030303030303030303030303000" + macHex;
-                    byte[] manufacturerDatd2 = ByteTool.hexStringToByteArray(bleAddr);
+                    byte[] addressBytes = ByteTool.hexStringToByteArray(bleAddr);
 
-                    manufacturerData = manufacturerDatd2;
+                    manufacturerData = addressBytes;
                 }
                 break;
                 // Unknown types leave an empty array, never null.

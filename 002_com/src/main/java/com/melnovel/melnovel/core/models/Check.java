@@ -246,7 +246,7 @@ public final class Check {
                                 byte age = Melnovel.getSingle().getCurrentUser().age.byteValue();
                                 byte height = Melnovel.getSingle().getCurrentUser().height.byteValue();
                                 byte weight = Melnovel.getSingle().getCurrentUser().weight.byteValue();
-                                byte pragnancy = Melnovel.getSingle().getCurrentUser().smoking.byteValue();
+                                byte smoking = Melnovel.getSingle().getCurrentUser().smoking.byteValue();
                                 byte[] order = new byte[]{
                                         (byte) 0xAA,
                                         (byte) 0x55,
@@ -258,7 +258,7 @@ public final class Check {
                                         height,// height
                                         weight, // weight
                                         (byte) 0x01,
-                                        pragnancy
+                                        smoking
                                 };
 
                                 byte[] b = PlatformTmd.INSTANCE.checkSign.handle(order);

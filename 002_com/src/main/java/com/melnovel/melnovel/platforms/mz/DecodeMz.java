@@ -195,22 +195,22 @@ public class DecodeMz extends BleCommand {
                     // range is 0 is never picked and the channel keeps index 3.
                     float variance, maxVariance = Float.MIN_VALUE;
                     for (int index = 0; index < list.size(); index++) {
-                        var ov = (List<Float>) list.get(index);
+                        var samples = (List<Float>) list.get(index);
                         // 每200个点的最大值与最小值之差
-                        var sub = new ArrayList<Float>();
-                        for (int step = 0; step < ov.size(); step += 200) {
-                            var pv = ov.subList(step, Math.min(step + 200, ov.size()));
-                            sub.add(Collections.max(pv) - Collections.min(pv));
+                        var ranges = new ArrayList<Float>();
+                        for (int step = 0; step < samples.size(); step += 200) {
+                            var window = samples.subList(step, Math.min(step + 200, samples.size()));
+                            ranges.add(Collections.max(window) - Collections.min(window));
                         }
                         var avg = 0f;
                         // For example, 2000 samples give 10 windows: windows 2 to 5 are summed and
                         // divided by 10 - 6 = 4.
-                        for (int i = 2; i < sub.size() - 4; i++) {avg += sub.get(i);} //首和尾不要
-                        var average = avg / (sub.size() - 6);
+                        for (int i = 2; i < ranges.size() - 4; i++) {avg += ranges.get(i);} //首和尾不要
+                        var average = avg / (ranges.size() - 6);
                         // 任一200点窗口的波动超过均值2倍则丢弃该组
                         boolean add = true;
-                        for (int v = 0; v < ov.size() - 200; v++) {
-                            if (Collections.max(ov.subList(v, v + 200)) - Collections.min(ov.subList(v, v + 200)) > (2 * average)) {
+                        for (int v = 0; v < samples.size() - 200; v++) {
+                            if (Collections.max(samples.subList(v, v + 200)) - Collections.min(samples.subList(v, v + 200)) > (2 * average)) {
                                 add = false;
                                 break;
                             }

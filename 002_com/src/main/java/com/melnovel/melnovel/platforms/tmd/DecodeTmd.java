@@ -47,27 +47,27 @@ public class DecodeTmd extends BleCommand {
 
     @Override
     public final void execute(ResultCallback callback) {
-        byte b_4 = data[3];
+        byte frameType = data[3];
         final int status = data[4] & 0xff;
         var map = new HashMap<String, Object>();
-        if (b_4 == 32) {
+        if (frameType == 32) {
             cmdType = CmdType.battery;
             map.put("battery", String.valueOf(data[5]));
-        } else if (b_4 == 36) {
+        } else if (frameType == 36) {
             cmdType = CmdType.timing;
             map.putAll(new ErrorObj(0, "校时成功", "校时成功").toMap());
-        } else if (b_4 == 33) {
+        } else if (frameType == 33) {
             cmdType = CmdType.history;
             var user = data[5];
             var historyOv = new ArrayList<HistoryOverview>();
             for (int i = 0; i < user && 9 + 2 * i < data.length; i++) {
-                var r1 = ByteTool.highLow(data[7 + 2 * i], data[6 + 2 * i]);
-                var r2 = ByteTool.highLow(data[9 + 2 * i], data[8 + 2 * i]);
-                HistoryOverview ov = new HistoryOverview("用户 " + i, r1, r2);
-                historyOv.add(ov);
+                var first = ByteTool.highLow(data[7 + 2 * i], data[6 + 2 * i]);
+                var last = ByteTool.highLow(data[9 + 2 * i], data[8 + 2 * i]);
+                HistoryOverview overview = new HistoryOverview("用户 " + i, first, last);
+                historyOv.add(overview);
             }
             map.put("historyOV", historyOv);
-        } else if (b_4 == 34) {
+        } else if (frameType == 34) {
             cmdType = CmdType.history;
             map.put("machine_user", "用户 " + data[5]);
             map.put("history_index", ByteTool.highLow(data[7], data[6]));
@@ -98,10 +98,10 @@ public class DecodeTmd extends BleCommand {
             var checkEnum = LocalCheckEnum.fromCode(status);
             switch (checkEnum) {
                 case Bp -> {
-                    var cc = LocalCheckEnum.Bp;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Bp;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 135 -> {
                             cmdType = CmdType.countDown;
                             map.put("press", String.valueOf(ByteTool.highLow(data[6], data[5])));
@@ -126,10 +126,10 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case Gh -> {//糖化
-                    var cc = LocalCheckEnum.Gh;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Gh;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 129, 131 -> {
                             cmdType = CmdType.start;
                         }
@@ -162,10 +162,10 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case Ch -> {
-                    var cc = LocalCheckEnum.Ch;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Ch;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 138 -> {
                             cmdType = CmdType.thp_result;
                             map.put("temp", String.valueOf(ByteTool.highLow(data[6], data[5])));
@@ -211,12 +211,12 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case To, Tot -> {
-                    var cc = LocalCheckEnum.To;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(checkEnum == LocalCheckEnum.To ? cc.getCode() : LocalCheckEnum.Tot.getCode()));
+                    var check = LocalCheckEnum.To;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(checkEnum == LocalCheckEnum.To ? check.getCode() : LocalCheckEnum.Tot.getCode()));
                     var units = Arrays.asList("", "尿酸", "血酮", "血糖");
                     final Map<Integer, String> stripName = Map.of(0x10, "血糖", 0x40, "尿酸", 0x50, "血酮");
-                    switch (b_4 & 255) {
+                    switch (frameType & 255) {
                         case 128 -> cmdType = CmdType.wakeup;
                         case 129 ->
                                 cmdType = CmdType.start;
@@ -231,8 +231,8 @@ public class DecodeTmd extends BleCommand {
                             }
                             map.put("code", code);
                             if (p8 == 1) {
-                                int stri = p7;
-                                if (stri > 3) {
+                                int stripType = p7;
+                                if (stripType > 3) {
                                     cmdType = CmdType.unknown;
                                     break;
                                 } else {
@@ -258,14 +258,14 @@ public class DecodeTmd extends BleCommand {
                             cmdType = CmdType.pwd;
                             if (data[2] > 0x7) {
                                 if (data[2] == 0x35 && data[5] == -44) {
-                                    var ctr = LocalCheckEnum.Gh;
-                                    map.put("check", ctr.getZhName());
-                                    map.put("checkCode", String.valueOf(ctr.getCode()));
+                                    var deviceCheck = LocalCheckEnum.Gh;
+                                    map.put("check", deviceCheck.getZhName());
+                                    map.put("checkCode", String.valueOf(deviceCheck.getCode()));
                                     map.put("code", String.valueOf(ByteTool.highLow(data[7], data[6])));
                                 } else if (data[2] == 0x4d && data[5] == 32 && data[6] == 0 && data[7] == 0 && data[8] == 0 && data[9] == (byte) 0xc0) {
-                                    var ctr = LocalCheckEnum.Bf;
-                                    map.put("check", ctr.getZhName());
-                                    map.put("checkCode", String.valueOf(ctr.getCode()));
+                                    var deviceCheck = LocalCheckEnum.Bf;
+                                    map.put("check", deviceCheck.getZhName());
+                                    map.put("checkCode", String.valueOf(deviceCheck.getCode()));
                                     var code = String.valueOf(ByteTool.highLow(data[25], data[24]));
                                     if (code.length() > 4) {
                                         code = code.substring(code.length() - 4);
@@ -274,10 +274,10 @@ public class DecodeTmd extends BleCommand {
                                 } else cmdType = CmdType.unknown;
                             } else {
                                 map.put("code", String.valueOf(ByteTool.highLow(data[6], data[5])));
-                                var stri = data[7];
+                                var stripType = data[7];
                                 int strip = 16;
-                                if (stri == 1) strip = 64;
-                                else if (stri == 2) strip = 80;
+                                if (stripType == 1) strip = 64;
+                                else if (stripType == 2) strip = 80;
                                 map.put("strip", String.valueOf(strip));
                                 map.put("stripName", stripName.get(strip));
                             }
@@ -325,10 +325,10 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case Pb -> {//肺活量
-                    var cc = LocalCheckEnum.Pb;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Pb;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 129 ->
                                 cmdType = CmdType.start;
                         case 212 -> {
@@ -347,10 +347,10 @@ public class DecodeTmd extends BleCommand {
                             final byte[] PACK_HEAD = new byte[]{(byte) 0xAA, (byte) 0x55};
                             ArrayList<byte[]> datas = ByteTool.splitWithPrefix(data, PACK_HEAD);
                             datas.remove(0);
-                            var pv = new ArrayList<Integer>();
-                            var tt = new ArrayList<Integer>();
-                            var ttt = new ArrayList<Double>();
-                            var tttt = new ArrayList<Double>();
+                            var points = new ArrayList<Integer>();
+                            var times = new ArrayList<Integer>();
+                            var speeds = new ArrayList<Double>();
+                            var capacities = new ArrayList<Double>();
                             for (byte[] value : datas) {
                                 if (value.length == 16) {
                                     if (value[3] == (byte) 0xd5) {
@@ -360,17 +360,17 @@ public class DecodeTmd extends BleCommand {
                                     var t = ((value[9] & 255) << 16 | (value[8] & 255) << 8 | (value[7] & 255)) / 10000;
                                     var s = ByteTool.highLow(value[11], value[10]).doubleValue() / 1000;
                                     var c = ByteTool.highLow(value[13], value[12]).doubleValue() / 1000;
-                                    tt.add(t);
-                                    ttt.add(s);
-                                    tttt.add(c);
-                                    pv.add(v);
+                                    times.add(t);
+                                    speeds.add(s);
+                                    capacities.add(c);
+                                    points.add(v);
                                 }
                             }
                             cmdType = CmdType.points_result;
-                            map.put("times", tt.stream().map(String::valueOf).collect(Collectors.joining(",")));
-                            map.put("speed", ttt.stream().map(String::valueOf).collect(Collectors.joining(",")));
-                            map.put("capacity", tttt.stream().map(String::valueOf).collect(Collectors.joining(",")));
-                            map.put("point", pv.stream().map(String::valueOf).collect(Collectors.joining(",")));
+                            map.put("times", times.stream().map(String::valueOf).collect(Collectors.joining(",")));
+                            map.put("speed", speeds.stream().map(String::valueOf).collect(Collectors.joining(",")));
+                            map.put("capacity", capacities.stream().map(String::valueOf).collect(Collectors.joining(",")));
+                            map.put("point", points.stream().map(String::valueOf).collect(Collectors.joining(",")));
 
                         }
                         case 156 -> {
@@ -397,11 +397,11 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case Ox -> {//血氧
-                    var cc = LocalCheckEnum.Ox;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
+                    var check = LocalCheckEnum.Ox;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
 
-                    switch (b_4 & 255) {
+                    switch (frameType & 255) {
 
                         case 129 -> cmdType = CmdType.start;
 
@@ -431,10 +431,10 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case Bf -> {
-                    var cc = LocalCheckEnum.Bf;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Bf;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 129 ->
                                 cmdType = CmdType.start;
                         case 132 -> {
@@ -489,30 +489,30 @@ public class DecodeTmd extends BleCommand {
                             var units = new String[]{"mg/dL", "mg/dL", "mmol/L", "g/L"};
                             String[] name = {"hdl", "tg", "tc", "tc_hdl", "ldl"};
 
-                            var mm1 = data[5];
-                            var mm2 = data[6];
-                            var mm3 = data[7];
-                            var mm4 = data[8];
-                            var mm5 = data[9];
+                            var hdlUnit = data[5];
+                            var tgUnit = data[6];
+                            var tcUnit = data[7];
+                            var tcHdlUnit = data[8];
+                            var ldlUnit = data[9];
 
-                            var s = new byte[]{mm1, mm2, mm3, mm4, mm5};
-                            var gg = new ArrayList<HashMap<String, String>>();
+                            var unitCodes = new byte[]{hdlUnit, tgUnit, tcUnit, tcHdlUnit, ldlUnit};
+                            var unitEntries = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < 5; i++) {
-                                var it = s[i];
-                                String kv;
-                                if ((it & 255) > 3) {
-                                    kv = units[0];
+                                var unitCode = unitCodes[i];
+                                String unit;
+                                if ((unitCode & 255) > 3) {
+                                    unit = units[0];
                                 } else {
-                                    kv = units[(it & 255)];
+                                    unit = units[(unitCode & 255)];
                                 }
-                                var nn = name[i];
-                                var t = new HashMap<String, String>();
-                                t.put("key", String.valueOf(it & 255));
-                                t.put("value", kv);
-                                t.put("name", nn);
-                                gg.add(t);
+                                var itemName = name[i];
+                                var entry = new HashMap<String, String>();
+                                entry.put("key", String.valueOf(unitCode & 255));
+                                entry.put("value", unit);
+                                entry.put("name", itemName);
+                                unitEntries.add(entry);
                             }
-                            map.put("units", gg);
+                            map.put("units", unitEntries);
                             map.put("hdl", String.valueOf(ByteTool.highLow(data[21], data[22]).doubleValue() / 100));
                             map.put("tg", String.valueOf(ByteTool.highLow(data[23], data[24]).doubleValue() / 100));
                             map.put("tc", String.valueOf(ByteTool.highLow(data[25], data[26]).doubleValue() / 100));
@@ -528,22 +528,22 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case Tp -> {
-                    var cc = LocalCheckEnum.Tp;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Tp;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 129 ->
                                 cmdType = CmdType.start;
                         case 128 -> {
                             cmdType = CmdType.result;
                             // result
-                            map.put("check", cc.getZhName());
+                            map.put("check", check.getZhName());
                             Integer raw = ByteTool.highLow(data[5], data[6]);
                             map.put("value", String.valueOf((raw & ~0x8000) / 100.0));
 
                             // 以下原始值表示测量出错
-                            var te_data = Arrays.asList(0x4561, 0x4562, 0x5471, 0x5472, 0x5554, 0x5555);
-                            if (te_data.contains(raw)) {
+                            var errorCodes = Arrays.asList(0x4561, 0x4562, 0x5471, 0x5472, 0x5554, 0x5555);
+                            if (errorCodes.contains(raw)) {
                                 cmdType = CmdType.error;
                                 map.putAll(ErrorTmd.errorMap(checkEnum, raw));
                             }
@@ -553,15 +553,15 @@ public class DecodeTmd extends BleCommand {
                     }
                 }
                 case DDevice -> {
-                    var cc = LocalCheckEnum.DDevice;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
+                    var check = LocalCheckEnum.DDevice;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
                 }
                 case Ub -> {//尿常规
-                    var cc = LocalCheckEnum.Ub;
-                    map.put("check", cc.getZhName());
-                    map.put("checkCode", String.valueOf(cc.getCode()));
-                    switch (b_4 & 255) {
+                    var check = LocalCheckEnum.Ub;
+                    map.put("check", check.getZhName());
+                    map.put("checkCode", String.valueOf(check.getCode()));
+                    switch (frameType & 255) {
                         case 10 -> {
                             cmdType = CmdType.message;
                             map.putAll(MessageTmd.messageMap(checkEnum, (int) data[5]));

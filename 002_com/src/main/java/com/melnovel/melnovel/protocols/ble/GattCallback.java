@@ -257,8 +257,8 @@ public final class GattCallback extends BluetoothGattCallback {
             // other list selects no-response.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 List<BleService.BleCharacteristicPt> collect = bt.getPts().stream().filter(it -> it == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
-                boolean isNottify = collect != null && collect.size() > 0;
-                gattCharacteristic.setWriteType(isNottify ?
+                boolean isNotify = collect != null && collect.size() > 0;
+                gattCharacteristic.setWriteType(isNotify ?
                         BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             }
             // State 2 marks the link ready for read and write, after 1 (connected) and 0
