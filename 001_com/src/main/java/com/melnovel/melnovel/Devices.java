@@ -7,7 +7,6 @@ import android.bluetooth.le.ScanResult;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.f;
 import com.melnovel.melnovel.core.tools.l;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
@@ -73,8 +72,6 @@ public class Devices {
     @SuppressLint("MissingPermission")
     public void allAction(Boolean isConnect) {
         Thread.currentThread().getName();
-        int logLevel = f.alpha;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         if (isConnect) {
             connector.alpha(bindDevices, BleDevice::connect, new ConnectCallback());
         } else {

@@ -7,7 +7,6 @@ import com.melnovel.melnovel.core.configs.LogConfig;
 import com.melnovel.melnovel.core.configs.SerialConfig;
 import com.melnovel.melnovel.core.configs.User;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
-import com.melnovel.melnovel.core.tools.f;
 import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
 import com.melnovel.melnovel.platforms.ky.PlatformKy;
 import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
@@ -55,8 +54,6 @@ public final class Melnovel {
     public void setContext(Context context) {
         this.context = context;
         this.verified = true;
-        int logLevel = f.alpha;
-        boolean logOpen = getSingle().logConfig.open;
         // touching the singletons initializes the BLE controller and the platforms
         BleController controller = BleController.instance;
         // These reads exist only to force each platform singleton to initialize.
@@ -77,8 +74,6 @@ public final class Melnovel {
                 e.index.cache();
             } catch (Exception ex) {
                 ex.getLocalizedMessage();
-                int logLevel = f.alpha;
-                boolean logOpen = getSingle().logConfig.open;
             }
         }
 

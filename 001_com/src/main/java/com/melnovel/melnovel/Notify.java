@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.f;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -56,11 +55,8 @@ public class Notify {
     // delivers queued messages to the listeners of their type on the main thread
     public final void dispatch() {
         pending.size();
-        int logLevel = f.alpha;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         NotifyResp resp = pending.poll();
         pending.size();
-        boolean logOpenAfterPoll = Melnovel.getSingle().logConfig.open;
         if (resp != null) {
             NotifyType notifyType = resp.notifyType;
             // Listeners are captured now. One added before the posted delivery runs on the main

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melnovel.gson.Gson;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
-import com.melnovel.melnovel.core.tools.f;
 
 import java.util.HashMap;
 
@@ -20,9 +18,7 @@ public class PlatformKyReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String jsonRusult = intent.getStringExtra("jsonData");
-        int logFlag = f.alpha;
 
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Marks the shared decoder's command type as result before the payload is parsed.
         PlatformKy.instance.decode.balance = CmdType.result;
         Gson gson = new Gson();

@@ -3,13 +3,11 @@ package com.melnovel.melnovel.platforms.lanrovio;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melnovel.melnovel.Notify;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.Check;
 import com.melnovel.melnovel.core.models.ErrorObj;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.f;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.lanrovio.ycbtsdk.YCBTSupport;
 import com.lanrovio.ycbtsdk.bean.AIDataBean;
@@ -134,8 +132,6 @@ public class DecodeYc implements BleDataResponse,
     @Override
     public final void onRealECGResponse(int ecgFloatArray, HashMap map) {
         map.toString();
-        int logLevel = f.alpha;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override

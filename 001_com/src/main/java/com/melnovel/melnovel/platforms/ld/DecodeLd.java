@@ -1,14 +1,12 @@
 package com.melnovel.melnovel.platforms.ld;
 
 import com.melnovel.gson.Gson;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
 import com.melnovel.melnovel.core.models.ErrorObj;
 import com.melnovel.melnovel.core.models.KV;
 import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.f;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -36,9 +34,6 @@ public class DecodeLd extends d {
     public final void alpha(DecodeInterface decodeInterface) {
 
         ByteTool.bytesToHex(amount);
-        int logFlag = f.alpha;
-
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
 
         // Empty payload: returns without calling the callback.
         if (amount.length == 0) return;

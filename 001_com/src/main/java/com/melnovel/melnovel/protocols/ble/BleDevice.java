@@ -24,7 +24,6 @@ import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.core.tools.BleDeviceTypeAdapter;
 import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.f;
 import com.melnovel.melnovel.core.tools.i;
 
 import java.lang.reflect.Method;
@@ -72,8 +71,6 @@ public class BleDevice extends Device {
         mtuSize = 20;
         protocolType = ProtocolType.ble;
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
 
         this.advertisementData = advertisementData;
@@ -100,8 +97,6 @@ public class BleDevice extends Device {
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -162,8 +157,6 @@ public class BleDevice extends Device {
             // The reported bytes are the caller's input, not the signed message.
             Notify.getSingle().onNext(new NotifyResp(NotifyType.deviceData, new NotifyResp.BleNotifyData(this, bytes, CmdType.error, ErrorObj.writeFail)));
             e.getLocalizedMessage();
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -172,8 +165,6 @@ public class BleDevice extends Device {
         // Commands are matched by UUID string. With no match, nothing is sent.
         Cmd cmd = check.getCmds().stream().filter(v -> v.id.toString().equals(cmdId.toString())).findFirst().orElse(null);
         if (cmd == null) {
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         } else {
             open.c customAction = cmd.customAction;
             // A custom action replaces the default signed send of cmd.unsign.
@@ -188,8 +179,6 @@ public class BleDevice extends Device {
     @SuppressLint({"MissingPermission"})
     public void send(UUID serviceUUID, UUID characterUUID, byte[] bytes, d callback) {
         ByteTool.bytesToHex(bytes);
-        int logLevel = f.alpha;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Throws here, before anything is queued, if the service is not discovered.
         BluetoothGattCharacteristic pack = this.getGatt().getService(serviceUUID).getCharacteristic(characterUUID);
         // writeAll blocks until all chunks finish, so it runs on its own thread. shutdown lets
@@ -225,8 +214,6 @@ public class BleDevice extends Device {
 
             Object localBoolean = localMethod.invoke(this.getGatt());
         } catch (Exception e) {
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -239,8 +226,6 @@ public class BleDevice extends Device {
         } catch (Exception e) {
             this.gatt = null;
             e.toString();
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -275,8 +260,6 @@ public class BleDevice extends Device {
             });
         } catch (Exception e) {
             Notify.getSingle().onNext(new NotifyResp(NotifyType.deviceData, new NotifyResp.BleNotifyData(this, bytes, CmdType.error, ErrorObj.writeFail)));
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
 
     }
@@ -287,15 +270,11 @@ public class BleDevice extends Device {
             // The characteristic's own write type: no response (1) or default (2).
             int state = this.getGatt().writeCharacteristic(characteristic, it, characteristic.getWriteType());
             ByteTool.bytesToHex(it);
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             // Records whether the stack accepted the write, not whether the peer acknowledged it.
             messages.add(state == BluetoothStatusCodes.SUCCESS);
         } else {
             boolean state = this.getGatt().writeCharacteristic(characteristic);
             ByteTool.bytesToHex(characteristic.getValue());
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             messages.add(state);
         }
 
@@ -307,16 +286,12 @@ public class BleDevice extends Device {
         // Needs writeCharacteristic to be set. The write result is not checked.
         this.writeCharacteristic.setValue(it);
         ByteTool.bytesToHex(this.writeCharacteristic.getValue());
-        int logLevel = f.alpha;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.getGatt().writeCharacteristic(this.writeCharacteristic, it, this.writeCharacteristic.getWriteType());
             ByteTool.bytesToHex(this.writeCharacteristic.getValue());
-            boolean logOpenAfter = Melnovel.getSingle().logConfig.open;
         } else {
             this.getGatt().writeCharacteristic(this.writeCharacteristic);
             ByteTool.bytesToHex(this.writeCharacteristic.getValue());
-            boolean logOpenAfter = Melnovel.getSingle().logConfig.open;
         }
 
     }
@@ -329,16 +304,12 @@ public class BleDevice extends Device {
             if (!connected) {
                 this.getModel();
                 this.getGatt().toString();
-                int logLevel = f.alpha;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
             }
         } catch (Exception e) {
             // Drops the broken handle so the connect() retried a second later builds a new one.
             this.closeGatt();
             com.melnovel.melnovel.core.tools.a.alpha.amount.postDelayed(this::connect, 1000);
             e.getLocalizedMessage();
-            int logLevel = f.alpha;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
 
     }

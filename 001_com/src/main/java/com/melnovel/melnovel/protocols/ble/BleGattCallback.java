@@ -16,7 +16,6 @@ import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.BleService;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.f;
 import com.melnovel.melnovel.core.tools.i;
 
 import java.util.List;
@@ -45,8 +44,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         super.onConnectionStateChange(gatt, status, newState);
         // 连接状态
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            final int logLevel = f.alpha;
-            final boolean logOpen = Melnovel.getSingle().logConfig.open;
             //device
             BleDevice.current = device;
             device.state = 1;
@@ -64,8 +61,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
             gatt.discoverServices();
 
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            final int logLevel = f.alpha;
-            final boolean logOpen = Melnovel.getSingle().logConfig.open;
             //device
             device.state = 0;
             //notify
@@ -102,8 +97,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
             
         } else if (status == 257) {
             // drop the link before reconnecting
-            final int logLevel = f.alpha;
-            final boolean logOpen = Melnovel.getSingle().logConfig.open;
             boolean reconnectable = Melnovel.getSingle().bleConfig.reconnect;
             if (reconnectable) {
                 if (!device.delta) {
@@ -145,8 +138,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
         super.onServicesDiscovered(gatt, status);
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            final int logLevel = f.alpha;
-            final boolean logOpen = Melnovel.getSingle().logConfig.open;
             // The MTU request is issued before setup starts. Its result arrives later in
             // onMtuChanged, which sets device.engine.
             gatt.requestMtu(512);
@@ -229,8 +220,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             final String v = value.toString();
             final String message = String.format("读取信息:%s -- 状态:%d", v, status);
-            final int logLevel = f.alpha;
-            final boolean logOpen = Melnovel.getSingle().logConfig.open;
             //callback
             if (device.getPlatform().getBleInterface().alpha()) {
                 device.getPlatform().getBleInterface().alpha(device, ch.getService().getUuid(), ch.getUuid(), value);
@@ -256,8 +245,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             final String v = new String(ch.getValue());
             final String message = String.format("读取信息:%s -- 状态:%d", v, status);
-            final int logLevel = f.alpha;
-            final boolean logOpen = Melnovel.getSingle().logConfig.open;
             //callback
             if (device.getPlatform().getBleInterface().alpha()) {
                 device.getPlatform().getBleInterface().alpha(device, ch.getService().getUuid(), ch.getUuid(), ch.getValue());
@@ -276,8 +263,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         super.onCharacteristicWrite(gatt, ch, status);
         String str = gatt.toString();
         String hex = ByteTool.bytesToHex(ch.getValue());
-        final int logLevel = f.alpha;
-        final boolean logOpen = Melnovel.getSingle().logConfig.open;
 
         //callback
         if (device.getPlatform().getBleInterface().alpha()) {
@@ -291,8 +276,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
                                         final BluetoothGattDescriptor descriptor,
                                         final int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        final int logLevel = f.alpha;
-        final boolean logOpen = Melnovel.getSingle().logConfig.open;
         final String address = gatt.getDevice().getAddress();
         //callback
         device.getPlatform().getBleInterface().alpha(device, descriptor.getCharacteristic().getUuid(), status == BluetoothGatt.GATT_SUCCESS);
@@ -304,8 +287,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         super.onCharacteristicChanged(gatt, ch);
         final byte[] value = ch.getValue();
         String hex = ByteTool.bytesToHex(value);
-        final int logLevel = f.alpha;
-        final boolean logOpen = Melnovel.getSingle().logConfig.open;
         //callback
         if (device.getPlatform().getBleInterface().alpha()) {
             device.getPlatform().getBleInterface().alpha(device, ch.getService().getUuid(), ch.getUuid(), value);
@@ -402,8 +383,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // descriptor write in writeDescriptor.
         device.getGatt().setCharacteristicNotification(ch, true);
         final String label = device.alpha_2;
-        final int logLevel = f.alpha;
-        final boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     /**
@@ -429,8 +408,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
         descriptor.setValue(types);
         device.getGatt().writeDescriptor(descriptor);
-        final int logLevel = f.alpha;
-        final boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     /**
@@ -439,8 +416,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public static void readCharacteristic(final BluetoothGatt gatt,
                                           final BluetoothGattCharacteristic ch) {
         gatt.readCharacteristic(ch);
-        final int logLevel = f.alpha;
-        final boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
     //</editor-fold>
 }
