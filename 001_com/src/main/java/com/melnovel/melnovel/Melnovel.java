@@ -13,8 +13,8 @@ import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
 import com.melnovel.melnovel.platforms.welland.PlatformWl;
 import com.melnovel.melnovel.platforms.lanrovio.PlatformYc;
 
-import alpha.BleController;
-import core.e;
+import com.melnovel.melnovel.protocols.ble.BleController;
+import com.melnovel.melnovel.protocols.serial.SerialManager;
 
 /**
  * Singleton. Loading this class also loads the native library "melnovel".
@@ -57,21 +57,21 @@ public final class Melnovel {
         // touching the singletons initializes the BLE controller and the platforms
         BleController controller = BleController.instance;
         // These reads exist only to force each platform singleton to initialize.
-        PlatformTmd tmd = PlatformTmd.counter;
-        PlatformWl wl = PlatformWl.delta;
-        PlatformHlw hlw = PlatformHlw.balance;
-        PlatformYc yc = PlatformYc.amount;
-        PlatformKy ky= PlatformKy.amount;
+        PlatformTmd tmd = PlatformTmd.INSTANCE;
+        PlatformWl wl = PlatformWl.INSTANCE;
+        PlatformHlw hlw = PlatformHlw.INSTANCE;
+        PlatformYc yc = PlatformYc.INSTANCE;
+        PlatformKy ky= PlatformKy.instance;
     }
 
     public void setSerialConfig(boolean isInit, SerialConfig config) {
         // When isInit is false, config is ignored; exceptions from that branch are caught and not
         // rethrown.
         if (isInit) {
-            e.index.alpha(config);
+            SerialManager.INSTANCE.open(config);
         } else {
             try {
-                e.index.cache();
+                SerialManager.INSTANCE.stop();
             } catch (Exception ex) {
                 ex.getLocalizedMessage();
             }
@@ -97,7 +97,7 @@ public final class Melnovel {
     public void setCurrentUser(User config) {
         this.currentUser = config;
         // The new user is also forwarded to the PlatformWl platform.
-        PlatformWl.delta.alpha(config);
+        PlatformWl.INSTANCE.alpha(config);
     }
 
     public User getCurrentUser() {

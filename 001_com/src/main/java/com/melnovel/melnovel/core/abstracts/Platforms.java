@@ -51,25 +51,25 @@ public abstract class Platforms {
         switch (model) {
             case "912M":
             case "163D":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "E263":
             case "E22017":
-                return PlatformWl.delta;
+                return PlatformWl.INSTANCE;
             case "Y163D":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "Y906":
             case "Y911":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "Y920":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "Y921":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "Y916":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "Y917":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "GLM":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "ATSF":
             case "EATSF":
                 return PlatformBreathalyzer.counter;
@@ -77,36 +77,36 @@ public abstract class Platforms {
             case "E5100YC":
             case "E5200YA":
             case "E5100YD1":
-                return PlatformHlw.balance;
+                return PlatformHlw.INSTANCE;
             case "Y610B":
             case "Y623B":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "MIWD":
-                return PlatformMz.cache;
+                return PlatformMz.INSTANCE;
             case "M3":
             case "M5":
             case "T9":
-                return PlatformYc.amount;
+                return PlatformYc.INSTANCE;
             case "WBP" :
                 return PlatformXm.cache;
             case "USeed":
                 return PlatformLd.amount;
             case "T20":
-                return PlatformYc.amount;
+                return PlatformYc.INSTANCE;
             case "M10":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "ET28L":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "YMZ01":
-                return PlatformMz.cache;
+                return PlatformMz.INSTANCE;
             case "YMZ02":
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
             case "pelmetix":
-                return PlatformPelmetix.cache;
-            // Unknown models fall back to PlatformTmd.counter, so this method never returns null.
+                return PlatformPelmetix.instance;
+            // Unknown models fall back to PlatformTmd.INSTANCE, so this method never returns null.
             // Many explicit cases above return the same instance as this default.
             default:
-                return PlatformTmd.counter;
+                return PlatformTmd.INSTANCE;
         }
     }
     public abstract String sortName();

@@ -4,12 +4,12 @@ import android.os.Handler;
 
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.abstracts.Device;
+import com.melnovel.melnovel.core.configs.AppState;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
 import com.melnovel.melnovel.core.models.ErrorObj;
 import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.a;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class DecodeMz extends d {
      */
     public final void alpha(BleDevice device, byte[] result) {
         this.alpha = device;
-        Handler handler = a.alpha.amount;
+        Handler handler = AppState.handlerHolder.handler;
         if (handler != null) {
             handler.post(() -> {
                 this.amount = result;
@@ -114,7 +114,7 @@ public class DecodeMz extends d {
 
     // 在主线程中计算测量结果
     public final void balance() {
-        Handler handler = a.alpha.amount;
+        Handler handler = AppState.handlerHolder.handler;
         if (handler != null) {
             handler.post(this::computeResult);
         }

@@ -8,6 +8,7 @@ import com.melnovel.melnovel.Devices;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.abstracts.Device;
+import com.melnovel.melnovel.core.configs.AppState;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.DeviceProcess;
 import com.melnovel.melnovel.core.enums.NotifyType;
@@ -15,11 +16,10 @@ import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.core.models.YWifi;
-import com.melnovel.melnovel.core.tools.a;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 import com.melnovel.melnovel.core.tools.h;
+import com.melnovel.melnovel.protocols.wifi.WifiConnector;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
-
-import delta.b;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class PlatformPelmetix extends h {
             public void send(Device device, ParmsModel model) {
                 // Disconnects only once connect has assigned wifiDevice.
                 if (wifiDevice != null) {
-                    b.delta.alpha();
+                    WifiConnector.INSTANCE.disconnect();
                 }
             }
         });
@@ -164,12 +164,13 @@ public class PlatformPelmetix extends h {
     }
 
     /**
-     * Posts the reset to the handler from a.alpha; if that handler is null, no reset happens.
+     * Posts the reset to the handler from AppState.handlerHolder; if that handler is null, no reset
+     * happens.
      */
     public final void reset() {
-        com.melnovel.melnovel.core.tools.b tool = a.alpha;
+        ThreadHandlers tool = AppState.handlerHolder;
         Runnable runnable = () -> sdk.resetMachine();
-        Handler handler = tool.amount;
+        Handler handler = tool.handler;
         if (handler != null) {
             handler.post(runnable);
         }
@@ -179,7 +180,7 @@ public class PlatformPelmetix extends h {
         // Looks up the device before joining, so the connect callback can update its state.
         wifiDevice = Devices.getSingle().getDeviceWithSSID(ssid);
 
-        b.delta.alpha(new YWifi(ssid, "1234567890"), result -> {
+        WifiConnector.INSTANCE.connect(new YWifi(ssid, "1234567890"), result -> {
             Boolean success = (Boolean) result;
             // State becomes 2 on success and 0 on failure, and the link notification reports
             // rwIsOk or unlink to match.

@@ -13,6 +13,7 @@ import com.melnovel.melnovel.Devices;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.abstracts.Device;
+import com.melnovel.melnovel.core.configs.AppState;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.enums.ProtocolType;
@@ -91,7 +92,7 @@ public class BleDevice extends Device {
             // API 33+ builds the device with a public LE address type. On failure the exception is
             // caught and device stays null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                this.device = alpha.b.balance.cache().getAdapter().getRemoteLeDevice(address, BluetoothDevice.ADDRESS_TYPE_PUBLIC);
+                this.device = BleController.instance.getBluetoothManager().getAdapter().getRemoteLeDevice(address, BluetoothDevice.ADDRESS_TYPE_PUBLIC);
             } else {
                 this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
             }
@@ -308,7 +309,7 @@ public class BleDevice extends Device {
         } catch (Exception e) {
             // Drops the broken handle so the connect() retried a second later builds a new one.
             this.closeGatt();
-            com.melnovel.melnovel.core.tools.a.alpha.amount.postDelayed(this::connect, 1000);
+            AppState.handlerHolder.handler.postDelayed(this::connect, 1000);
             e.getLocalizedMessage();
         }
 
