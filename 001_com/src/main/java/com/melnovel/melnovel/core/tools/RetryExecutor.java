@@ -25,7 +25,7 @@ public final class RetryExecutor {
      * While true, pending tasks are skipped and no callbacks are posted; executeAll resets it to
      * false.
      */
-    public final AtomicBoolean counter = new AtomicBoolean(false);
+    public final AtomicBoolean cancelled = new AtomicBoolean(false);
 
     public RetryExecutor() {
         executor = Executors.newCachedThreadPool(); // 并发线程池
@@ -35,12 +35,12 @@ public final class RetryExecutor {
     }
 
     public final void executeAll(List tasks, Worker worker, ResultCallback callback) {
-        counter.set(false);
+        cancelled.set(false);
         for (Object task : tasks) {
             // Each task gets its own pool job, and its attempts are submitted to the same pool,
             // which grows so that a waiting job never holds back the attempt it waits for.
             executor.submit(() -> {
-                if (!counter.get()) {
+                if (!cancelled.get()) {
                     executeWithRetry(task, worker, callback);
                 }
             });
@@ -52,7 +52,7 @@ public final class RetryExecutor {
 
         // Allows up to maxRetries + 1 = 4 attempts, each waiting at most 1000 ms. Failure is
         // reported only after the last one.
-        while (attempts <= maxRetries && !counter.get()) {
+        while (attempts <= maxRetries && !cancelled.get()) {
             attempts++;
 
             // 创建一个任务并提交到线程池
@@ -65,7 +65,7 @@ public final class RetryExecutor {
                 // 等待任务完成，若超时则抛出异常
                 future.get(timeoutMillis, TimeUnit.MILLISECONDS);
                 // 如果任务未取消且成功完成，调用成功回调
-                if (!counter.get()) {
+                if (!cancelled.get()) {
                     // Callbacks always run on the main thread.
                     mainHandler.post(() -> callback.onSuccess(task));
                 }
@@ -73,12 +73,12 @@ public final class RetryExecutor {
             } catch (TimeoutException e) {
                 // 如果超时，取消当前任务
                 future.cancel(true);
-                if (attempts > maxRetries && !counter.get()) {
+                if (attempts > maxRetries && !cancelled.get()) {
                     mainHandler.post(() -> callback.onFailure(task));
                 }
             } catch (Exception e) {
                 // 如果发生其他异常，进入重试逻辑
-                if (attempts > maxRetries && !counter.get()) {
+                if (attempts > maxRetries && !cancelled.get()) {
                     mainHandler.post(() -> callback.onFailure(task));
                 }
             }

@@ -113,7 +113,7 @@ public class DecodeMz extends d {
     }
 
     // 在主线程中计算测量结果
-    public final void balance() {
+    public final void postCacheTask() {
         Handler handler = AppState.handlerHolder.handler;
         if (handler != null) {
             handler.post(this::computeResult);
