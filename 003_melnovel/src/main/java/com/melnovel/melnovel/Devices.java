@@ -7,7 +7,6 @@ import android.bluetooth.le.ScanResult;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.l;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
 
@@ -133,8 +132,6 @@ public class Devices {
             return;
         }
         String name = Thread.currentThread().getName();
-        int logSetting = l.alpha;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         for (String mac : bindMacs) {
             BleDevice bleDevice = devicesByMac.get(mac);
             if(bleDevice==null) {

@@ -2,21 +2,19 @@ package com.melnovel.melnovel;
 
 import android.content.Context;
 
-import beta.b;
+import com.melnovel.melnovel.protocols.ble.BleController;
 
 import com.melnovel.melnovel.core.configs.BleConfig;
 import com.melnovel.melnovel.core.configs.LogConfig;
 import com.melnovel.melnovel.core.configs.SerialConfig;
 import com.melnovel.melnovel.core.configs.User;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
-import com.melnovel.melnovel.core.tools.l;
 import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
 import com.melnovel.melnovel.platforms.ky.PlatformKy;
 import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
 import com.melnovel.melnovel.platforms.welland.PlatformWl;
 import com.melnovel.melnovel.platforms.lanrovio.PlatformYc;
-
-import delta.e;
+import com.melnovel.melnovel.protocols.serial.SerialManager;
 
 /**
  * Process-wide singleton holding the context, configs and current user.
@@ -39,15 +37,12 @@ public final class Melnovel {
     public void setContext(Context context) {
         this.context = context;
         ok = true;
-
-        int logSetting = l.alpha;
-        boolean logOpen = getSingle().logConfig.open;
         // 访问各平台单例以触发其初始化
-        b ble = b.cache;
-        PlatformTmd tmd = PlatformTmd.data;
-        PlatformWl wl = PlatformWl.engine;
-        PlatformHlw hlw = PlatformHlw.cache;
-        PlatformYc yc = PlatformYc.balance;
+        BleController ble = BleController.instance;
+        PlatformTmd tmd = PlatformTmd.INSTANCE;
+        PlatformWl wl = PlatformWl.INSTANCE;
+        PlatformHlw hlw = PlatformHlw.INSTANCE;
+        PlatformYc yc = PlatformYc.INSTANCE;
         PlatformKy.single();
     }
 
@@ -61,19 +56,17 @@ public final class Melnovel {
     public LogConfig logConfig = new LogConfig(true, false, false, false); // 默认配置
 
     /**
-     * true hands config to e.index. false shuts the serial path, and any exception is swallowed,
-     * so turning serial off never throws.
+     * true hands config to SerialManager. false shuts the serial path, and any exception is
+     * swallowed, so turning serial off never throws.
      */
     public void setSerialConfig(boolean useSerial, SerialConfig config) {
         if (useSerial) {
-            e.index.alpha(config);
+            SerialManager.INSTANCE.open(config);
         } else {
             try {
-                e.index.cache();
+                SerialManager.INSTANCE.stop();
             } catch (Exception ex) {
                 ex.getLocalizedMessage();
-                int logSetting = l.alpha;
-                boolean logOpen = getSingle().logConfig.open;
             }
         }
     }
@@ -81,9 +74,9 @@ public final class Melnovel {
 
     public User currentUser = new User(0, 65, 0, 170, 70); // 默认配置
     public void setCurrentUser(User user) {
-        // PlatformWl.engine also receives the user so it works with the same profile.
+        // PlatformWl.INSTANCE also receives the user so it works with the same profile.
         currentUser = user;
-        PlatformWl.engine.alpha(user);
+        PlatformWl.INSTANCE.alpha(user);
     }
     public User getCurrentUser() {
         return currentUser;
@@ -93,14 +86,14 @@ public final class Melnovel {
         // scan() and enableBle() are skipped when ok is false. stop() always runs, so a scan can
         // still be halted.
         if(!ok) return;
-        b.cache.alpha();
+        BleController.instance.startScan();
     }
     public void stop(){
-        b.cache.amount();
+        BleController.instance.stopScan();
     }
     public void enableBle(){
         if(!ok) return;
-        b.cache.balance();
+        BleController.instance.requestEnable();
     }
 
 

@@ -19,11 +19,11 @@ import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.ErrorObj;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.YWifi;
-import com.melnovel.melnovel.core.tools.a;
+import com.melnovel.melnovel.core.configs.AppState;
+import com.melnovel.melnovel.core.tools.ThreadHandlers;
 import com.melnovel.melnovel.core.tools.n;
+import com.melnovel.melnovel.protocols.wifi.WifiConnector;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
-
-import engine.b;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -113,7 +113,7 @@ public class PlatformPelmetix extends n {
                     (device, parms) -> {
                         // Does nothing before connect(). wifiDevice stays set afterwards.
                         if (wifiDevice != null) {
-                            b.delta.alpha();
+                            WifiConnector.INSTANCE.disconnect();
                         }
                     }),
             new Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), CmdType.end, "复位",
@@ -143,8 +143,8 @@ public class PlatformPelmetix extends n {
      * reset is skipped.
      */
     public final void reset(){
-        com.melnovel.melnovel.core.tools.b executor = a.alpha;
-        Handler handler = executor.amount;
+        ThreadHandlers executor = AppState.handlerHolder;
+        Handler handler = executor.handler;
         if (handler != null) {
             handler.post(() -> sdk.resetMachine());
         }
@@ -153,7 +153,7 @@ public class PlatformPelmetix extends n {
         // wifiDevice is assigned before connecting so the callback reports on this device.
         // getDeviceWithSSID never returns null, so onConnectResult can use it directly.
         wifiDevice = Devices.getSingle().getDeviceWithSSID(ssid);
-        b.delta.alpha(new YWifi(ssid, "1234567890"), aBoolean -> onConnectResult((Boolean) aBoolean));
+        WifiConnector.INSTANCE.connect(new YWifi(ssid, "1234567890"), aBoolean -> onConnectResult((Boolean) aBoolean));
     }
 
     /**
