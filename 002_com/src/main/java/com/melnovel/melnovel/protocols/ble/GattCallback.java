@@ -303,6 +303,5 @@ public final class GattCallback extends BluetoothGattCallback {
         // This enables only local delivery. The peripheral starts sending only after setDescriptor
         // writes the descriptor.
         device.getGatt().setCharacteristicNotification(gattCharacteristic, true);
-        String address = device.getMac();
     }
 }
